@@ -1,0 +1,7 @@
+package no.quavovia.snorkelogg.ui
+
+/**
+ * Kastes fra [lesBegrenset] når importen overskrider største tillatte
+ * størrelse.
+ */
+class ImportForStor : Exception()

@@ -1,0 +1,77 @@
+package no.quavovia.snorkelogg.ui.screens
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Air
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.ui.components.Avstand
+import no.quavovia.snorkelogg.ui.components.Hjelpetekst
+import no.quavovia.snorkelogg.ui.components.Kort
+import no.quavovia.snorkelogg.ui.components.Seksjon
+import no.quavovia.snorkelogg.ui.components.Tomtilstand
+
+/**
+ * Shared list-item and column content. Each lambda is built once, when the object is first used,
+ * and reused after that.
+ */
+internal object ComposableSingletonsNattDelSkjermKt {
+  internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+    Hjelpetekst(text = stringResource(id = R.string.natt_ikke_funnet))
+  }
+
+  internal val lambda3: @Composable LazyItemScope.() -> Unit = {
+    Tomt()
+  }
+
+  internal val lambda4: @Composable ColumnScope.() -> Unit = {
+    Hjelpetekst(text = stringResource(id = R.string.del_ep_alle_hjelp))
+  }
+
+  /**
+   * The heading is drawn in onSurface above the help text, with Avstand(10) between them.
+   */
+  internal val lambda5: @Composable ColumnScope.() -> Unit = {
+    Text(
+      text = stringResource(id = R.string.del_opphold_hva),
+      style = MaterialTheme.typography.bodyMedium,
+      color = MaterialTheme.colorScheme.onSurface,
+    )
+    Avstand(10)
+    Hjelpetekst(text = stringResource(id = R.string.natt_pauser_hjelp))
+  }
+
+  /**
+   * The card body is the single lambda5 instance, read when this item composes.
+   */
+  internal val lambda6: @Composable LazyItemScope.() -> Unit = {
+    Kort(content = lambda5)
+  }
+
+  internal val lambda7: @Composable LazyItemScope.() -> Unit = {
+    Tomtilstand(
+      tittel = stringResource(id = R.string.del_opphold_ingen_tittel),
+      tekst = stringResource(id = R.string.del_opphold_ingen_tekst),
+      ikon = Icons.Filled.Air,
+    )
+  }
+
+  internal val lambda8: @Composable ColumnScope.() -> Unit = {
+    Hjelpetekst(text = stringResource(id = R.string.del_opphold_alle_hjelp))
+  }
+
+  /**
+   * The action slot takes the shared lambda8 instance instead of a new lambda on each composition.
+   */
+  internal val lambda9: @Composable LazyItemScope.() -> Unit = {
+    Seksjon(
+      tittel = stringResource(id = R.string.del_opphold_alle),
+      veiledning = stringResource(id = R.string.del_opphold_alle_om),
+      action = lambda8,
+    )
+  }
+}

@@ -1,0 +1,16 @@
+package no.quavovia.snorkelogg.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import no.quavovia.snorkelogg.data.Treningsstatus
+import no.quavovia.snorkelogg.ui.components.Kort
+
+/**
+ * A null status or null effekt reaches the card as null and shows the help text.
+ */
+@Composable
+internal fun LazyItemScope.EffektItem(statusState: State<Treningsstatus?>) {
+    Kort { EffektKortContent(statusState.value?.effekt) }
+}

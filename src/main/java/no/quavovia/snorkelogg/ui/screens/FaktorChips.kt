@@ -1,0 +1,40 @@
+package no.quavovia.snorkelogg.ui.screens
+
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import no.quavovia.snorkelogg.data.Night
+import no.quavovia.snorkelogg.data.Remedy
+import no.quavovia.snorkelogg.ui.HovedViewModel
+
+/** Chips for tiltak av typen «faktor». Et trykk slår valget for natta av eller på. */
+internal class FaktorChips(
+  private val faktorene: List<Remedy>,
+  private val vm: HovedViewModel,
+  private val n: Night,
+  private val valgteTiltak: State<Set<Long>>,
+) { @Composable
+/**
+ * Declared as an operator on FlowRowScope, so it can only be called inside a FlowRow, as
+ * FaktorChips(...)().
+ */
+operator fun FlowRowScope.invoke() {
+        faktorene.forEach { r ->
+          val valgt = r.id in valgteTiltak.value
+          FilterChip(
+            selected = valgt,
+            onClick = { vm.settTiltakForNatt(n.id, r.id, !valgt) },
+            label = { FaktorLabel(r) },
+            leadingIcon = { FaktorIkon(r) },
+            colors = FilterChipDefaults.filterChipColors(
+              selectedContainerColor   = MaterialTheme.colorScheme.secondary.copy(alpha = 0.22f),
+              selectedLabelColor       = MaterialTheme.colorScheme.secondary
+            )
+          )
+        }
+}
+}

@@ -1,0 +1,76 @@
+package no.quavovia.snorkelogg.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.data.Episode
+import no.quavovia.snorkelogg.data.Helsemaaling
+import no.quavovia.snorkelogg.data.Night
+import no.quavovia.snorkelogg.data.Pustepause
+import no.quavovia.snorkelogg.data.Sample
+import no.quavovia.snorkelogg.ui.components.Avstand
+import no.quavovia.snorkelogg.ui.components.FordelingsStolpe
+import no.quavovia.snorkelogg.ui.components.NattTidslinje
+import no.quavovia.snorkelogg.ui.components.Seksjon
+import no.quavovia.snorkelogg.util.Nattanalyse
+import no.quavovia.snorkelogg.util.Timeblokk
+
+/** Forløp = tidslinjen for timen (episoder / pustepauser) + fordelingsstolpen. */
+private class ForlopSeksjon(
+    private val flyttet: List<Sample>,
+    private val timeStart: Long,
+    private val n: Night,
+    private val epITimen: List<Episode>,
+    private val pauseITimen: List<Pustepause>,
+    private val blokk: Timeblokk?,
+    private val fraSek: Int,
+    private val samplesDelegate: State<List<Sample>>,
+    private val tilSek: Int,
+    private val helsemaalingerDelegate: State<List<Helsemaaling>>,
+) {
+        /**
+         * Reading samplesDelegate.value and helsemaalingerDelegate.value here subscribes this
+         * composable, so it recomposes whenever either list changes.
+         */
+        @Composable
+        fun invoke(scope: LazyItemScope) {
+            Seksjon(stringResource(R.string.del_time_forlop)) {
+                // Markers are offsets in seconds from the hour's start, e.g. an episode at
+                // startSec 3725 with fraSek 3600 lands at 125. Positions and phases are built from
+                // the whole night's data, then passed through flyttBolker with the hour's fraSek
+                // and tilSek bounds.
+                NattTidslinje(
+                    samples = flyttet,
+                    winStart = timeStart,
+                    windowMin = 10,
+                    height = 220.dp,
+                    baselineDb = n.baselineDb,
+                    // Bare episoder med miniopptak, regnet i sekunder fra timens start.
+                    episodePunkter = epITimen
+                        .filter { it.clipFile != null }
+                        .map { it.startSec - fraSek },
+                    pausePunkter = pauseITimen.map { it.startSec - fraSek },
+                    stillinger =
+                        Nattanalyse.stillingsbolker(samplesDelegate.value, 10)
+                            .flyttBolker(fraSek, tilSek),
+                    helse =
+                        Nattanalyse.fasebolker(helsemaalingerDelegate.value)
+                            .flyttBolker(fraSek, tilSek),
+                )
+                // Without a Timeblokk there are no per-level durations, so the spacer and
+                // distribution bar are skipped and only the timeline shows.
+                blokk?.let {
+                    Avstand(14)
+                    FordelingsStolpe(
+                        stilleMs = it.stilleMs,
+                        lettMs = it.lettMs,
+                        hoyMs = it.hoyMs,
+                        episkMs = it.episkMs,
+                    )
+                }
+            }
+        }
+    }

@@ -1,0 +1,27 @@
+package no.quavovia.snorkelogg.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.data.Night
+import no.quavovia.snorkelogg.data.RemedyEffect
+import no.quavovia.snorkelogg.ui.components.Seksjon
+
+/**
+ * Innsikt funnet av Innsikt.finn for de valgte nettene og effektene.
+ */
+@Composable
+internal fun LazyItemScope.InnsiktSeksjon(
+    context: Context,
+    valgte: List<Night>,
+    effekter: State<List<RemedyEffect>>,
+) {
+    // Effects stay wrapped in State so that .value is read only inside InnsiktInnhold, not in this
+    // section.
+    Seksjon(stringResource(R.string.trend_innsikt_tittel)) {
+        InnsiktInnhold(context, valgte, effekter)
+    }
+}

@@ -1,0 +1,147 @@
+package no.quavovia.snorkelogg.ui.screens
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.audio.Innsovningslyd
+import no.quavovia.snorkelogg.audio.Lydspiller
+import no.quavovia.snorkelogg.data.Prefs
+import no.quavovia.snorkelogg.ui.components.Avstand
+import no.quavovia.snorkelogg.ui.components.BrikkeRad
+import no.quavovia.snorkelogg.ui.components.HandlingRad
+import no.quavovia.snorkelogg.ui.components.Hjelpetekst
+import no.quavovia.snorkelogg.ui.components.Seksjon
+
+/**
+ * Lazy list item for the sleep-sound settings. Selection, playback flag and volume live in
+ * caller-owned state, so they survive recomposition of this item.
+ */
+internal class LydInnstillingerItem(
+    private val lydspiller: Lydspiller,
+    private val prefs: Prefs,
+    private val kanLytte: Boolean,
+    private val valgtLyd: MutableState<String>,
+    private val spiller: MutableState<Boolean>,
+    private val volum: MutableFloatState,
+) {
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope,
+    ) {
+        Seksjon(
+            tittel = stringResource(R.string.lyd_seksjon),
+            innhold = {
+                Hjelpetekst(
+                    stringResource(R.string.lyd_hjelp)
+                )
+                Avstand(14)
+                BrikkeRad(
+                    null,
+                    valg = Innsovningslyd.entries.map {
+                        // The key is what gets stored in valgtLyd and prefs; the localized name is
+                        // only for display.
+                        it.nokkel to stringResource(
+                            it.navnRes
+                        )
+                    },
+                    valgte = valgtLyd.value,
+                    onVelg = { lyd: String ->
+                        stoppLyd(lydspiller, spiller)
+                        valgtLyd.value = lyd
+                        prefs.innsovningLyd = lyd
+                    }
+                )
+                // "av" means no sleep sound is selected
+                if (valgtLyd.value != "av") {
+                    // The description and preview row are shown only once a real sound is chosen.
+                    Avstand(10)
+                    Hjelpetekst(
+                        stringResource(Innsovningslyd.fra(valgtLyd.value).beskrivelseRes)
+                    )
+                    Avstand(14)
+                    val hor = stringResource(
+                        R.string.lyd_hor
+                    )
+                    // Picks the help text that matches whether the preview button below is
+                    // enabled.
+                    val horHjelp = stringResource(
+                        if (kanLytte) {
+                            R.string.lyd_hor_under
+                        } else {
+                            R.string.lyd_hor_ikke
+                        }
+                    )
+                    HandlingRad(
+                        hor,
+                        {
+                            OutlinedButton(
+                                onClick = {
+                                    if (spiller.value) {
+                                        // Tapping while a preview is playing stops it, so a second
+                                        // preview never starts on top of it.
+                                        stoppLyd(lydspiller, spiller)
+                                    } else {
+                                        // Set before starting, so the icon and label switch to
+                                        // stop at once.
+                                        spiller.value = true
+                                        // The volume is read once, when the preview starts.
+                                        lydspiller.start(
+                                            Innsovningslyd.fra(valgtLyd.value),
+                                            volum.floatValue,
+                                            30,
+                                            4,
+                                        ) {
+                                            // Runs when playback ends and returns the button to
+                                            // its play state.
+                                            spiller.value = false
+                                        }
+                                    }
+                                },
+                                enabled = kanLytte,
+                                content = {
+                                    Icon(
+                                        imageVector = if (spiller.value) {
+                                            Icons.Filled.Stop
+                                        } else {
+                                            Icons.Filled.PlayArrow
+                                        },
+                                        contentDescription = null,
+                                        modifier = Modifier.size(18.dp)
+                                    )
+                                    Spacer(
+                                        modifier = Modifier.size(6.dp)
+                                    )
+                                    Text(
+                                        text = stringResource(
+                                            if (spiller.value) {
+                                                R.string.felles_stopp
+                                            } else {
+                                                R.string.lyd_hor_knapp
+                                            }
+                                        )
+                                    )
+                                }
+                            )
+                        },
+                        horHjelp
+                    )
+                }
+            }
+        )
+    }
+
+}

@@ -1,0 +1,21 @@
+package no.quavovia.snorkelogg.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import no.quavovia.snorkelogg.data.Night
+import no.quavovia.snorkelogg.ui.components.Stillingskort
+
+private class StillingskortItem(
+    private val night: Night,
+    private val aapneDel: (Nattdel) -> Unit,
+) {
+
+    @Composable
+    fun LazyItemScope.Content() {
+        // Wraps this one night in a list, and every colour pick opens the STILLING section.
+        Stillingskort(
+            nights = listOf(night),
+            onPickColor = { aapneDel(Nattdel.STILLING) },
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package no.quavovia.snorkelogg.ui.screens
+
+// Default content type for list items: none.
+public object TiltakSkjermNullKey : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument and returns null for every input.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}
