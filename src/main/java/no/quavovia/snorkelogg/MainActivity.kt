@@ -94,7 +94,7 @@ class MainActivity : ComponentActivity() {
         // only in onStart, so later changes take effect on the next start.
         val overLaas = Oppvaakning.vekking.value > 0 && prefs.morgenOverLaas &&
             prefs.nattbordsmodus && OpptaksStatus.tilstand.value.kjorer
-        visOverLaas(this, overLaas)
+        visOverLaas(overLaas)
     }
 
     override fun onResume() {

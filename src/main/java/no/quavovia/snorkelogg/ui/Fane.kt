@@ -3,10 +3,10 @@ package no.quavovia.snorkelogg.ui
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * File-private; data class equality compares rute, navn and ikon together.
+ * A tab of the bottom bar (AppNav); data class equality compares rute, etikett and ikon together.
  */
-private data class Fane(
+data class Fane(
     val rute: String,
-    val navn: Int,
+    val etikett: Int,
     val ikon: ImageVector
 )
