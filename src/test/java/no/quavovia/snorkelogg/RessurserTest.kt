@@ -1,6 +1,5 @@
 package no.quavovia.snorkelogg
 
-import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import androidx.test.core.app.ApplicationProvider
@@ -9,12 +8,10 @@ import no.quavovia.snorkelogg.data.Level
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import java.util.Locale
 
 /** Ressursene lastes med R.java sine id-er, på engelsk (standard) og bokmål. */
 @RunWith(AndroidJUnit4::class)
-@Config(application = Application::class)
 class RessurserTest {
     private fun tekst(sprak: String, id: Int): String {
         val ctx = ApplicationProvider.getApplicationContext<Context>()

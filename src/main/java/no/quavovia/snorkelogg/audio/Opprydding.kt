@@ -35,10 +35,10 @@ object Opprydding {
             db.nightDao().update(natt.copy(
                 endTime = natt.startTime + varighetMs,
                 durationMs = varighetMs,
-                tomMs = tomMs,
-                score = poengtMin,
-                stilleMs = spenn.stilleMs, lettMs = spenn.lettMs, hoyMs = spenn.hoyMs, episkMs = spenn.episkMs,
-                avgDb = (snitt).toFloat(), maxDb = maks, ferdig = true,
+                pausetMs = tomMs,
+                snoreScore = poengtMin,
+                quietMs = spenn.stilleMs, lightMs = spenn.lettMs, loudMs = spenn.hoyMs, epicMs = spenn.episkMs,
+                avgDb = (snitt).toFloat(), maxDb = maks, finished = true,
             ))
         }
     }

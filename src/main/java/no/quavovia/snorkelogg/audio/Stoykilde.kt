@@ -5,7 +5,7 @@ import kotlin.math.PI
 import kotlin.math.exp
 import kotlin.math.sin
 
-private class Stoykilde(private val type: Innsovningslyd, private val sampleRate: Int) {
+internal class Stoykilde(private val type: Innsovningslyd, private val sampleRate: Int) {
     private val rnd = Random()
     private var rosaB0 = 0.0; private var rosaB1 = 0.0; private var rosaB2 = 0.0
     private var brunSiste = 0.0

@@ -30,8 +30,8 @@ object Etterregning {
                 lightMs = fordeling.lettMs,
                 loudMs = fordeling.hoyMs,
                 epicMs = fordeling.episkMs,
-                score = ScoreCalc.score(fordeling.lettMs, fordeling.hoyMs, fordeling.episkMs, natt.maaltMs),
-                erSynket = false,
+                snoreScore = ScoreCalc.score(fordeling.lettMs, fordeling.hoyMs, fordeling.episkMs, natt.maaltMs),
+                synced = false,
             ))
             endret++
         }

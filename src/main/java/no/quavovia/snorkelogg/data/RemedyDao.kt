@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -31,10 +32,11 @@ interface RemedyDao {
     suspend fun antall(): Int
 
     /**
-     * REPLACE deletes and reinserts a row whose id already exists, so this both inserts (id 0 gets
-     * a generated id) and updates. It returns the row id.
+     * Inserts (id 0 gets a generated id, which is returned) or updates a row whose id already
+     * exists (returns -1). An update keeps the remedy's night links; REPLACE would delete the row
+     * and cascade them away.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsert(remedy: Remedy): Long
 
     @Query("DELETE FROM remedies WHERE id = :id")

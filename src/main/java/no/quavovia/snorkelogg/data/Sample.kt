@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "sample",
     foreignKeys = [ForeignKey(
-        entity = NightEntity::class,
+        entity = Night::class,
         parentColumns = ["id"],
         childColumns = ["nightId"],
         onDelete = ForeignKey.CASCADE,

@@ -166,16 +166,16 @@ object SnorelabImport {
         val natt = Night(
             dateKey = dateKey,
             startTime = start,
-            stopTime = stopp,
-            recordingMs = versMs,
-            score = score,
-            maksInRecovery = stillStonde,
-            normalSnorkMs = normalSnorkMs,
-            epicSnorkMs = epicSnorkMs,
-            maskingsMs = maskingsMs,
-            noteText = notat,
-            source = "snorelab",
-            lockedByArchive = true,
+            endTime = stopp,
+            durationMs = versMs,
+            snoreScore = score,
+            quietMs = stillStonde,
+            lightMs = normalSnorkMs,
+            loudMs = epicSnorkMs,
+            epicMs = maskingsMs,
+            notes = notat,
+            kilde = "snorelab",
+            finished = true,
         )
         return Rad(natt, navneliste(felt(r, iTiltak)), navneliste(felt(r, iFaktorer)))
     }
@@ -207,8 +207,8 @@ object SnorelabImport {
             kjente[nokkel]?.let { return it.id }
             val nytt = Remedy(
                 name = oversett(navn) ?: navn.trim(),
-                type = type,
-                iconKey = "star",
+                kind = type,
+                icon = "star",
                 sortOrder = 900,
             )
             val id = repo.remedyDao.upsert(nytt)

@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 @Database(
-    entities = [NightEntity::class, Sample::class, Episode::class, Remedy::class, Trening::class, Pause::class, HelseSample::class],
+    entities = [Night::class, Sample::class, Episode::class, Remedy::class, NightRemedy::class, Treningsokt::class, Pustepause::class, Helsemaaling::class],
     version = 8,
     exportSchema = true, // v8: `pausetMs` (total pustepause). Additiv — MIGRASJON_7_8.
     // v7: pauseCount/longestPauseSec regnet om fra pause-tabellen — MIGRASJON_6_7.

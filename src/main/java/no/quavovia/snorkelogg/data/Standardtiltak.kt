@@ -45,10 +45,10 @@ object Standardtiltak {
      * that moment.
      */
     fun tiltak(ctx: Context): List<Remedy> = tiltakRes.map { (res, emoji, p) ->
-        Remedy(navn = ctx.getString(res), kategori = "tiltak", emoji = emoji, standard = true, sortering = p)
+        Remedy(name = ctx.getString(res), kind = "tiltak", icon = emoji, builtIn = true, sortOrder = p)
     }
     fun faktorer(ctx: Context): List<Remedy> = faktorerRes.map { (res, emoji, p) ->
-        Remedy(navn = ctx.getString(res), kategori = "faktor", emoji = emoji, standard = true, sortering = p)
+        Remedy(name = ctx.getString(res), kind = "faktor", icon = emoji, builtIn = true, sortOrder = p)
     }
 
     /** Legger inn standardlistene bare når tabellen er tom. */

@@ -121,7 +121,7 @@ object Klokkedata {
                 spo2Digitale += verdi
                 // tSec is measured from nattStart, so it is negative for points kept from before
                 // the night. Type 0 is SpO₂, 1 is pulse and 2 is a sleep phase.
-                maalinger += Helsemaaling(nattId = 0, tSec = sek(nattStart, tid), type = 0, verdi = verdi.toFloat())
+                maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, tid), type = 0, verdi = verdi.toFloat())
             }
         }
 
@@ -135,7 +135,7 @@ object Klokkedata {
                     val tid = s.time.toEpochMilli()
                     if (!innenfor(nattStart, nattSlutt, tid)) continue
                     pulsDigitale += s.beatsPerMinute
-                    maalinger += Helsemaaling(nattId = 0, tSec = sek(nattStart, tid), type = 1, verdi = s.beatsPerMinute.toFloat())
+                    maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, tid), type = 1, verdi = s.beatsPerMinute.toFloat())
                 }
             }
         }
@@ -160,7 +160,7 @@ object Klokkedata {
                         lett += b - a
                         // verdi 1 is the light phase code from fase(). Durations are cut to whole
                         // seconds, so 1999 ms becomes 1 s.
-                        maalinger += Helsemaaling(nattId = 0, tSec = sek(nattStart, a), varighetSec = ((b - a) / 1000).toInt(), type = 2, verdi = 1f)
+                        maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, a), varighetSek = ((b - a) / 1000).toInt(), type = 2, verdi = 1f)
                     }
                 } else for (f in alternativer) {
                     // Stage types that fase() does not map are skipped and counted in no total.
@@ -171,7 +171,7 @@ object Klokkedata {
                     if (ms <= 0) continue
                     // Phase 0 is awake.
                     when (fase) { 1 -> lett += ms; 2 -> dyp += ms; 3 -> rem += ms; else -> vaaken += ms }
-                    maalinger += Helsemaaling(nattId = 0, tSec = sek(nattStart, a), varighetSec = (ms / 1000).toInt(), type = 2, verdi = fase.toFloat())
+                    maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, a), varighetSek = (ms / 1000).toInt(), type = 2, verdi = fase.toFloat())
                 }
             }
         }
