@@ -24,12 +24,15 @@ import javax.net.ssl.SSLContext
  *   nights it receives in [mottatt] and answers 200.
  * - GET /api/v1/versjon: the version given to [publiser], with the real size and SHA-256 of its APK,
  *   or `{"finnes": false}`; GET /apk/snork-x.y.z.apk serves those bytes.
+ * - While [nede] is true, the server is out of reach: it drops every connection unanswered.
  */
 object Synktjener {
     private var token: String? = null
     private var apk: Pair<JSONObject, ByteArray>? = null
     /** The nights received by /api/v1/synk, in order. */
     val mottatt = mutableListOf<JSONObject>()
+    /** True: the server drops every connection unanswered, as one the app cannot reach. */
+    @Volatile var nede = false
 
     private val tjener: HttpsServer by lazy {
         val passord = "stubpass".toCharArray()
@@ -40,7 +43,7 @@ object Synktjener {
         val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
         HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(ssl)
-            createContext("/") { svar(it) }
+            createContext("/") { if (nede) it.close() else svar(it) }
             start()
         }
     }
@@ -48,7 +51,7 @@ object Synktjener {
     /** Starts the server (once per JVM) and forgets all that earlier tests gave or sent. */
     fun start() {
         tjener
-        synchronized(this) { token = null; apk = null; mottatt.clear() }
+        synchronized(this) { token = null; apk = null; mottatt.clear(); nede = false }
     }
 
     /** Only a test's own call makes the entitlement answer paid, with this sync token. */

@@ -53,11 +53,12 @@ class SnorkeApp : Application() {
             Opprydding.fullforUferdige(this@SnorkeApp)
             Etterregning.omregnSnorketid(this@SnorkeApp)
             Opprydding.ryddForeldreloseKlipp(this@SnorkeApp)
-            // Slett klipp eldre enn valgt oppbevaringstid.
-            Klippmappe.ryddGamle(
+            // Slett klipp eldre enn valgt oppbevaringstid, og episodenes henvisninger til dem.
+            val slettet = Klippmappe.ryddGamle(
                 this@SnorkeApp,
                 Prefs(this@SnorkeApp).klippOppbevaringDager,
             )
+            for (ep in db.episodeDao().medKlipp()) if (ep.clipFile in slettet) db.episodeDao().fjernKlippreferanse(ep.id)
             // This runs after the cleanup steps and is not gated by plussAktiv or synkPaa, unlike
             // planleggSynk.
             planleggPeriodiskSynk()

@@ -43,6 +43,15 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.ui.screens.AlarmInnstillinger
+import no.quavovia.snorkelogg.ui.screens.DataInnstillinger
+import no.quavovia.snorkelogg.ui.screens.HjemSkjerm
+import no.quavovia.snorkelogg.ui.screens.KlippInnstillinger
+import no.quavovia.snorkelogg.ui.screens.LydInnstillinger
+import no.quavovia.snorkelogg.ui.screens.PaaminnelseInnstillinger
+import no.quavovia.snorkelogg.ui.screens.PlussInnstillinger
+import no.quavovia.snorkelogg.ui.screens.SprakInnstillinger
+import no.quavovia.snorkelogg.ui.screens.TemaInnstillinger
 import no.quavovia.snorkelogg.ui.screens.NattbordSkjerm
 import no.quavovia.snorkelogg.ui.screens.VelkomstSkjerm
 import no.quavovia.snorkelogg.ui.theme.Systemlinjer
@@ -111,7 +120,7 @@ fun AppNav(harMikrofon: Boolean, bOmTilgang: () -> Unit) {
 
     // Nattbord dekker hele appen mens opptak eller alarm går.
     if (visNattbord) {
-        NattbordSkjerm(model, onStopp = { model.stoppOpptak() }, onLukk = { model.skjulNattbord() })
+        NattbordSkjerm(model, avslutt = { model.stoppOpptak() }, visApp = { model.skjulNattbord() })
         // While the nightstand is up, the scaffold and NavHost are not composed at all.
         return
     }
@@ -164,52 +173,52 @@ fun AppNav(harMikrofon: Boolean, bOmTilgang: () -> Unit) {
         NavHost(nav, startDestination = "hjem", modifier = Modifier.padding(pad)) {
             // Only the home screen gets the microphone flag and the permission callback.
             composable("hjem") { HjemSkjerm(model, harMikrofon, bOmTilgang, nav) }
-            composable("historikk") { HistorikkSkjerm(model, nav) }
-            composable("trender") { TrenderSkjerm(model, nav) }
-            composable("innstillinger") { InnstillingerSkjerm(model, nav) }
-            composable("innst-opptak") { InnstOpptakSkjerm(model, tilbake) }
-            composable("innst-nattbord") { InnstNattbordSkjerm(model, tilbake) }
-            composable("innst-puff") { InnstPuffSkjerm(model, tilbake) }
-            composable("innst-lyd") { InnstLydSkjerm(model, tilbake) }
-            composable("innst-alarm") { InnstAlarmSkjerm(model, tilbake) }
-            composable("innst-klipp") { InnstKlippSkjerm(model, tilbake) }
-            composable("innst-paaminnelser") { InnstPaaminnelserSkjerm(model, tilbake) }
-            composable("innst-pluss") { InnstPlussSkjerm(model, tilbake) }
-            composable("innst-data") { InnstDataSkjerm(model, tilbake) }
-            composable("innst-sprak") { InnstSprakSkjerm(model, tilbake) }
-            composable("innst-tema") { InnstTemaSkjerm(model, tilbake) }
-            composable("innst-apne") { InnstApneSkjerm(model, tilbake) }
-            composable("innst-klokke") { InnstKlokkeSkjerm(model, tilbake) }
-            composable("innst-beta") { InnstBetaSkjerm(model, tilbake) }
-            composable("innst-juss") { InnstJussSkjerm(tilbake) }
-            composable("innst-om") { InnstOmSkjerm(model, tilbake) }
-            composable("trening") { TreningSkjerm(model, tilbake, nav) }
+            composable("historikk") { HistorikkSkjermRoute(model, nav)(it) }
+            composable("trender") { TrenderRoute(model, nav)(this, it) }
+            composable("innstillinger") { InnstillingerRoute(model, nav)(this, it) }
+            composable("innst-opptak") { OpptakInnstillingerRoute(model, tilbake)(this, it) }
+            composable("innst-nattbord") { NattbordInnstillingerRoute(model, tilbake)(this, it) }
+            composable("innst-puff") { PuffInnstillingerRoute(model, tilbake)(this, it) }
+            composable("innst-lyd") { LydInnstillinger(model, tilbake) }
+            composable("innst-alarm") { AlarmInnstillinger(model, tilbake) }
+            composable("innst-klipp") { KlippInnstillinger(model, tilbake) }
+            composable("innst-paaminnelser") { PaaminnelseInnstillinger(model, tilbake) }
+            composable("innst-pluss") { PlussInnstillinger(model, tilbake) }
+            composable("innst-data") { DataInnstillinger(model, tilbake) }
+            composable("innst-sprak") { SprakInnstillinger(model, tilbake) }
+            composable("innst-tema") { TemaInnstillinger(model, tilbake) }
+            composable("innst-apne") { ApneSkjermRoute(model, tilbake)(it) }
+            composable("innst-klokke") { KlokkeInnstillingerRoute(model, tilbake)(it) }
+            composable("innst-beta") { BetaInnstillingerRoute(model, tilbake)(it) }
+            composable("innst-juss") { JussSkjermRoute(tilbake)(it) }
+            composable("innst-om") { OmInnstillingerRoute(model, tilbake)(it) }
+            composable("trening") { TreningSkjermRoute(model, tilbake, nav)(it) }
             composable(
                 "trening-okt/{program}",
                 arguments = listOf(navArgument("program") { type = NavType.StringType }),
-            ) { TreningOktSkjerm(model, nav) }
-            composable("tiltak") { TiltakSkjerm(model, tilbake) }
-            composable("import") { ImportSkjerm(model, tilbake) }
+            ) { TreningOktSkjermRoute(model, nav)(it) }
+            composable("tiltak") { TiltakSkjermRoute(model, tilbake)(it) }
+            composable("import") { ImportSkjermRoute(model, tilbake)(it) }
             // The night id is typed as Long, and the subroutes below reuse it together with a
             // section or start value.
             composable(
                 "natt/{id}",
                 arguments = listOf(navArgument("id") { type = NavType.LongType }),
-            ) { NattSkjerm(model, tilbake, nav) }
+            ) { NattDetaljRoute(model, tilbake, nav)(this, it) }
             composable(
                 "natt/{id}/del/{del}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.LongType },
                     navArgument("del") { type = NavType.StringType },
                 ),
-            ) { NattDelSkjerm(nav, model, tilbake) }
+            ) { NattDelRoute(nav, model, tilbake)(this, it) }
             composable(
                 "natt/{id}/time/{start}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.LongType },
                     navArgument("start") { type = NavType.LongType },
                 ),
-            ) { NattTidSkjerm(model, tilbake) }
+            ) { NattTimeRoute(model, tilbake)(this, it) }
         }
     }
     }

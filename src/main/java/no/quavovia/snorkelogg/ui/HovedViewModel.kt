@@ -1,10 +1,13 @@
 package no.quavovia.snorkelogg.ui
 
 import android.app.Application
+import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,6 +21,7 @@ import no.quavovia.snorkelogg.audio.Fase
 import no.quavovia.snorkelogg.audio.LiveTilstand
 import no.quavovia.snorkelogg.audio.OpptaksStatus
 import no.quavovia.snorkelogg.audio.RecordingService
+import no.quavovia.snorkelogg.data.EgenImport
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.data.Remedy
@@ -249,15 +253,15 @@ class HovedViewModel(app: Application) : AndroidViewModel(app) {
 
     fun lagreNotat(natt: Night, notat: String) = viewModelScope.launch {
         // A blank note is stored as null rather than as an empty string.
-        repo.oppdaterNatt(natt.copy(notat = notat.ifBlank { null }))
+        repo.oppdaterNatt(natt.copy(notes = notat.ifBlank { null }))
     }
 
     fun lagreUthvilt(natt: Night, verdi: Int?) = viewModelScope.launch {
-        repo.oppdaterNatt(natt.copy(uthvilt = verdi))
+        repo.oppdaterNatt(natt.copy(restRating = verdi))
     }
 
     fun lagreVekt(natt: Night, kg: Double?) = viewModelScope.launch {
-        repo.oppdaterNatt(natt.copy(vekt = kg))
+        repo.oppdaterNatt(natt.copy(weightKg = kg))
         // Only a positive weight becomes the remembered default. Clearing a night's weight keeps
         // the last remembered value.
         if (kg != null && kg > 0) prefs.sisteVekt = kg.toFloat()
@@ -389,9 +393,14 @@ class HovedViewModel(app: Application) : AndroidViewModel(app) {
             _nedlasting.value = Oppdatering.Tilstand.Feil(Oppdatering.Grunn.NETT)
             return@launch
         }
-        // Progress starts at 0 bytes of the size published with the version.
+        // Progress starts at 0 bytes of the size published with the version, and each step of
+        // the download is reported in _nedlasting.
         _nedlasting.value = Oppdatering.Tilstand.Laster(0L, versjon.storrelse)
-        val resultat = withContext(Dispatchers.IO) { Oppdatering.lastNed(getApplication(), versjon) }
+        val resultat = withContext(Dispatchers.IO) {
+            Oppdatering.lastNed(getApplication(), versjon) { mottatt, totalt ->
+                _nedlasting.value = Oppdatering.Tilstand.Laster(mottatt, totalt)
+            }
+        }
         _nedlasting.value = resultat
     }
 
@@ -405,7 +414,7 @@ class HovedViewModel(app: Application) : AndroidViewModel(app) {
         _importAnalyse.value = null
         _importFerdig.value = null
         try {
-            val analyse = withContext(Dispatchers.IO) { SnorelabImport.analyser(lesTekst(uri)) }
+            val analyse = withContext(Dispatchers.IO) { lesAnalyse(uri) }
             _importAnalyse.value = analyse
         } catch (e: SnorelabImport.UgyldigFil) {
             _importFeil.value = tekst(e.grunn)
@@ -414,6 +423,16 @@ class HovedViewModel(app: Application) : AndroidViewModel(app) {
         } finally {
             _importJobber.value = false
         }
+    }
+
+    /**
+     * Les en importfil som analyse: først appens eget format, ellers SnoreLab-formatet.
+     */
+    private suspend fun lesAnalyse(uri: Uri): SnorelabImport.Analyse {
+        val tekst = lesTekst(uri)
+        // Null here means not the app's own format, so SnoreLab parsing follows.
+        EgenImport.analyser(tekst, repo.registrerteStarter())?.let { return it }
+        return SnorelabImport.analyser(tekst, repo.registrerteDatoer())
     }
 
     /** Leser hele filen som UTF-8, men avviser filer over 4 MiB. */
@@ -548,4 +567,30 @@ class HovedViewModel(app: Application) : AndroidViewModel(app) {
     fun klippStorrelse(): Long = repo.klippStorrelse()
 
     fun kvitterMelding() { _melding.value = null }
+
+    /** Nullstiller svarene i apné-skjemaet, så poengsummen ikke vises før det fylles ut igjen. */
+    fun nullstillApne(@Suppress("UNUSED_PARAMETER") kontekst: Context) {
+        prefs.apneSvar = ""
+        prefs.apneUtfylt = 0L
+    }
+}
+
+/**
+ * Leser hele innstrømmen, men feiler med [ImportForStor] så snart den
+ * passerer [maks] byte i stedet for å bufre alt først.
+ */
+fun lesBegrenset(inn: InputStream, maks: Int): ByteArray {
+    val ut = ByteArrayOutputStream(minOf(maks, 64 * 1024))
+    val buffer = ByteArray(64 * 1024)
+    var lest = 0
+    while (true) {
+        val n = inn.read(buffer)
+        // -1 marks end of stream.
+        if (n <= 0) break
+        lest += n
+        // Checked before the write, so the buffer never holds more than maks bytes.
+        if (lest > maks) throw ImportForStor()
+        ut.write(buffer, 0, n)
+    }
+    return ut.toByteArray()
 }

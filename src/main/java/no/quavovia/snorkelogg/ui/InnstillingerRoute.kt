@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import no.quavovia.snorkelogg.ui.screens.InnstillingerSkjerm
 
-private class InnstillingerRoute(private val vm: HovedViewModel, private val nav: NavHostController) {
+internal class InnstillingerRoute(private val vm: HovedViewModel, private val nav: NavHostController) {
     @Composable
     operator fun invoke(sk: AnimatedContentScope, e: NavBackStackEntry) = InnstillingerSkjerm(vm,
         { nav.navigate("tiltak") }, { nav.navigate("import") }, { nav.navigate("trening") },

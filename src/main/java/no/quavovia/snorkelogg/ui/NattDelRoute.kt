@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import no.quavovia.snorkelogg.ui.screens.NattDelSkjerm
 import no.quavovia.snorkelogg.ui.screens.Nattdel
 
-private class NattDelRoute(
+internal class NattDelRoute(
     private val nav: NavHostController,
     private val vm: HovedViewModel,
     private val tilbake: () -> Unit,

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import no.quavovia.snorkelogg.ui.screens.NattDetaljSkjerm
 
-private class NattDetaljRoute(
+internal class NattDetaljRoute(
     private val vm: HovedViewModel,
     private val tilbake: () -> Unit,
     private val nav: NavHostController,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import no.quavovia.snorkelogg.ui.screens.NattTimeSkjerm
 
-private class NattTimeRoute(private val vm: HovedViewModel, private val tilbake: () -> Unit) {
+internal class NattTimeRoute(private val vm: HovedViewModel, private val tilbake: () -> Unit) {
     @Composable
     operator fun invoke(sk: AnimatedContentScope, e: NavBackStackEntry) {
         // A missing id or start argument falls back to 0, so the screen always gets two Long

@@ -8,7 +8,7 @@ import no.quavovia.snorkelogg.ui.screens.NattbordInnstillinger
 /**
  * No route arguments are read. The screen receives just the view model and back action.
  */
-private class NattbordInnstillingerRoute(private val vm: HovedViewModel, private val tilbake: () -> Unit) {
+internal class NattbordInnstillingerRoute(private val vm: HovedViewModel, private val tilbake: () -> Unit) {
     @Composable
     operator fun invoke(sk: AnimatedContentScope, e: NavBackStackEntry) =
         NattbordInnstillinger(vm, tilbake)

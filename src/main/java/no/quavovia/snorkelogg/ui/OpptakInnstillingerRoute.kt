@@ -8,7 +8,7 @@ import no.quavovia.snorkelogg.ui.screens.OpptakInnstillinger
 /**
  * No route arguments are read. The screen gets only the view model and back action.
  */
-private class OpptakInnstillingerRoute(private val vm: HovedViewModel, private val tilbake: () -> Unit) {
+internal class OpptakInnstillingerRoute(private val vm: HovedViewModel, private val tilbake: () -> Unit) {
     @Composable
     operator fun invoke(sk: AnimatedContentScope, e: NavBackStackEntry) =
         OpptakInnstillinger(vm, tilbake)

@@ -8,7 +8,7 @@ import no.quavovia.snorkelogg.ui.screens.PuffInnstillinger
 /**
  * No route arguments are read. Only the view model and back action reach the screen.
  */
-private class PuffInnstillingerRoute(private val vm: HovedViewModel, private val tilbake: () -> Unit) {
+internal class PuffInnstillingerRoute(private val vm: HovedViewModel, private val tilbake: () -> Unit) {
     @Composable
     operator fun invoke(sk: AnimatedContentScope, e: NavBackStackEntry) =
         PuffInnstillinger(vm, tilbake)

@@ -9,7 +9,7 @@ import no.quavovia.snorkelogg.ui.screens.TrenderSkjerm
 /**
  * Choosing a night pushes "natt/<id>" onto the back stack, so going back returns here.
  */
-private class TrenderRoute(private val vm: HovedViewModel, private val nav: NavHostController) {
+internal class TrenderRoute(private val vm: HovedViewModel, private val nav: NavHostController) {
     @Composable
     operator fun invoke(sk: AnimatedContentScope, e: NavBackStackEntry) =
         TrenderSkjerm(vm) { id -> nav.navigate("natt/$id") }

@@ -15,7 +15,7 @@ internal class TreningOktSkjermRoute(
      */
     @Composable operator fun invoke(entry: NavBackStackEntry) = TreningOktSkjerm(
         vm = vm,
-        program = entry.arguments?.getString("program") ?: "kort",
-        tilbake = { nav.popBackStack() },
+        programNokkel = entry.arguments?.getString("program") ?: "kort",
+        ferdig = { nav.popBackStack() },
     )
 }

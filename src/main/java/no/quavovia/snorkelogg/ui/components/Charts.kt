@@ -112,10 +112,17 @@ fun DrawScope.stipletLinje(y: Float, bredde: Float, farge: Color, strek: Dp = Gr
 /** Tid per støynivå som stolpe, med forklaring og varighet under. */
 @Composable
 fun FordelingsStolpe(
-    stille: Long, lett: Long, høy: Long, episk: Long,
+    stille: Long = 0L, lett: Long = 0L, høy: Long = 0L, episk: Long = 0L,
     modifier: Modifier = Modifier,
     medForklaring: Boolean = true,
+    // De samme tidene under navnene skjermene bruker; hvert nivå gis under ett av navnene.
+    lys: Long = 0L, larm: Long = 0L,
+    stilleMs: Long = 0L, lettMs: Long = 0L, hoyMs: Long = 0L, episkMs: Long = 0L,
 ) {
+    val stille = stille + stilleMs
+    val lett = lett + lys + lettMs
+    val høy = høy + larm + hoyMs
+    val episk = episk + episkMs
     // Clamped to at least 1 so that all-zero input divides safely and draws an empty bar. With
     // stille = 30, lett = 10 and the rest 0, total is 40, so the segments take 75 % and 25 % of
     // the width.
@@ -171,14 +178,14 @@ private fun ForklaringPrikk(navn: String, farge: Color, tid: Long, modifier: Mod
  *
  * Stiplet linje viser snittet, kurven glidende snitt over 7 netter.
  * Trykk/dra på en stolpe for å velge natten — valget vises i overskriften,
- * og et nytt trykk på valgt natt kaller [onVelg].
+ * og et nytt trykk på valgt natt kaller [paaNatt].
  */
 @Composable
 fun TrendGraf(
     netter: List<Night>,
     modifier: Modifier = Modifier,
     høyde: Dp = 180.dp,
-    onVelg: (Night) -> Unit = {},
+    paaNatt: (Night) -> Unit = {},
 ) {
     if (netter.isEmpty()) {
         TomGraf(stringResource(R.string.graf_ingen_netter), modifier, høyde)
@@ -233,12 +240,12 @@ fun TrendGraf(
                 .pointerInput(netter) {
                     // The tap index comes from the tap's share of the whole Box width, clamped to
                     // 0..size-1. For example, a width of 300 px, 10 nights and x = 145 give index
-                    // 4. A tap on the already selected night calls onVelg. Any other tap only
+                    // 4. A tap on the already selected night calls paaNatt. Any other tap only
                     // moves the selection.
                     detectTapGestures { p ->
                         val i = ((p.x / size.width) * netter.size).toInt().coerceIn(0, netter.size - 1)
-                        // Ny natt: bare velg; allerede valgt: kall onVelg
-                        if (i == valgt) onVelg(netter[i]) else valgt = i
+                        // Ny natt: bare velg; allerede valgt: kall paaNatt
+                        if (i == valgt) paaNatt(netter[i]) else valgt = i
                     }
                 }
                 .pointerInput(netter) {
@@ -565,13 +572,13 @@ fun TomGraf(melding: String, modifier: Modifier = Modifier, høyde: Dp = 160.dp)
 
 // --- Andelstolpe ----------------------------------------------------------------
 
-/** Enkel andelsstolpe; [andel] i prosent (0–100). */
+/** Enkel andelsstolpe; [prosent] i prosent (0–100). */
 @Composable
-fun Andelstolpe(andel: Double, farge: Color, modifier: Modifier = Modifier) {
+fun Andelstolpe(prosent: Double, farge: Color, modifier: Modifier = Modifier) {
     Canvas(modifier.fillMaxWidth().height(8.dp).clip(RoundedCornerShape(4.dp))
         .background(MaterialTheme.colorScheme.surfaceVariant)) {
         // Clamped to 0–100. A value of 25 on 200 px gives 50 px.
-        val w = (andel.coerceIn(0.0, 100.0) / 100.0 * size.width).toFloat()
+        val w = (prosent.coerceIn(0.0, 100.0) / 100.0 * size.width).toFloat()
         if (w > 0f) drawRect(farge, Offset(0f, 0f), Size(w, size.height))
     }
 }

@@ -95,14 +95,14 @@ fun Stolpegraf(
                         akseTekst(
                             måler, b.verdi.toString(), venstre + trinn / 2f,
                             grunnlinje - h - tallbredde.toPx() / 2f, tekstfarge, true,
-                            vertikaltSentrert = true,
+                            midtstillLoddrett = true,
                         )
                     }
                 }
                 akseTekst(
                     måler, b.etikett, venstre + trinn / 2f,
                     grunnlinje + aksebredde.toPx() / 2f, tekstfarge, true,
-                    vertikaltSentrert = true,
+                    midtstillLoddrett = true,
                 )
             }
         }
@@ -122,29 +122,29 @@ fun Timegraf(
 }
 
 /**
- * Linjediagram over [punkter] fra [startMs] og [dagensLengde] sekunder fram,
- * skalert mellom [min] og [max]. Maks og min vises som etiketter ved høyre
- * kant, hele klokketimer i lokal tidssone langs x-aksen. Ligger [markering]
+ * Linjediagram over [punkter] fra [fra] og [til] sekunder fram,
+ * skalert mellom [min] og [maks]. Maks og min vises som etiketter ved høyre
+ * kant, hele klokketimer i lokal tidssone langs x-aksen. Ligger [grense]
  * innenfor spennet, tegnes en stiplet terskellinje, og arealet der kurven
  * ligger under terskelen tones.
  */
 @Composable
 fun Tidskurve(
     punkter: List<Nattdetaljer.Kurvepunkt>,
-    startMs: Long,
-    dagensLengde: Int,
+    fra: Long,
+    til: Int,
     min: Float,
-    max: Float,
+    maks: Float,
     modifier: Modifier = Modifier,
-    høyde: Dp = 150.dp,
+    hoyde: Dp = 150.dp,
     enhet: String = "",
-    markering: Float? = null,
+    grense: Float? = null,
     markeringsfarge: Color? = null,
     kurvefarge: Color? = null,
 ) {
     // For få punkter til å tegne en kurve.
     if (punkter.size < 2) {
-        TomGraf(stringResource(R.string.graf_ingen_maalinger), modifier, høyde)
+        TomGraf(stringResource(R.string.graf_ingen_maalinger), modifier, hoyde)
         return
     }
     val måler = rememberTextMeasurer()
@@ -155,7 +155,7 @@ fun Tidskurve(
     val terskelfarge = markeringsfarge ?: nivaaer.episk
     val aksebredde = akseBand(måler)
 
-    val akseTopp = max.roundToInt().toString() + enhet
+    val akseTopp = maks.roundToInt().toString() + enhet
     val akseBunn = min.roundToInt().toString() + enhet
     val etiketter = listOf(akseTopp, akseBunn)
 
@@ -163,30 +163,30 @@ fun Tidskurve(
         Canvas(
             Modifier
                 .fillMaxWidth()
-                .height(høyde)
+                .height(hoyde)
                 .clip(RoundedCornerShape(Hjorne.flis))
                 .background(farger.surfaceVariant.copy(alpha = 0.5f)),
         ) {
-            val akseBand = akseBredde(måler, etiketter) + Graf.akseLuft.toPx()
+            val akseBand = måler.akseBredde(etiketter) + Graf.akseLuft.toPx()
             val serieBunn = size.height - aksebredde.toPx()
             // Plass til kurven mellom grunnlinja og toppmargen.
             val grafHøyde = serieBunn - Graf.toppMarg.toPx()
-            // A floor of 1 avoids dividing by zero when max equals min. yFor clamps values outside
+            // A floor of 1 avoids dividing by zero when maks equals min. yFor clamps values outside
             // min..max to the plot edges.
-            val spenn = (max - min).coerceAtLeast(1f)
-            // The right-hand band for the max and min labels is taken out of the curve width.
+            val spenn = (maks - min).coerceAtLeast(1f)
+            // The right-hand band for the maks and min labels is taken out of the curve width.
             val dagBredde = (size.width - akseBand).coerceAtLeast(1f)
 
             fun yFor(v: Float) = serieBunn - ((v - min) / spenn).coerceIn(0f, 1f) * grafHøyde
 
             fun xFor(sekundI: Int) =
-                (sekundI.toFloat() / dagensLengde.coerceAtLeast(1)).coerceIn(0f, 1f) * dagBredde
+                (sekundI.toFloat() / til.coerceAtLeast(1)).coerceIn(0f, 1f) * dagBredde
 
             // Nivålinje for maks.
             drawLine(
                 linje,
-                Offset(0f, yFor(max)),
-                Offset(dagBredde, yFor(max)),
+                Offset(0f, yFor(maks)),
+                Offset(dagBredde, yFor(maks)),
                 strokeWidth = Graf.haarstrek.toPx(),
             )
             // Grunnlinja (min-nivået).
@@ -198,17 +198,17 @@ fun Tidskurve(
             )
             // Etiketter for maks og min ved høyre kant, på sine nivålinjer.
             akseTekst(
-                måler, akseTopp, size.width, yFor(max), tekstfarge,
-                høyrejustert = true, vertikaltSentrert = true,
+                måler, akseTopp, size.width, yFor(maks), tekstfarge,
+                hoyrestill = true, midtstillLoddrett = true,
             )
             akseTekst(
                 måler, akseBunn, size.width, yFor(min), tekstfarge,
-                høyrejustert = true, vertikaltSentrert = true,
+                hoyrestill = true, midtstillLoddrett = true,
             )
 
             // Stiplet terskellinje og tonet areal der kurven ligger under terskelen.
-            if (markering != null && markering > min && markering < max) {
-                val yPurk = yFor(markering)
+            if (grense != null && grense > min && grense < maks) {
+                val yPurk = yFor(grense)
                 stipletLinje(yPurk, dagBredde, terskelfarge.copy(alpha = 0.6f), Graf.markor)
                 val omraade = Path()
                 var aapen = false
@@ -216,7 +216,7 @@ fun Tidskurve(
                 // at threshold height under the first low point. It closes at the x of the first
                 // point back at or above the threshold, not at the exact crossing.
                 for (p in punkter) {
-                    if (p.verdi < markering) {
+                    if (p.verdi < grense) {
                         val x = xFor(p.sek)
                         if (!aapen) {
                             omraade.moveTo(x, yPurk)
@@ -239,22 +239,22 @@ fun Tidskurve(
             }
 
             // Hele klokketimer i lokal tidssone langs x-aksen, med svake timelinjer.
-            val forskyvning = TimeZone.getDefault().getOffset(startMs).toLong()
-            // Finds the first whole local hour strictly after startMs. It rounds in local time,
+            val forskyvning = TimeZone.getDefault().getOffset(fra).toLong()
+            // Finds the first whole local hour strictly after fra. It rounds in local time,
             // then converts back to epoch ms. With a +1 h offset and a local start of 22:17, the
             // first tick is 23:00 local. A start exactly on the hour skips to the next hour. The
-            // offset is read once, at startMs, and used for every tick.
-            var naaTime = ((startMs + forskyvning) / 3_600_000L + 1L) * 3_600_000L -
+            // offset is read once, at fra, and used for every tick.
+            var naaTime = ((fra + forskyvning) / 3_600_000L + 1L) * 3_600_000L -
                 forskyvning
-            // dagensLengde is widened to Long by the multiplication with 1_000L, so long spans do
+            // til is widened to Long by the multiplication with 1_000L, so long spans do
             // not overflow Int.
-            val enDagSenere = startMs + dagensLengde * 1_000L
-            // If dagensLengde is zero or negative, enDagSenere is not after naaTime and no ticks
+            val enDagSenere = fra + til * 1_000L
+            // If til is zero or negative, enDagSenere is not after naaTime and no ticks
             // are drawn. This also keeps the division below from dividing by zero.
             while (naaTime < enDagSenere) {
                 // Example: 1 800 s into an 8 h span (28 800 s) on an 800 px plot gives 0.0625 ×
                 // 800 = 50 px.
-                val x = (naaTime - startMs) / 1000f / dagensLengde * dagBredde
+                val x = (naaTime - fra) / 1000f / til * dagBredde
                 drawLine(
                     linje.copy(alpha = 0.6f),
                     Offset(x, Graf.toppMarg.toPx()),
@@ -264,7 +264,7 @@ fun Tidskurve(
                 akseTekst(
                     måler, Format.tid(naaTime).take(2), x,
                     serieBunn + aksebredde.toPx() / 2f, tekstfarge, true,
-                    vertikaltSentrert = true,
+                    midtstillLoddrett = true,
                 )
                 naaTime += 3_600_000L
             }

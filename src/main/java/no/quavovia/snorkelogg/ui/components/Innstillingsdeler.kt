@@ -56,8 +56,10 @@ fun Underside(
     tittel: String,
     tilbake: () -> Unit,
     undertittel: String? = null,
+    undertekst: String? = null,
     innhold: LazyListScope.() -> Unit,
 ) {
+    val undertittel = undertittel ?: undertekst
     // Both the Scaffold and the top bar are transparent, so whatever background lies behind the
     // page shows through.
     Scaffold(
@@ -110,9 +112,31 @@ fun Innstillingsside(
     innhold: LazyListScope.() -> Unit,
 ) = Underside(tittel = tittel, tilbake = tilbake, innhold = innhold)
 
-/** Bryterrad for en boolsk egenskap, med valgfri hjelpetekst under etiketten. */
+/**
+ * Bryterrad for en boolsk egenskap, med valgfri hjelpetekst under etiketten. Skjermene gir
+ * tittel, verdi, endring og hjelpetekst under flere navn; den første som er satt gjelder. [tekst]
+ * er tittelen, unntatt når [merkelapp] er tittelen: da er den hjelpeteksten.
+ */
 @Composable
-fun BryterRad(tittel: String, påslått: Boolean, onChange: (Boolean) -> Unit, modifier: Modifier = Modifier, hjelpetekst: String? = null) {
+fun BryterRad(
+    tittel: String? = null,
+    påslått: Boolean? = null,
+    onChange: ((Boolean) -> Unit)? = null,
+    modifier: Modifier = Modifier,
+    hjelpetekst: String? = null,
+    tekst: String? = null, etikett: String? = null, label: String? = null, merkelapp: String? = null,
+    verdi: Boolean? = null, sjekket: Boolean? = null, checked: Boolean? = null, paa: Boolean? = null,
+    onEndre: ((Boolean) -> Unit)? = null, onEndring: ((Boolean) -> Unit)? = null,
+    paaParter: ((Boolean) -> Unit)? = null, paaEndring: ((Boolean) -> Unit)? = null,
+    onCheckedChange: ((Boolean) -> Unit)? = null,
+    undertekst: String? = null, hjelp: String? = null, statusTekst: String? = null,
+    sub: String? = null, under: String? = null,
+) {
+    val tittel = tittel ?: etikett ?: label ?: merkelapp ?: tekst.orEmpty()
+    val påslått = påslått ?: verdi ?: sjekket ?: checked ?: paa ?: false
+    val onChange = onChange ?: onEndre ?: onEndring ?: paaParter ?: paaEndring ?: onCheckedChange ?: { _: Boolean -> }
+    val hjelpetekst = hjelpetekst ?: undertekst ?: hjelp ?: statusTekst ?: sub ?: under
+        ?: tekst.takeIf { merkelapp != null }
     // The caller's modifier comes first, and the full width and vertical padding are added after
     // it.
     Row(
@@ -143,44 +167,57 @@ fun BryterRad(tittel: String, påslått: Boolean, onChange: (Boolean) -> Unit, m
 @Composable
 fun SkyvRad(
     tittel: String,
-    verdi: String,
-    verdiTall: Float,
-    valueRange: ClosedFloatingPointRange<Float>,
-    onChange: (Float) -> Unit,
+    verdiLabel: String,
+    verdi: Float,
+    område: ClosedFloatingPointRange<Float>,
+    onEndring: (Float) -> Unit,
     steg: Int = 0,
     onChangeFinished: (() -> Unit)? = null,
-    hjelpetekst: String? = null,
+    hjelp: String? = null,
 ) {
     Column(Modifier.fillMaxWidth()) {
         Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
             Text(tittel, modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyLarge)
-            Text(verdi, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.titleSmall)
+            Text(verdiLabel, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.titleSmall)
         }
-        // steg is the number of stops between the ends of valueRange, and 0 gives a continuous
+        // steg is the number of stops between the ends of område, and 0 gives a continuous
         // slider. For example, 0..10 with steg 9 gives 11 positions one unit apart. The slider
-        // only moves when the caller feeds the new value back in as verdiTall, and verdi is shown
+        // only moves when the caller feeds the new value back in as verdi, and verdiLabel is shown
         // as given, so the caller keeps it in step.
         Slider(
-            value = verdiTall,
-            onValueChange = onChange,
-            valueRange = valueRange,
+            value = verdi,
+            onValueChange = onEndring,
+            valueRange = område,
             steps = steg,
             onValueChangeFinished = onChangeFinished,
         )
-        if (hjelpetekst != null) Hjelpetekst(hjelpetekst)
+        if (hjelp != null) Hjelpetekst(hjelp)
     }
 }
 
-/** Valgrad med en brikke for hvert alternativ, med valgfri hjelpetekst. */
+/**
+ * Valgrad med en brikke for hvert alternativ, med valgfri hjelpetekst. Skjermene gir valgt verdi,
+ * endring og tekster under flere navn; den første som er satt gjelder.
+ */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun <T> BrikkeRad(
-    tittel: String?,
-    alternativer: List<Pair<T, String>>,
-    valgt: T,
-    onVelg: (T) -> Unit,
+    tittel: String? = null,
+    valg: List<Pair<T, String>>,
+    valgt: T? = null,
+    onVelg: ((T) -> Unit)? = null,
     hjelpetekst: String? = null,
+    etikett: String? = null,
+    valgte: T? = null, valgtVerdi: T? = null, verdi: T? = null,
+    merket: ((T) -> Unit)? = null, onValgt: ((T) -> Unit)? = null, onEndre: ((T) -> Unit)? = null,
+    valgChange: ((T) -> Unit)? = null, paaValg: ((T) -> Unit)? = null, verdiEndring: ((T) -> Unit)? = null,
+    under: String? = null,
 ) {
+    val tittel = tittel ?: etikett
+    val alternativer = valg
+    val valgt = valgt ?: valgte ?: valgtVerdi ?: verdi
+    val onVelg = onVelg ?: merket ?: onValgt ?: onEndre ?: valgChange ?: paaValg ?: verdiEndring ?: { _: T -> }
+    val hjelpetekst = hjelpetekst ?: under
     Column(Modifier.fillMaxWidth()) {
         // Without a title, the chips start directly at the top with no spacing above them.
         if (tittel != null) {
@@ -222,11 +259,20 @@ fun <T> BrikkeRad(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun KlokkeRad(
-    tittel: String,
-    minutterEtterMidnatt: Int,
-    onVelg: (Int) -> Unit,
+    tittel: String? = null,
+    minutterEtterMidnatt: Int? = null,
+    onVelg: ((Int) -> Unit)? = null,
     hjelpetekst: String? = null,
+    // De samme verdiene under navnene skjermene bruker.
+    etikett: String? = null,
+    minutter: Int? = null, minutterPaaDagen: Int? = null,
+    minutterEndring: ((Int) -> Unit)? = null, paaParter: ((Int) -> Unit)? = null,
+    under: String? = null,
 ) {
+    val tittel = tittel ?: etikett.orEmpty()
+    val minutterEtterMidnatt = minutterEtterMidnatt ?: minutter ?: minutterPaaDagen ?: 0
+    val onVelg = onVelg ?: minutterEndring ?: paaParter ?: { _: Int -> }
+    val hjelpetekst = hjelpetekst ?: under
     var visDialog by remember { mutableStateOf(false) }
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = Rom.xs),
@@ -299,7 +345,15 @@ fun KlokkeDialog(
  * Same layout as BryterRad, but with any composable at the right edge in place of the switch.
  */
 @Composable
-fun HandlingRad(tittel: String, knapp: @Composable () -> Unit, hjelpetekst: String? = null) {
+fun HandlingRad(
+    tittel: String,
+    knapp: (@Composable () -> Unit)? = null,
+    hjelpetekst: String? = null,
+    handling: (@Composable () -> Unit)? = null,
+    under: String? = null,
+) {
+    val knapp = knapp ?: handling
+    val hjelpetekst = hjelpetekst ?: under
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = Rom.xs),
         verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
@@ -312,7 +366,7 @@ fun HandlingRad(tittel: String, knapp: @Composable () -> Unit, hjelpetekst: Stri
             }
         }
         Spacer(Modifier.width(Rom.m))
-        knapp()
+        knapp?.invoke()
     }
 }
 

@@ -56,26 +56,26 @@ private fun fasenavnRes(fase: Int): Int = when (fase) {
  */
 @Composable
 fun Klokkekort(
-    natt: Night,
-    maalinger: List<Helsemaaling>,
-    pauser: List<Pustepause>,
+    night: Night,
+    helsemaalinger: List<Helsemaaling>,
+    gyldigePauser: List<Pustepause>,
     samples: List<Sample>,
-    intervallMs: Int,
+    samplePunkter: Int,
     henter: Boolean,
-    hent: () -> Unit,
+    onRefresh: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val np = nivaaer
 
     // Without watch data the card only shows a fetch button, disabled while a fetch is running,
     // and an empty body.
-    if (!natt.harKlokkedata) {
+    if (!night.harKlokkedata) {
         Seksjon(
             tittel = stringResource(R.string.klokke_kort_tittel),
             modifier = modifier,
             ikon = Icons.Filled.Watch,
             handling = {
-                TextButton(onClick = hent, enabled = !henter) {
+                TextButton(onClick = onRefresh, enabled = !henter) {
                     Text(
                         stringResource(
                             if (henter) R.string.klokke_henter else R.string.klokke_hent_natt,
@@ -88,10 +88,10 @@ fun Klokkekort(
     }
 
     // Only type 0 readings feed the SpO₂ curve. Pulse and other types are left out.
-    val spo2 = maalinger.filter { it.type == 0 }
-    val faser = Nattsammenstilling.perSovnfase(samples, maalinger, intervallMs)
+    val spo2 = helsemaalinger.filter { it.type == 0 }
+    val faser = Nattsammenstilling.perSovnfase(samples, helsemaalinger, samplePunkter)
     val verstefase = Nattsammenstilling.verstefase(faser)
-    val pausefunn = Nattsammenstilling.pausefunn(pauser)
+    val pausefunn = Nattsammenstilling.pausefunn(gyldigePauser)
 
     Seksjon(
         tittel = stringResource(R.string.klokke_kort_tittel),
@@ -101,14 +101,14 @@ fun Klokkekort(
     ) {
         // --- Helsemálingen -------------------------------------------------
         val flis = buildList {
-            natt.spo2Min?.let {
+            night.spo2Min?.let {
                 add(Flis(stringResource(R.string.klokke_flis_spo2_min), "$it %", if (it < 90) np.episk else np.stille))
             }
-            natt.spo2Snitt?.let { add(Flis(stringResource(R.string.klokke_flis_spo2_snitt), "${it.roundToInt()} %")) }
-            natt.pulsSnitt?.let { add(Flis(stringResource(R.string.klokke_flis_puls), "$it")) }
-            if (natt.spo2Under90Sek > 0) {
+            night.spo2Snitt?.let { add(Flis(stringResource(R.string.klokke_flis_spo2_snitt), "${it.roundToInt()} %")) }
+            night.pulsSnitt?.let { add(Flis(stringResource(R.string.klokke_flis_puls), "$it")) }
+            if (night.spo2Under90Sek > 0) {
                 // The field is in seconds, while Format.varighetKort takes milliseconds.
-                add(Flis(stringResource(R.string.klokke_flis_under90), Format.varighetKort(natt.spo2Under90Sek * 1000L), np.hoy))
+                add(Flis(stringResource(R.string.klokke_flis_under90), Format.varighetKort(night.spo2Under90Sek * 1000L), np.hoy))
             }
         }
         // The tiles and their spacing appear only when at least one value is present.
@@ -137,7 +137,7 @@ fun Klokkekort(
                 Hjelpetekst(stringResource(R.string.klokke_pauser_raad))
             }
             Avstand(16)
-        } else if (pauser.isNotEmpty()) {
+        } else if (gyldigePauser.isNotEmpty()) {
             // Pauses exist but are too few to judge. With no pauses at all nothing is shown.
             Hjelpetekst(stringResource(R.string.klokke_pauser_for_lite))
             Avstand(16)
@@ -210,7 +210,7 @@ private fun Spo2Kurve(pulsPrikker: List<Helsemaaling>, episk: Color, linje: Colo
             .clip(RoundedCornerShape(Hjorne.flis))
             .background(bakgrunn),
     ) {
-        val aksen = akseBredde(maaler, merker) + Graf.akseLuft.toPx()
+        val aksen = maaler.akseBredde(merker) + Graf.akseLuft.toPx()
         // The right-hand strip is kept for the axis labels. Plot width is held at least 1 px so
         // narrow canvases or wide labels never give a zero or negative width.
         val btn = (size.width - aksen).coerceAtLeast(1f)
@@ -220,8 +220,8 @@ private fun Spo2Kurve(pulsPrikker: List<Helsemaaling>, episk: Color, linje: Colo
         // When the lower bound is 90, this dashed line sits on the bottom edge of the plot.
         stipletLinje(y(90f), btn, episk.copy(alpha = 0.55f), Graf.markor)
         drawLine(ramme, Offset(0f, y(100f)), Offset(btn, y(100f)), strokeWidth = Graf.haarstrek.toPx())
-        akseTekst(maaler, merker[0], size.width, y(100f), tekstFarge, hoyrejustert = true, sentrertVertikalt = true)
-        akseTekst(maaler, merker[1], size.width, y(nedre), tekstFarge, hoyrejustert = true, sentrertVertikalt = true)
+        akseTekst(maaler, merker[0], size.width, y(100f), tekstFarge, hoyrestill = true, midtstillLoddrett = true)
+        akseTekst(maaler, merker[1], size.width, y(nedre), tekstFarge, hoyrestill = true, midtstillLoddrett = true)
         val t0 = sortert.first().tSec
         val t1 = sortert.last().tSec
         // If every reading shares one timestamp, the span is forced to 1 to avoid dividing by

@@ -58,22 +58,22 @@ import no.quavovia.snorkelogg.util.Timeblokk
  * Én rad per time: klokkeslett, nivåstolpe og score. Valgt rad viser detaljer; trykk igjen opphever valget.
  */
 @Composable
-fun TimeForTimeListe(timer: List<Timeblokk>, valgtStart: Long?, onVelg: (Long?) -> Unit, modifier: Modifier = Modifier, onIkonKlikk: ((Long) -> Unit)? = null) {
-    if (timer.isEmpty()) return
+fun TimeForTimeListe(blokker: List<Timeblokk>, valgtTime: Long?, onValg: (Long?) -> Unit, modifier: Modifier = Modifier, onApne: ((Long) -> Unit)? = null) {
+    if (blokker.isEmpty()) return
     // The worst hour by score, first on ties. It is only named when there are at least three
     // hours.
-    val verste = timer.maxByOrNull { it.score }
+    val verste = blokker.maxByOrNull { it.score }
     Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.Start) {
-        for (b in timer) {
+        for (b in blokker) {
             // The selection is matched by timeStart. Tapping the active row sends null, which
             // clears it.
-            val aktiv = valgtStart != null && b.timeStart == valgtStart
+            val aktiv = valgtTime != null && b.timeStart == valgtTime
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(Hjorne.brikke))
                     .background(if (aktiv) MaterialTheme.colorScheme.primary.copy(alpha = 0.13f) else Color.Transparent)
-                    .clickable { onVelg(if (aktiv) null else b.timeStart) }
+                    .clickable { onValg(if (aktiv) null else b.timeStart) }
                     .padding(horizontal = Rom.s, vertical = 9.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -103,12 +103,12 @@ fun TimeForTimeListe(timer: List<Timeblokk>, valgtStart: Long?, onVelg: (Long?) 
                     textAlign = TextAlign.End, maxLines = 1,
                     modifier = Modifier.widthIn(min = 38.dp),
                 )
-                if (onIkonKlikk != null) {
-                    IconButton(onClick = { onIkonKlikk(b.timeStart) }) { }
+                if (onApne != null) {
+                    IconButton(onClick = { onApne(b.timeStart) }) { }
                 }
             }
         }
-        if (verste != null && timer.size >= 3) {
+        if (verste != null && blokker.size >= 3) {
             Spacer(Modifier.height(Rom.xs))
             Hjelpetekst(stringResource(R.string.graf_verste_time, Format.tid(verste.timeStart)))
         }
@@ -160,13 +160,31 @@ private fun TimeStolpe(t: Timeblokk) {
  */
 @Composable
 fun NattTidslinje(
-    samples: List<Sample>, startTid: Long, startSek: Int, modifier: Modifier = Modifier,
+    samples: List<Sample>, startTidMs: Long = 0L, startSek: Int = 10, modifier: Modifier = Modifier,
     hoyde: Dp = 190.dp, markorDb: Float = 0f,
     episkSek: List<Int> = emptyList(), hoySek: List<Int> = emptyList(),
     stillingBolk: List<Nattanalyse.Bolk> = emptyList(),
     faseBolk: List<Nattanalyse.Bolk> = emptyList(),
     vinduFra: Int? = null, vinduTil: Int? = null,
+    // De samme verdiene under navnene skjermene bruker; listene legges til, de andre går foran.
+    winStart: Long? = null, windowMin: Int? = null, height: Dp? = null,
+    baselineDb: Float? = null, baseline: Float? = null,
+    klippSek: List<Int> = emptyList(), episodePunkter: List<Int> = emptyList(),
+    pauser: List<Int> = emptyList(), pausePunkter: List<Int> = emptyList(),
+    stillingsspor: List<Nattanalyse.Bolk> = emptyList(), stillinger: List<Nattanalyse.Bolk> = emptyList(),
+    fasespor: List<Nattanalyse.Bolk> = emptyList(), helse: List<Nattanalyse.Bolk> = emptyList(),
+    markerStart: Int? = null, markerSlutt: Int? = null,
 ) {
+    val startTid = winStart ?: startTidMs
+    val startSek = windowMin ?: startSek
+    val hoyde = height ?: hoyde
+    val markorDb = baselineDb ?: baseline ?: markorDb
+    val episkSek = episkSek + klippSek + episodePunkter
+    val hoySek = hoySek + pauser + pausePunkter
+    val stillingBolk = stillingBolk + stillingsspor + stillinger
+    val faseBolk = faseBolk + fasespor + helse
+    val vinduFra = markerStart ?: vinduFra
+    val vinduTil = markerSlutt ?: vinduTil
     if (samples.isEmpty()) {
         TomGraf(stringResource(R.string.graf_ingen_maalinger), modifier, hoyde)
         return
@@ -255,7 +273,7 @@ fun NattTidslinje(
             Canvas(Modifier.fillMaxSize()) {
                 // The gutter is the width of the widest of the three labels plus a gap. The plot
                 // keeps at least 1 px.
-                val akseB = akseBredde(m, midt) + Graf.akseLuft.toPx()
+                val akseB = m.akseBredde(midt) + Graf.akseLuft.toPx()
                 val plotBredde = (size.width - akseB).coerceAtLeast(1f)
                 val gulv = hoyde.toPx()
                 val topp = Graf.toppMarg.toPx()
@@ -367,7 +385,7 @@ fun NattTidslinje(
                     drawLine(gitterFarge.copy(alpha = 0.8f), Offset(x, topp), Offset(x, gulv), strokeWidth = Graf.haarstrek.toPx())
                     // Shows the first two characters of the formatted time, centred in the axis
                     // band below the last track.
-                    akseTekst(m, Format.tid(time).take(2), x, sporBunn + aksePlass.toPx() / 2f, tekstFarge, sentrer = true, midtstill = true)
+                    akseTekst(m, Format.tid(time).take(2), x, sporBunn + aksePlass.toPx() / 2f, tekstFarge, midtstillLoddrett = true, midtstill = true)
                     time += 3_600_000L
                 }
 

@@ -38,12 +38,12 @@ import no.quavovia.snorkelogg.util.Sovestilling
  */
 @Composable
 fun Stillingskort(
-    netter: List<Night>,
+    nights: List<Night>,
     modifier: Modifier = Modifier,
-    onClick: (() -> Unit)? = null,
+    onPickColor: (() -> Unit)? = null,
 ) {
     // Bare netter med stillingsdata.
-    val stillingNetter = netter.filter { it.harStillingsdata }
+    val stillingNetter = nights.filter { it.harStillingsdata }
     // With no nights carrying position data the card emits nothing at all.
     if (stillingNetter.isEmpty()) return
 
@@ -63,7 +63,7 @@ fun Stillingskort(
             stringResource(R.string.stilling_kort_netter, stillingNetter.size)
         },
         modifier = modifier,
-        onClick = onClick,
+        onClick = onPickColor,
     ) {
         // Utroverdig fordeling: vis en forklaring i stedet for tall.
         if (!Sovestilling.erTroverdig(rygg, side, mage)) {
@@ -105,12 +105,12 @@ fun Stillingskort(
         Statruter(
             listOf(
                 Flis(
-                    tittel = stringResource(R.string.stilling_snork_paa_rygg),
+                    etikett = stringResource(R.string.stilling_snork_paa_rygg),
                     verdi = "${funn.ryggSnorkeandel.roundToInt()} %",
                     farge = s.episk,
                 ),
                 Flis(
-                    tittel = stringResource(R.string.stilling_snork_ellers),
+                    etikett = stringResource(R.string.stilling_snork_ellers),
                     verdi = "${funn.ikkeRyggSnorkeandel.roundToInt()} %",
                     farge = s.stille,
                 ),

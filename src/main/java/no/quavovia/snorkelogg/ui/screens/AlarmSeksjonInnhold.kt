@@ -19,9 +19,9 @@ import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 internal class AlarmSeksjonInnhold(
     private val prefs: Prefs,
     private val paa: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Hjelpetekst(stringResource(R.string.alarm_hjelp))
         Avstand(14)
         // The callback is remembered with only prefs as key, so it keeps the paa captured on first

@@ -16,12 +16,12 @@ import no.quavovia.snorkelogg.ui.components.Seksjon
 internal class AlarmSeksjonItem(
     private val prefs: Prefs,
     private val paa: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Seksjon(
             tittel = stringResource(R.string.alarm_seksjon),
-            content = AlarmSeksjonInnhold(prefs, paa),
+            content = { AlarmSeksjonInnhold(prefs, paa)(this) },
         )
     }
 }

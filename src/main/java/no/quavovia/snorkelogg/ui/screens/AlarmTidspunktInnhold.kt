@@ -18,9 +18,9 @@ internal class AlarmTidspunktInnhold(
     private val prefs: Prefs,
     private val minutt: MutableIntState,
     private val vindu: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Same write-through as the window chips: shown state first, then prefs.alarmMinutt.
         KlokkeRad(
             tittel = stringResource(R.string.alarm_senest),

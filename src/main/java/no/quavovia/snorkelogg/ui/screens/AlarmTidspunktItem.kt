@@ -17,12 +17,12 @@ internal class AlarmTidspunktItem(
     private val prefs: Prefs,
     private val minutt: MutableIntState,
     private val vindu: MutableIntState,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Seksjon(
             tittel = stringResource(R.string.alarm_tidspunkt),
-            content = AlarmTidspunktInnhold(prefs, minutt, vindu),
+            content = { AlarmTidspunktInnhold(prefs, minutt, vindu)(this) },
         )
     }
 }

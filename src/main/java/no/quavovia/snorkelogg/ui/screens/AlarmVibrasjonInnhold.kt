@@ -19,9 +19,9 @@ import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 internal class AlarmVibrasjonInnhold(
     private val prefs: Prefs,
     private val vibrasjon: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Each toggle updates the shown switch and writes prefs.alarmVibrasjon at once, with no
         // separate save step.
         BryterRad(

@@ -16,12 +16,12 @@ import no.quavovia.snorkelogg.ui.components.Seksjon
 internal class AlarmVibrasjonItem(
     private val prefs: Prefs,
     private val vibrasjon: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Seksjon(
             tittel = stringResource(R.string.alarm_hvordan),
-            content = AlarmVibrasjonInnhold(prefs, vibrasjon),
+            content = { AlarmVibrasjonInnhold(prefs, vibrasjon)(this) },
         )
     }
 }

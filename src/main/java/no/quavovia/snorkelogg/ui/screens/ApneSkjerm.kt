@@ -16,6 +16,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -56,7 +57,8 @@ fun ApneSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
     // Splitting an empty string gives one blank entry, which the filter drops, so empty prefs give
     // an empty set. Duplicates collapse. This is read only once, so later outside changes to prefs
     // are not picked up here.
-    var svar by remember { mutableStateOf(prefs.apneSvar.split(",").filter { it.isNotBlank() }.toSet()) }
+    val svarTilstand = remember { mutableStateOf(prefs.apneSvar.split(",").filter { it.isNotBlank() }.toSet()) }
+    var svar by svarTilstand
 
     // Every toggle updates the on-screen state, the stored comma-separated string and the fill-in
     // timestamp together, including when a box is unchecked.
@@ -93,7 +95,7 @@ fun ApneSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
-                    stringResource(nivaa.nokkel),
+                    stringResource(nivaa.etikettRes),
                     style = MaterialTheme.typography.headlineMedium,
                     fontWeight = FontWeight.SemiBold,
                     color = nivaaFarge
@@ -106,39 +108,14 @@ fun ApneSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
             }
         }
 
+        // Forslagene, spørsmålene og delingen deler samme svar-tilstand og lagres via oppdater.
         if (anbefalinger.isNotEmpty()) {
-            item {
-                BlokkNoe(tittel = stringResource(R.string.apne_fra_okter)) {
-                    anbefalinger.forEachIndexed { i, k ->
-                        Sporsmalsrad(
-                            stringResource(k.nokkel),
-                            stringResource(k.info),
-                            k.nokkel in svar
-                        ) {
-                            // Toggles by key, so a suggestion and a question with the same key
-                            // check and uncheck the same entry.
-                            val gammel = svar
-                            oppdater(if (k.nokkel in gammel) gammel - k.nokkel else gammel + k.nokkel)
-                        }
-                        // Dividers go only between rows, never after the last one.
-                        if (i < anbefalinger.size - 1) SkilleLinje()
-                    }
-                }
-            }
+            item { ApneSkjermMaaltItem(anbefalinger, oppdater, svarTilstand) }
         }
 
-        item {
-            BlokkNoe(tittel = stringResource(R.string.apne_sporsmaal_tittel)) {
-                Apnerisiko.Sporsmal.entries.forEachIndexed { i, s ->
-                    Sporsmalsrad(
-                        stringResource(s.nokkel),
-                        stringResource(s.info),
-                        s.nokkel in svar
-                    ) { val gammel = svar; oppdater(if (s.nokkel in gammel) gammel - s.nokkel else gammel + s.nokkel) }
-                    if (i < Apnerisiko.Sporsmal.entries.size - 1) SkilleLinje()
-                }
-            }
-        }
+        item { with(ApneSkjermItem3(oppdater, svarTilstand)) { invoke() } }
+
+        item { with(ApneSkjermItem4(scope, vm, kontekst, svarTilstand)) { invoke() } }
 
         item {
             DeleteKnapp(R.string.apne_nullstill) {
@@ -155,13 +132,44 @@ fun ApneSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
     }
 }
 
+/** Intro over skjemaet. */
 @Composable
-private fun Sporsmalsrad(tittel: String, undertekst: String, valgt: Boolean, onClick: () -> Unit) {
+private fun SeksjonOver(tekst: Int) {
+    Text(
+        stringResource(tekst),
+        style = MaterialTheme.typography.bodyMedium,
+        color = MaterialTheme.colorScheme.onSurface,
+        modifier = Modifier.padding(horizontal = Rom.xs),
+    )
+}
+
+/** Forbeholdet nederst på skjemaet. */
+@Composable
+private fun SeksjonUnder(tekst: Int) {
+    Text(
+        stringResource(tekst),
+        style = MaterialTheme.typography.bodySmall,
+        color = getTekstSvak(),
+        textAlign = TextAlign.Center,
+        modifier = Modifier.fillMaxWidth().padding(vertical = Rom.s),
+    )
+}
+
+/** Knapp som nullstiller noe, i feilfargen. */
+@Composable
+private fun DeleteKnapp(tekst: Int, onClick: () -> Unit) {
+    OutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
+        Text(stringResource(tekst), color = MaterialTheme.colorScheme.error)
+    }
+}
+
+@Composable
+internal fun Sporsmalsrad(tekst: String, hjelp: String, sjekket: Boolean, onEndret: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(Hjorne.brikke))
-            .clickable(onClick = onClick)
+            .clickable(onClick = onEndret)
             .padding(horizontal = Rom.xs, vertical = Rom.s),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
@@ -170,10 +178,10 @@ private fun Sporsmalsrad(tittel: String, undertekst: String, valgt: Boolean, onC
             modifier = Modifier
                 .size(24.dp)
                 .clip(RoundedCornerShape(7.dp))
-                .background(if (valgt) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant),
+                .background(if (sjekket) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant),
             contentAlignment = Alignment.Center
         ) {
-            if (valgt) {
+            if (sjekket) {
                 // Has no content description because the yes/no label beside it already states the
                 // choice.
                 Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(15.dp),
@@ -184,14 +192,14 @@ private fun Sporsmalsrad(tittel: String, undertekst: String, valgt: Boolean, onC
         Spacer(Modifier.width(Rom.m))
 
         Column(modifier = Modifier.weight(1f)) {
-            Text(tittel, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
-            Text(undertekst, color = getTekstSvak(), style = MaterialTheme.typography.bodySmall)
+            Text(tekst, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
+            Text(hjelp, color = getTekstSvak(), style = MaterialTheme.typography.bodySmall)
         }
 
         // The fixed width keeps the text column the same size whether the label says yes or no.
         Text(
-            stringResource(if (valgt) R.string.felles_ja else R.string.felles_nei),
-            color = if (valgt) MaterialTheme.colorScheme.primary else getTekstSvak(),
+            stringResource(if (sjekket) R.string.felles_ja else R.string.felles_nei),
+            color = if (sjekket) MaterialTheme.colorScheme.primary else getTekstSvak(),
             textAlign = TextAlign.End,
             style = MaterialTheme.typography.labelMedium,
             modifier = Modifier.width(34.dp)

@@ -27,7 +27,7 @@ internal class ApneSkjermItem3(
         ) {
             // The save callback and the shared answer state are passed straight through; this
             // class reads neither.
-            ApneSkjermSeksjonInnhold(lagre = lagre, svarDelegate = svarDelegate)
+            ApneSkjermSporsmalSeksjon(lagre = lagre, svar = svarDelegate)
         }
     }
 }

@@ -65,7 +65,7 @@ internal fun LazyItemScope.`ApneSkjermMaaltItem`(
                       val `nokkel` = `forslag`.nokkel
                       `lagre`(if (`forslag`.ja) `svar_1` + `nokkel` else `svar_1` - `nokkel`)
                   }
-                }, content = { Text(text = "Bruk") })
+                }, content = { Text(text = stringResource(id = R.string.apne_bruk_forslag)) })
             }
           }
           Avstand(dp = 12)

@@ -35,7 +35,7 @@ class DataInnstillingerItem(
             // inside the click lambda or the coroutine.
             val tittel = stringResource(R.string.data_del_csv)
             Button(
-                onClick = { skop.launch { delCsv(vm, context, tittel) } },
+                onClick = { skop.launch { delEksportCsv(vm, context, tittel) } },
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 Text(stringResource(R.string.data_del_csv))

@@ -25,7 +25,7 @@ import no.quavovia.snorkelogg.ui.theme.tekstSvak
 import no.quavovia.snorkelogg.util.Format
 
 /** Episodeliste for timen, sterkest øverst (innholdet i seksjonens kolonnescope). */
-private class EpisodeListItem(
+internal class EpisodeListItem(
     private val epITimen: List<Episode>,
     private val n: Night,
 ) {

@@ -1,17 +1,24 @@
 package no.quavovia.snorkelogg.ui.screens
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Remedy
 import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.ui.components.IkonFor
 
 /** Chips for tiltak av typen «faktor». Et trykk slår valget for natta av eller på. */
+@OptIn(ExperimentalLayoutApi::class)
 internal class FaktorChips(
   private val faktorene: List<Remedy>,
   private val vm: HovedViewModel,
@@ -20,7 +27,7 @@ internal class FaktorChips(
 ) { @Composable
 /**
  * Declared as an operator on FlowRowScope, so it can only be called inside a FlowRow, as
- * FaktorChips(...)().
+ * with(FaktorChips(...)) { invoke() }.
  */
 operator fun FlowRowScope.invoke() {
         faktorene.forEach { r ->
@@ -37,4 +44,14 @@ operator fun FlowRowScope.invoke() {
           )
         }
 }
+}
+
+@Composable
+private fun FaktorLabel(r: Remedy) {
+  Text(r.name)
+}
+
+@Composable
+private fun FaktorIkon(r: Remedy) {
+  IkonFor(r.icon, Modifier.size(18.dp), MaterialTheme.colorScheme.secondary)
 }

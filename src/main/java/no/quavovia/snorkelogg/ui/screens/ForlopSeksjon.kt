@@ -19,7 +19,7 @@ import no.quavovia.snorkelogg.util.Nattanalyse
 import no.quavovia.snorkelogg.util.Timeblokk
 
 /** Forløp = tidslinjen for timen (episoder / pustepauser) + fordelingsstolpen. */
-private class ForlopSeksjon(
+internal class ForlopSeksjon(
     private val flyttet: List<Sample>,
     private val timeStart: Long,
     private val n: Night,
@@ -54,11 +54,9 @@ private class ForlopSeksjon(
                         .map { it.startSec - fraSek },
                     pausePunkter = pauseITimen.map { it.startSec - fraSek },
                     stillinger =
-                        Nattanalyse.stillingsbolker(samplesDelegate.value, 10)
-                            .flyttBolker(fraSek, tilSek),
+                        flyttBolker(fraSek, tilSek, Nattanalyse.stillingsbolker(samplesDelegate.value, 10)),
                     helse =
-                        Nattanalyse.fasebolker(helsemaalingerDelegate.value)
-                            .flyttBolker(fraSek, tilSek),
+                        flyttBolker(fraSek, tilSek, Nattanalyse.fasebolker(helsemaalingerDelegate.value)),
                 )
                 // Without a Timeblokk there are no per-level durations, so the spacer and
                 // distribution bar are skipped and only the timeline shows.

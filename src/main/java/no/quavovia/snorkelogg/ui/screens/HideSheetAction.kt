@@ -1,5 +1,6 @@
 package no.quavovia.snorkelogg.ui.screens
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 
@@ -7,6 +8,7 @@ import androidx.compose.runtime.MutableState
  * Skjuler arket og markerer det som lukket. `hide()` kan kaste om
  * animasjonen avbrytes, men arket markeres uansett som lukket.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class HideSheetAction(
     private val arkTilstand: SheetState,
     private val visArk: MutableState<Boolean>,

@@ -128,7 +128,7 @@ fun ImportSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                         Avstand(10)
                         Text(
                             stringResource(R.string.import_jobber),
-                            color = tekstSvak(),
+                            color = tekstSvak,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     } else {
@@ -158,7 +158,7 @@ fun ImportSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                         SeksjonTittel(stringResource(R.string.import_feil_tittel))
                         Text(
                             melding,
-                            color = nivaaEpisk(),
+                            color = nivaaEpisk,
                             style = MaterialTheme.typography.bodyMedium,
                         )
                     }
@@ -231,7 +231,7 @@ fun ImportSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                             Avstand(10)
                             Text(
                                 stringResource(R.string.import_score_tekst),
-                                color = tekstSvak(),
+                                color = tekstSvak,
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
@@ -239,7 +239,7 @@ fun ImportSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                         Text(
                             if (a.egen) stringResource(R.string.import_egen_mangler_tekst)
                             else stringResource(R.string.import_mangler_tekst),
-                            color = tekstSvak(),
+                            color = tekstSvak,
                             style = MaterialTheme.typography.bodySmall,
                         )
                         // The duplicate note is only shown for egen files.
@@ -247,7 +247,7 @@ fun ImportSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                             Avstand(10)
                             Text(
                                 stringResource(R.string.import_egen_dublett),
-                                color = tekstSvak(),
+                                color = tekstSvak,
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
@@ -288,7 +288,7 @@ fun ImportSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                         Avstand(10)
                         Text(
                             stringResource(R.string.import_angre_tekst),
-                            color = tekstSvak(),
+                            color = tekstSvak,
                             style = MaterialTheme.typography.bodySmall,
                         )
                         Avstand(10)
@@ -305,7 +305,7 @@ fun ImportSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                 Kort {
                     Text(
                         stringResource(R.string.import_kilde),
-                        color = tekstSvak(),
+                        color = tekstSvak,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }

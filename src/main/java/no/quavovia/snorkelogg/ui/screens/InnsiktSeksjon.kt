@@ -1,11 +1,15 @@
 package no.quavovia.snorkelogg.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Insights
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.data.Night
+import no.quavovia.snorkelogg.data.RemedyEffect
 import no.quavovia.snorkelogg.ui.components.Seksjon
 import no.quavovia.snorkelogg.util.Nattanalyse
 
@@ -20,5 +24,21 @@ internal fun LazyItemScope.InnsiktSeksjon(
         ikon = Icons.Default.Insights
     ) {
         funn.forEach { f -> Funnrad(f) }
+    }
+}
+
+/**
+ * Innsikt funnet av Innsikt.finn for de valgte nettene og effektene.
+ */
+@Composable
+internal fun LazyItemScope.InnsiktSeksjon(
+    context: Context,
+    valgte: List<Night>,
+    effekter: State<List<RemedyEffect>>,
+) {
+    // Effects stay wrapped in State so that .value is read only inside InnsiktInnhold, not in this
+    // section.
+    Seksjon(stringResource(R.string.trend_innsikt_tittel)) {
+        InnsiktInnhold(context, valgte, effekter)
     }
 }

@@ -28,9 +28,9 @@ internal class InnstillingerAppGruppeInnhold(
     private val prefs: Prefs,
     private val aapne: (String) -> Unit,
     private val vm: HovedViewModel,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         p1.apply {
                     // Tema.fra turns the stored theme value into the theme whose name resource is
                     // shown.

@@ -6,7 +6,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
@@ -16,7 +15,10 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.sync.Oppdatering
 import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.ui.components.Avstand
+import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 import no.quavovia.snorkelogg.ui.components.Innstillingsside
+import no.quavovia.snorkelogg.ui.components.Seksjon
 import no.quavovia.snorkelogg.util.Sprak
 
 const val VILKAAR_VERSJON = 3
@@ -26,20 +28,20 @@ fun PlussInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
     val prefs = model.prefs
     // collectAsStateWithLifecycle only collects while the lifecycle is at least STARTED, so the
     // value can lag while the screen is in the background.
-    val sjekkerPluss by model.sjekkerPluss.collectAsStateWithLifecycle()
+    val sjekkerPluss = model.sjekkerPluss.collectAsStateWithLifecycle()
     // Lokal tilstand for synk-avkrysningsboksen.
-    var synkPaa by remember { mutableStateOf(prefs.synkPaa) }
+    val synkPaa = remember { mutableStateOf(prefs.synkPaa) }
     val plussAktiv = prefs.plussAktiv
     Innstillingsside(
         tittel = stringResource(R.string.pluss_tittel),
         tilbake = tilbake,
     ) {
-        item { PlussInnhold1(plussAktiv, prefs) }
+        item { with(PlussStatusItem(plussAktiv, prefs)) { invoke() } }
         // This item exists only while Pluss is active; plussAktiv is read from prefs when this
         // function composes, not collected as a flow.
-        if (plussAktiv) item { PlussInnhold2(prefs, model, synkPaa) }
-        item { PlussInnhold3(model, sjekkerPluss) }
-        item { innstillingerLambda3() }
+        if (plussAktiv) item { with(PlussSynkItem(prefs, model, synkPaa)) { invoke() } }
+        item { with(PlussHvordanItem(model, sjekkerPluss)) { invoke() } }
+        item { Tekstseksjon(R.string.pluss_hva_sendes, R.string.pluss_hva_sendes_tekst) }
     }
 }
 
@@ -47,7 +49,8 @@ fun PlussInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
 fun DataInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val netter by model.netter.collectAsStateWithLifecycle()
+    val netterTilstand = model.netter.collectAsStateWithLifecycle()
+    val netter by netterTilstand
     // Recounted whenever netter emits; an empty list gives 0.
     val antallImportert = netter.count { it.erImportert }
     // Beregnes kun én gang for skjermen.
@@ -57,13 +60,13 @@ fun DataInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
         tilbake = tilbake,
     ) {
         item {
-            DataInhold1(antallImportert, klippStorrelse, model, netter)
+            DataOmDegItem(antallImportert, klippStorrelse, model, netterTilstand)
         }
         item {
-            DataInnhold2(scope, model, context)
+            DataInnstillingerItem(scope, model, context)(this)
         }
-        item { innstillingerLambda6() }
-        item { innstillingerLambda8() }
+        item { Hjelpetekst(stringResource(R.string.data_id_hjelp)) }
+        item { Tekstseksjon(R.string.data_slett_tittel, R.string.data_slett_hjelp) }
     }
 }
 
@@ -71,13 +74,13 @@ fun DataInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
 fun SprakInnstillinger(vm: HovedViewModel, tilbake: () -> Unit) {
     val context = LocalContext.current
     // Seeded once from the stored language; valgt keeps that value across recompositions.
-    var valgt by remember { mutableStateOf(Sprak.lagret(context)) }
+    val valgt = remember { mutableStateOf(Sprak.lagret(context)) }
     val systemTekst = stringResource(R.string.sprak_system)
     Innstillingsside(
         tittel = stringResource(R.string.sprak_tittel),
         tilbake = tilbake,
     ) {
-        item { SprakInnhold1(context, systemTekst, valgt) }
+        item { with(SprakSeksjonItem(context, systemTekst, valgt)) { invoke() } }
     }
 }
 
@@ -87,9 +90,9 @@ fun JussSkjerm(tilbake: () -> Unit) {
         tittel = stringResource(R.string.juss_tittel),
         tilbake = tilbake,
     ) {
-        item { innstillingerLambda10() }
-        item { innstillingerLambda12() }
-        item { innstillingerLambda14() }
+        item { Tekstseksjon(R.string.juss_kort_tittel, R.string.juss_kort_tekst) }
+        item { Tekstseksjon(R.string.juss_personvern_tittel, R.string.juss_personvern_tekst, R.string.juss_personvern_versjonssjekk) }
+        item { Tekstseksjon(R.string.juss_vilkaar_tittel, R.string.juss_vilkaar_tekst) }
     }
 }
 
@@ -97,14 +100,14 @@ fun JussSkjerm(tilbake: () -> Unit) {
 fun BetaInnstillinger(vm: HovedViewModel, tilbake: () -> Unit) {
     val prefs = vm.prefs
     // Seeded once from prefs.betaPaa, so the switch keeps its own state while the screen is shown.
-    var paa by remember { mutableStateOf(prefs.betaPaa) }
+    val paa = remember { mutableStateOf(prefs.betaPaa) }
     Innstillingsside(
         tittel = stringResource(R.string.beta_tittel),
         tilbake = tilbake,
     ) {
-        item { BetaInhold1(paa, prefs) }
-        item { BetaInnhold2(paa) }
-        item { innstillingerLambda15() }
+        item { BetaTittelItem(paa, prefs) }
+        item { BetaHvaSeksjon(paa) }
+        item { Hjelpetekst(stringResource(R.string.beta_forbehold)) }
     }
 }
 
@@ -112,20 +115,20 @@ fun BetaInnstillinger(vm: HovedViewModel, tilbake: () -> Unit) {
 fun OmInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
     val context = LocalContext.current
     val prefs = model.prefs
-    val oppdatering by model.oppdatering.collectAsStateWithLifecycle()
-    val sjekkerOppdatering by model.sjekkerOppdatering.collectAsStateWithLifecycle()
-    val nedlasting by model.nedlasting.collectAsStateWithLifecycle()
+    val oppdatering = model.oppdatering.collectAsStateWithLifecycle()
+    val sjekkerOppdatering = model.sjekkerOppdatering.collectAsStateWithLifecycle()
+    val nedlasting = model.nedlasting.collectAsStateWithLifecycle()
     val harNyVersjon = model.harNyVersjon
     // Install-tillatelsen leses på nytt hver gang skjermen gjenopptas, f.eks. når brukeren
     // kommer tilbake fra systeminnstillingene.
-    var installerbar by remember { mutableStateOf(Oppdatering.kanInstallere(context)) }
-    var haddeVaertUtenTillatelse by remember { mutableStateOf(false) }
+    val installerbar = remember { mutableStateOf(Oppdatering.kanInstallere(context)) }
+    val haddeVaertUtenTillatelse = remember { mutableStateOf(false) }
     val owner = LocalLifecycleOwner.current
     // Keyed on owner, so the observer moves to the new lifecycle if the owner changes, and
     // onDispose removes it so no observer outlives the screen.
     DisposableEffect(owner) {
         val observer = LifecycleEventObserver { _, hendelse ->
-            if (hendelse == Lifecycle.Event.ON_RESUME) installerbar = Oppdatering.kanInstallere(context)
+            if (hendelse == Lifecycle.Event.ON_RESUME) installerbar.value = Oppdatering.kanInstallere(context)
         }
         owner.lifecycle.addObserver(observer)
         onDispose { owner.lifecycle.removeObserver(observer) }
@@ -134,9 +137,20 @@ fun OmInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
         tittel = stringResource(R.string.om_tittel),
         tilbake = tilbake,
     ) {
-        item { OmInnhold1(harNyVersjon, prefs, context, oppdatering, nedlasting, installerbar, haddeVaertUtenTillatelse, model, sjekkerOppdatering) }
-        item { innstillingerLambda19() }
-        item { innstillingerLambda21() }
-        item { innstillingerLambda22() }
+        item { with(OmInnstillingerItem(harNyVersjon, prefs, context, oppdatering, nedlasting, installerbar, haddeVaertUtenTillatelse, model, sjekkerOppdatering)) { invoke() } }
+        item { Tekstseksjon(R.string.om_personvern_tittel, R.string.om_personvern_tekst) }
+        item { Hjelpetekst(stringResource(R.string.om_butikk_oppdaterer)) }
+        item { Hjelpetekst(stringResource(R.string.om_bunn)) }
+    }
+}
+
+/** Seksjon med bare forklarende tekst: en tittel og ett eller flere avsnitt. */
+@Composable
+private fun Tekstseksjon(tittel: Int, vararg avsnitt: Int) {
+    Seksjon(stringResource(tittel)) {
+        avsnitt.forEachIndexed { i, tekst ->
+            if (i > 0) Avstand(10)
+            Hjelpetekst(stringResource(tekst))
+        }
     }
 }

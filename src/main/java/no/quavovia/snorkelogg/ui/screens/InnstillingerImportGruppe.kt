@@ -30,9 +30,9 @@ internal class InnstillingerImportGruppe(
     private val vm: HovedViewModel,
     private val aapne: (String) -> Unit,
     private val netterDelegate: State<List<Night>>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Reading the State through the delegate inside invoke makes this item recompose whenever
         // the list of nights changes.
         val netter by netterDelegate

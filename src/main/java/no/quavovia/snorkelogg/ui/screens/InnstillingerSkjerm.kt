@@ -14,6 +14,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlin.math.roundToInt
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.ui.components.Gruppekort
 import no.quavovia.snorkelogg.ui.components.Kort
 import no.quavovia.snorkelogg.ui.components.Rad
 import no.quavovia.snorkelogg.ui.components.Skjermtittel
@@ -32,8 +33,10 @@ fun InnstillingerSkjerm(
     aapne: (String) -> Unit,
 ) {
     val prefs = vm.prefs
-    val netter by vm.netter.collectAsStateWithLifecycle()
-    val trening by vm.trening.collectAsStateWithLifecycle()
+    // The data card and the training row take the states themselves, so they recompose on their own.
+    val netterTilstand = vm.netter.collectAsStateWithLifecycle()
+    val netter by netterTilstand
+    val trening = vm.trening.collectAsStateWithLifecycle()
     // Recounted each time the nights flow emits, so the data card follows new imports.
     val importert = netter.count { it.erImportert }
 
@@ -49,13 +52,13 @@ fun InnstillingerSkjerm(
             )
         }
         item { Gruppetittel(stringResource(R.string.innst_gruppe_oversikt)) }
-        item { OversiktKort(prefs, aapne) }
+        item { with(InnstillingerPunkt(prefs, aapne)) { Content() } }
         item { Gruppetittel(stringResource(R.string.innst_gruppe_opptak)) }
-        item { OpptakKort(aapneTiltak, aapneTrening, prefs, aapne, trening) }
+        item { GruppekortItem(aapne, aapneTiltak, aapneTrening, prefs, trening) }
         item { Gruppetittel(stringResource(R.string.innst_gruppe_data)) }
-        item { DataKort(importert, aapneImport, prefs, vm, aapne, netter) }
+        item { InnstillingerImportGruppe(importert, aapneImport, prefs, vm, aapne, netterTilstand)(this) }
         item { Gruppetittel(stringResource(R.string.innst_gruppe_utseende)) }
-        item { UtseendeKort(prefs, aapne, vm) }
+        item { Gruppekort { InnstillingerAppGruppeInnhold(prefs, aapne, vm)(this) } }
         item { Gruppetittel(stringResource(R.string.innst_gruppe_app)) }
         item {
             Kort(Modifier.fillMaxWidth()) {

@@ -32,6 +32,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 import no.quavovia.snorkelogg.ui.components.Innstillingsside
 import no.quavovia.snorkelogg.ui.components.Seksjon
 import no.quavovia.snorkelogg.ui.theme.Hjorne
@@ -68,6 +69,12 @@ fun TemaInnstillinger(vm: HovedViewModel, tilbake: () -> Unit) {
         }
         item { GitDrypttekst() }
     }
+}
+
+/** Merknad under temavalget: nattbordet følger ikke temaet. */
+@Composable
+private fun GitDrypttekst() {
+    Hjelpetekst(stringResource(R.string.tema_soveskjerm_alltid_mork))
 }
 
 @Composable

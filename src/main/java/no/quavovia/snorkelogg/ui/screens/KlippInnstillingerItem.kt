@@ -11,7 +11,7 @@ import no.quavovia.snorkelogg.ui.components.Seksjon
 
 /**
  * Bundles the byte-count state and view model so the clip-space section can be built as one lazy
- * list item; both are handed unchanged to KlippPlassInnhold.
+ * list item; both are handed unchanged to KlippBruktSeksjon.
  */
 internal class KlippInnstillingerItem(
     private val bytes: MutableLongState,
@@ -24,7 +24,7 @@ internal class KlippInnstillingerItem(
         Seksjon(
             tittel = stringResource(R.string.klipp_plass),
             innhold = {
-                KlippPlassInnhold(
+                KlippBruktSeksjon(
                     bytes,
                     vm
                 )

@@ -10,7 +10,7 @@ import no.quavovia.snorkelogg.data.Sample
 import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.ui.components.Klokkekort
 
-private class KlokkekortItem(
+internal class KlokkekortItem(
     private val night: Night,
     private val gyldigePauser: List<Pustepause>,
     private val vm: HovedViewModel,

@@ -5,15 +5,19 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
@@ -23,13 +27,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.data.Remedy
 import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.ui.components.Avstand
 import no.quavovia.snorkelogg.ui.components.Hjelpetekst
+import no.quavovia.snorkelogg.ui.components.IkonFor
 import no.quavovia.snorkelogg.ui.theme.Rom
 import no.quavovia.snorkelogg.ui.theme.tekstSvak
 
@@ -122,3 +129,42 @@ fun KveldsplanArk(
         }
     }
 }
+
+/** En brikke per tiltak; et trykk tar det med i kveldens plan eller ut av den. */
+@Composable
+private fun TiltakBrikker(liste: List<Remedy>, vm: HovedViewModel, plukket: Set<Long>) =
+    Brikker(liste, vm, plukket, MaterialTheme.colorScheme.primary)
+
+/** Som [TiltakBrikker], i faktorenes farge. */
+@Composable
+private fun FaktorBrikker(liste: List<Remedy>, vm: HovedViewModel, plukket: Set<Long>) =
+    Brikker(liste, vm, plukket, MaterialTheme.colorScheme.secondary)
+
+@Composable
+private fun Brikker(liste: List<Remedy>, vm: HovedViewModel, plukket: Set<Long>, farge: Color) {
+    liste.forEach { r ->
+        FilterChip(
+            selected = r.id in plukket,
+            onClick = { vm.vekslTiltakIKveld(r.id) },
+            label = { Text(r.name) },
+            leadingIcon = { IkonFor(r.icon, Modifier.size(18.dp), farge) },
+            colors = FilterChipDefaults.filterChipColors(
+                selectedContainerColor = farge.copy(alpha = 0.22f),
+                selectedLabelColor = farge,
+            ),
+        )
+    }
+}
+
+@Composable
+private fun RowScope.PlukkForrigeNattInnhold() = Text(stringResource(R.string.kveld_som_igaar))
+
+@Composable
+private fun RowScope.NullstillInnhold() = Text(stringResource(R.string.kveld_nullstill))
+
+/** «Legg til egne»: lukker arket og åpner tiltakene. */
+@Composable
+private fun RowScope.BekreftInnhold() = ComposableSingletonsKveldsplanArk.lambda3(this)
+
+@Composable
+private fun RowScope.LukkInnhold() = ComposableSingletonsKveldsplanArk.lambda4(this)

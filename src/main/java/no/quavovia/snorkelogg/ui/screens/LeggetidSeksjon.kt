@@ -27,6 +27,6 @@ internal fun LazyItemScope.LeggetidSeksjon(valgte: List<Night>) {
             stringResource(R.string.trend_leggetid_tittel),
             icon = Icons.Filled.Bedtime,
             clue = stringResource(R.string.trend_leggetid_under),
-        ) { LeggetidInnhold(leggetidMotScore, leggetidsfunn) }
+        ) { with(TrendLeggetidInnhold(leggetidMotScore, leggetidsfunn)) { invoke() } }
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver
  * Detaches the observer when the effect leaves composition, so it gets no further lifecycle
  * events.
  */
-private class LivssyklusObservatorFjerner(
+internal class LivssyklusObservatorFjerner(
     private val livssyklus: Lifecycle,
     private val observator: LifecycleEventObserver,
 ) : DisposableEffectResult {

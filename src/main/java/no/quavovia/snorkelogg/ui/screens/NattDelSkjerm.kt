@@ -1,28 +1,50 @@
 package no.quavovia.snorkelogg.ui.screens
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MonitorHeart
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlin.math.roundToInt
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.data.Episode
+import no.quavovia.snorkelogg.data.Level
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.data.Sample
 import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.ui.components.Andelstolpe
+import no.quavovia.snorkelogg.ui.components.Avstand
 import no.quavovia.snorkelogg.ui.components.Flis
+import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 import no.quavovia.snorkelogg.ui.components.Listekort
+import no.quavovia.snorkelogg.ui.components.NattTidslinje
+import no.quavovia.snorkelogg.ui.components.NokkelVerdi
 import no.quavovia.snorkelogg.ui.components.Seksjon
 import no.quavovia.snorkelogg.ui.components.Statruter
+import no.quavovia.snorkelogg.ui.components.Stolpegraf
+import no.quavovia.snorkelogg.ui.components.Tidskurve
+import no.quavovia.snorkelogg.ui.components.Timegraf
 import no.quavovia.snorkelogg.ui.components.Tomtilstand
 import no.quavovia.snorkelogg.ui.components.Underside
 import no.quavovia.snorkelogg.ui.components.Stillingskort
+import no.quavovia.snorkelogg.ui.theme.nivaaFarge
 import no.quavovia.snorkelogg.ui.theme.nivaaer
+import no.quavovia.snorkelogg.ui.theme.tekstSvak
 import no.quavovia.snorkelogg.util.Format
 import no.quavovia.snorkelogg.util.Nattanalyse
 import no.quavovia.snorkelogg.util.Nattdetaljer
@@ -60,7 +82,7 @@ fun NattDelSkjerm(
     ) {
         // While the night is loading, only the skeleton is emitted. The return leaves the list
         // builder so that no part is built against a null night.
-        if (natt == null) { item { LaderSkjelett() }; return@Underside }
+        if (natt == null) { item(content = ComposableSingletonsNattDelSkjermKt.lambda1); return@Underside }
 
         when (del) {
             Nattdel.LYD -> lyddel(natt, samples, episoder, pauser)
@@ -101,8 +123,8 @@ private fun LazyListScope.lyddel(
     // Hele tegningen: støy, snorking, episoder og pustestopp i samme bilde.
     item {
         Seksjon(stringResource(R.string.del_lyd_forlop)) {
-            UtviklingTegning(samples, natt, modus = ModusTegning.NATT,
-                lydtider = lydtider, pustestopp = troverdige)
+            NattTidslinje(samples, natt.startTime, BUCKET,
+                klippSek = lydtider, pauser = troverdige.map { it.startSec })
         }
     }
 
@@ -114,7 +136,7 @@ private fun LazyListScope.lyddel(
         }
         Seksjon(stringResource(R.string.del_lyd_over_romstoy),
             forklaring = stringResource(R.string.del_lyd_over_romstoy_om)) {
-            NivaafordelingGraf(fordeling)
+            Stolpegraf(fordeling)
         }
     }
 
@@ -128,8 +150,7 @@ private fun LazyListScope.lyddel(
         }
         Seksjon(stringResource(R.string.del_lyd_per_time),
             forklaring = stringResource(R.string.del_lyd_per_time_om)) {
-            Timesgraf(timer = lyd, tittel = stringResource(R.string.min_per_time_tittel),
-                enhet = stringResource(R.string.enhet_min))
+            Timegraf(lyd)
         }
     }
 
@@ -163,21 +184,21 @@ private fun LazyListScope.episodedel(natt: Night, episoder: List<Episode>) {
 
     // Samlet bilde av episodene på ett brett.
     item {
-        Seksjon(stringResource(R.string.del_ep_samlet)) { EpisodeBrett(episoder, natt) }
+        Seksjon(stringResource(R.string.del_ep_samlet)) { EpisodeTotals(episoder, natt) }
     }
 
     item {
         val antall = remember(episoder) {
             Nattdetaljer.perKlokketime(natt.startTime, natt.durationMs, episoder.map { it.startSec })
         }
-        Seksjon(stringResource(R.string.del_ep_per_time_tittel)) { EpisoderPerTime(antall) }
+        Seksjon(stringResource(R.string.del_ep_per_time_tittel)) { EpisodedelTimegraf(antall) }
     }
 
     item {
         val fordeling = remember(episoder) { Nattdetaljer.varighetsfordeling(episoder) }
         Seksjon(stringResource(R.string.del_ep_varighet),
             forklaring = stringResource(R.string.del_ep_varighet_om)) {
-            VarighetsGraf(fordeling)
+            EpisodedelFordeling(fordeling)
         }
     }
 
@@ -185,7 +206,7 @@ private fun LazyListScope.episodedel(natt: Night, episoder: List<Episode>) {
         val fordeling = remember(episoder) { Nattdetaljer.styrkefordeling(episoder, natt.baselineDb) }
         Seksjon(stringResource(R.string.del_ep_styrke),
             forklaring = stringResource(R.string.del_ep_styrke_om)) {
-            StyrkeGraf(fordeling)
+            EpisodedelFordelingFarge(fordeling)
         }
     }
 
@@ -194,7 +215,7 @@ private fun LazyListScope.episodedel(natt: Night, episoder: List<Episode>) {
         // A heading-only section; the cards follow as separate lazy items so that long lists are
         // composed lazily.
         Seksjon(stringResource(R.string.del_ep_alle),
-            forklaring = stringResource(R.string.del_ep_alle_om, episoder.size)) { }
+            forklaring = stringResource(R.string.del_ep_alle_om, episoder.size)) { ComposableSingletonsNattDelSkjermKt.lambda4(this) }
     }
     // Keys must be unique per episode. LazyColumn throws on duplicate keys, and stable keys keep
     // item state in place when the list is re-sorted.
@@ -210,13 +231,13 @@ private fun LazyListScope.oppholdsdel(natt: Night, pauser: List<Pustepause>) {
     val funn = Nattdetaljer.oppholdsfunn(pauser, natt.durationMs)
 
     // Forklaringen kommer først.
-    item { PustestoppInfo() }
+    item(content = ComposableSingletonsNattDelSkjermKt.lambda6)
 
     // The empty state is shown only when there are no credible pauses and the night also counts
     // none. If pauses were counted but none are credible, the statistics still appear and the list
     // is replaced by the note at the end.
     if (troverdige.isEmpty() && natt.pauseCount == 0) {
-        item { Tomt(R.string.del_opphold_tomt_tekst) }
+        item(content = ComposableSingletonsNattDelSkjermKt.lambda7)
         return
     }
 
@@ -233,7 +254,7 @@ private fun LazyListScope.oppholdsdel(natt: Night, pauser: List<Pustepause>) {
         val antall = remember(troverdige) {
             Nattdetaljer.perKlokketime(natt.startTime, natt.durationMs, troverdige.map { it.startSec })
         }
-        Seksjon(stringResource(R.string.del_opphold_per_time_tittel)) { PustestoppPerTime(antall) }
+        Seksjon(stringResource(R.string.del_opphold_per_time_tittel)) { EpisodedelTimegraf(antall) }
     }
 
     // Pustestopp sammen med oksygenmetning.
@@ -243,13 +264,13 @@ private fun LazyListScope.oppholdsdel(natt: Night, pauser: List<Pustepause>) {
     }
 
     if (troverdige.isNotEmpty()) {
-        item { Etikett(stringResource(R.string.del_opphold_liste)) }
+        item(content = ComposableSingletonsNattDelSkjermKt.lambda9)
         items(troverdige, key = { it.id }) { p ->
-            Listekort { PustestoppLinje(p, natt) }
+            Listekort { NattTimePauseRows(listOf(p), natt) }
         }
     } else {
         // Reached when the night has pauses but none of them pass the credibility filter.
-        item { Etterord(stringResource(R.string.del_opphold_ingen_snitt)) }
+        item { Hjelpetekst(stringResource(R.string.del_opphold_ingen_snitt)) }
     }
 }
 
@@ -270,7 +291,7 @@ private fun LazyListScope.stillingsdel(natt: Night, samples: List<Sample>) {
         if (bolker.isNotEmpty())
             Seksjon(stringResource(R.string.del_stilling_forlop),
                 forklaring = stringResource(R.string.del_stilling_forlop_om)) {
-                StillingstidsGraf(samples, natt, bolker)
+                stillingsdelTidslinje(samples, natt, bolker)(this)
             }
     }
 
@@ -280,7 +301,7 @@ private fun LazyListScope.stillingsdel(natt: Night, samples: List<Sample>) {
         if (snitt.isNotEmpty())
             Seksjon(stringResource(R.string.del_stilling_per),
                 forklaring = stringResource(R.string.del_stilling_per_om)) {
-                StillingsGraf(snitt)
+                stillingsdelBolker(snitt)(this)
             }
     }
 }
@@ -316,12 +337,13 @@ private fun LazyListScope.pulsdel(
     item {
         Seksjon(stringResource(R.string.del_puls_kurve),
             forklaring = stringResource(R.string.del_puls_kurve_om)) {
-            KurveGraf(
-                punkter = punkter, startTid = natt.startTime, sluttSek = sluttSek,
-                enhet = stringResource(R.string.enhet_slag), farge = Bla,
-                terskel = ScoreCalc.PULS_ANSTRENGT.toDouble(),
-                terskelTekst = stringResource(R.string.graf_terskel_anstrengt),
-                snorking = natt.relevanteSnorkeSegmenter(),
+            // The axis spans the readings with some air, and always reaches the strained level.
+            Tidskurve(
+                punkter, natt.startTime, sluttSek,
+                min = (punkter.minOf { it.verdi } - 5f).coerceAtLeast(30f),
+                maks = maxOf(punkter.maxOf { it.verdi }, ScoreCalc.PULS_ANSTRENGT.toFloat()) + 5f,
+                enhet = " " + stringResource(R.string.enhet_slag),
+                grense = ScoreCalc.PULS_ANSTRENGT.toFloat(),
             )
         }
     }
@@ -367,13 +389,7 @@ private fun LazyListScope.surstoffdel(
     item {
         Seksjon(stringResource(R.string.del_surstoff_kurve),
             forklaring = stringResource(R.string.klokke_kurve_om)) {
-            KurveGraf(
-                punkter = punkter, startTid = natt.startTime, sluttSek = sluttSek,
-                enhet = "%", farge = CyanBla,
-                terskel = ScoreCalc.SPO2_KRITISK.toDouble(),
-                terskelTekst = stringResource(R.string.klokke_terskel),
-                snorking = natt.relevanteSnorkeSegmenter(),
-            )
+            surstoffdelKurve(punkter, natt, sluttSek)(this)
         }
     }
 
@@ -381,14 +397,14 @@ private fun LazyListScope.surstoffdel(
     item {
         // The item is emitted even when funn is null and then draws nothing.
         if (funn != null)
-            Seksjon(stringResource(R.string.del_surstoff_fall_tittel)) { OksygenfalBrett(funn) }
+            Seksjon(stringResource(R.string.del_surstoff_fall_tittel)) { surstoffdelFall(funn)(this) }
     }
 
     // Oksygenfall mot pustestopp.
     val troverdige = Pusteopphold.troverdige(pauser)
     val paFunn = Nattsammenstilling.pausefunn(troverdige)
     if (paFunn.harNokData) item {
-        Seksjon(stringResource(R.string.del_surstoff_mot_opphold)) { FallMotOpphold(paFunn) }
+        Seksjon(stringResource(R.string.del_surstoff_mot_opphold)) { surstoffdelPauser(paFunn)(this) }
     }
 }
 
@@ -419,10 +435,9 @@ private fun LazyListScope.fasedel(
     item {
         Seksjon(stringResource(R.string.del_faser_forlop),
             forklaring = stringResource(R.string.del_faser_forlop_om)) {
-            // Only the noise curve is drawn here; sound markers and pauses are left out so the
-            // phases stand out.
-            UtviklingTegning(samples, natt, modus = ModusTegning.NATT)
-            Fasetidslinje(bolker, natt.durationMs)
+            // Only the noise curve and the phase track are drawn here; sound markers and pauses
+            // are left out so the phases stand out.
+            NattTidslinje(samples, natt.startTime, BUCKET, faseBolk = bolker)
         }
     }
 
@@ -459,10 +474,12 @@ fun NattTimeSkjerm(
     tilbake: () -> Unit,
 ) {
     val night by vm.natt(nattId).collectAsStateWithLifecycle(null)
-    val samples by vm.samples(nattId).collectAsStateWithLifecycle(emptyList())
+    // The hour's course reads samples and measurements as State, so both are kept undelegated too.
+    val samplesState = vm.samples(nattId).collectAsStateWithLifecycle(emptyList())
+    val samples by samplesState
     val episoder by vm.episoder(nattId).collectAsStateWithLifecycle(emptyList())
     val pauser by vm.pauser(nattId).collectAsStateWithLifecycle(emptyList())
-    val maalinger by vm.helsemaalinger(nattId).collectAsStateWithLifecycle(emptyList())
+    val maalingerState = vm.helsemaalinger(nattId).collectAsStateWithLifecycle(emptyList())
     val natt = night
 
     // The title spans one hour from tidspunkt; 60 * 60_000 ms is one hour.
@@ -471,7 +488,7 @@ fun NattTimeSkjerm(
         tilbake = tilbake,
         undertekst = natt?.let { Format.datoLang(it.dateKey) },
     ) {
-        if (natt == null) { item { LaderSkjelett() }; return@Underside }
+        if (natt == null) { item(content = ComposableSingletonsNattDelSkjermKt.lambda1); return@Underside }
 
         // Sekunder fra nattens start — samme basis som Sample.tSec.
         val fra = ((tidspunkt - natt.startTime) / 1000L).toInt()
@@ -484,7 +501,7 @@ fun NattTimeSkjerm(
         if (timeData.isEmpty()) { item { Tomt(R.string.del_time_ingen) }; return@Underside }
 
         // Shifts the hour's samples so they start at 0 for the drawing. A sample at tSec 5430
-        // becomes 30. Event starts and pause copies below are shifted by the same fra so that all
+        // becomes 30. ForlopSeksjon shifts event starts and pauses by the same fra so that all
         // markers line up.
         val lokale = timeData.map { it.copy(tSec = it.tSec - fra) }
         val hendelser = episoder.filter { it.startSec in fra until til }
@@ -492,37 +509,26 @@ fun NattTimeSkjerm(
 
         // Hour totals are computed over the whole night's samples, with only this hour's event
         // starts passed in. The result is kept only if some hour's timeStart equals tidspunkt
-        // exactly; otherwise timetall is null when it reaches TimeTallKort.
+        // exactly; otherwise timetall is null when it reaches StatistikkItem.
         val timetall = Nattanalyse.timeForTime(samples, natt.startTime, BUCKET, hendelser.map { it.startSec })
             .firstOrNull { it.timeStart == tidspunkt }
 
         item {
-            Seksjon(stringResource(R.string.del_time_tall)) { TimeTallKort(timetall, timeData, hendelser) }
+            val rad = this
+            Seksjon(stringResource(R.string.del_time_tall)) { StatistikkItem(timetall, timeData, hendelser).invoke(rad) }
         }
 
         // Timen tegnet for seg, med stilling og faser klippet til den.
         item {
-            // Blocks are found over the whole night and then clipped, so a block that began before
-            // this hour still appears from 0.
-            val stillinger = flyttBolker(fra, til, Nattanalyse.stillingsbolker(samples, BUCKET))
-            val faser = flyttBolker(fra, til, Nattanalyse.fasebolker(maalinger))
-            Seksjon(stringResource(R.string.del_time_forlop),
-                forklaring = stringResource(R.string.del_time_forlop_om)) {
-                UtviklingTegning(lokale, natt, modus = ModusTegning.NATT,
-                    lydtider = hendelser.map { it.startSec - fra },
-                    pustestopp = opphold.map { it.copy(startSec = it.startSec - fra) })
-                if (stillinger.isNotEmpty()) StillingstidsGraf(lokale, natt, stillinger)
-                // The phase blocks are already relative to the hour, so the timeline length is one
-                // hour in milliseconds and not the night's duration.
-                if (faser.isNotEmpty()) Fasetidslinje(faser, 3_600_000L)
-            }
+            ForlopSeksjon(lokale, tidspunkt, natt, hendelser, opphold, timetall, fra, samplesState, til, maalingerState)
+                .invoke(this)
         }
 
         if (hendelser.isNotEmpty()) item {
-            EpisodeLooper(hendelser, natt)
+            NattTimeEpisodeSection(hendelser, natt)
         }
         if (opphold.isNotEmpty()) item {
-            PustestoppLooper(opphold, natt)
+            NattTimePauseSection(opphold, natt)
         }
     }
 }
@@ -530,7 +536,7 @@ fun NattTimeSkjerm(
 /**
  * Bolkene som overlapper vinduet, klippet til det og regnet fra starten av det.
  */
-private fun flyttBolker(fra: Int, til: Int, bolker: List<Nattanalyse.Bolk>): List<Nattanalyse.Bolk> =
+internal fun flyttBolker(fra: Int, til: Int, bolker: List<Nattanalyse.Bolk>): List<Nattanalyse.Bolk> =
     bolker.mapNotNull { b ->
         val start = maxOf(b.fraSek, fra)
         val slutt = minOf(b.tilSek, til)
@@ -542,7 +548,101 @@ private fun flyttBolker(fra: Int, til: Int, bolker: List<Nattanalyse.Bolk>): Lis
 
 /** Tomt for del-skjermene. */
 @Composable
-private fun Tomt(tekst: Int = R.string.graf_ingen_maalinger) {
+internal fun Tomt(tekst: Int = R.string.graf_ingen_maalinger) {
     // With no argument, the text falls back to the no-measurements message.
     Tomtilstand(stringResource(R.string.del_tom_tittel), stringResource(tekst))
+}
+
+/** De kraftigste toppene i natta, med klokkeslett. */
+@Composable
+private fun Topptabell(topper: List<Sample>, natt: Night) {
+    topper.forEach { s ->
+        NokkelVerdi(Format.tidspunktIntoNatt(natt.startTime, s.tSec), "${s.maxDb.roundToInt()} dB")
+    }
+}
+
+/** Én episode: når, nivå, lengde og topp. */
+@Composable
+private fun EpisodeLinje(ep: Episode, natt: Night) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            Format.tidspunktIntoNatt(natt.startTime, ep.startSec),
+            Modifier.weight(1f),
+            style = MaterialTheme.typography.titleSmall,
+            color = nivaaFarge(ep.level),
+        )
+        Text(
+            stringResource(
+                R.string.natt_episode_om, stringResource(Level.navnRes(ep.level)),
+                ep.durationSec, ep.peakDb.roundToInt(),
+            ),
+            style = MaterialTheme.typography.bodySmall,
+            color = tekstSvak,
+        )
+    }
+}
+
+/** Pustestopp med SpO₂-måling: hvor mange som ga fall, og laveste verdi. */
+@Composable
+private fun PustestoppMetning(funn: Nattdetaljer.Oppholdsfunn) {
+    Text(
+        stringResource(R.string.klokke_pauser_dom, funn.medFall, funn.medMetning),
+        style = MaterialTheme.typography.bodyMedium,
+        color = MaterialTheme.colorScheme.onSurface,
+    )
+    funn.lavesteSpo2?.let { NokkelVerdi(stringResource(R.string.klokke_flis_spo2_min), "$it %") }
+}
+
+/** Pulsen under snorking mot pulsen i ro. Kalles bare når forskjellen finnes. */
+@Composable
+private fun PulsMotSnorking(funn: Nattdetaljer.Pulsfunn) {
+    val forskjell = funn.forskjell ?: 0
+    // A difference of one or two beats counts as the same.
+    NokkelVerdi(
+        stringResource(if (forskjell >= 3) R.string.del_puls_hoyere else R.string.del_puls_likt),
+        "${funn.underSnorking} / ${funn.underRo} ${stringResource(R.string.enhet_slag)}",
+    )
+    Avstand(10)
+    Hjelpetekst(stringResource(R.string.del_puls_mot_snorking_hjelp))
+}
+
+/** Fasenes oppbygning: skifter, tid til første dype søvn og lengste dype strekk. */
+@Composable
+private fun FaseMonster(f: Nattdetaljer.Fasefunn) {
+    NokkelVerdi(stringResource(R.string.del_faser_skifter), "${f.skifter}")
+    f.tilForsteDypMin?.let { NokkelVerdi(stringResource(R.string.del_faser_til_dyp), "$it min") }
+    NokkelVerdi(stringResource(R.string.del_faser_lengste_dyp), "${f.lengsteDypMin} min")
+    Avstand(10)
+    Hjelpetekst(stringResource(R.string.del_faser_hjelp))
+}
+
+/** Snorkeandel i hver søvnfase, som stolper. */
+@Composable
+private fun FaseSnorkeGraf(snitt: List<Nattsammenstilling.Fasefunn>) {
+    snitt.forEach { f ->
+        Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+            // Codes 1–3 are light, deep and REM; anything else is awake.
+            Text(
+                stringResource(
+                    when (f.fase) {
+                        1 -> R.string.fase_lett
+                        2 -> R.string.fase_dyp
+                        3 -> R.string.fase_rem
+                        else -> R.string.fase_vaaken
+                    },
+                ),
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurface,
+                modifier = Modifier.widthIn(min = 52.dp),
+            )
+            Andelstolpe(prosent = f.snorkeandel, farge = nivaaer.hoy, modifier = Modifier.weight(1f))
+            Text(
+                "${f.snorkeandel.roundToInt()} %",
+                style = MaterialTheme.typography.labelMedium,
+                color = MaterialTheme.colorScheme.onSurface,
+                modifier = Modifier.widthIn(min = 40.dp),
+                textAlign = TextAlign.End,
+            )
+        }
+    }
 }

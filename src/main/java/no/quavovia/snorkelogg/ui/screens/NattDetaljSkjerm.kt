@@ -3,18 +3,12 @@ package no.quavovia.snorkelogg.ui.screens
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
@@ -43,9 +37,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.map
@@ -53,17 +49,22 @@ import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.audio.Klippmappe
 import no.quavovia.snorkelogg.data.Episode
 import no.quavovia.snorkelogg.data.Level
+import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.ui.components.Avstand
+import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 import no.quavovia.snorkelogg.ui.components.IkonKnapp
 import no.quavovia.snorkelogg.ui.components.Listekort
 import no.quavovia.snorkelogg.ui.components.Merkelapp
-import no.quavovia.snorkelogg.ui.components.NavRad
 import no.quavovia.snorkelogg.ui.components.Prikk
+import no.quavovia.snorkelogg.ui.components.Seksjon
 import no.quavovia.snorkelogg.ui.theme.Rom
 import no.quavovia.snorkelogg.ui.theme.nivaaFarge
+import no.quavovia.snorkelogg.ui.theme.scoreFarge
 import no.quavovia.snorkelogg.ui.theme.tekstSvak
 import no.quavovia.snorkelogg.util.Format
 import no.quavovia.snorkelogg.util.Nattanalyse
+import no.quavovia.snorkelogg.util.ScoreCalc
 import no.quavovia.snorkelogg.util.Sovestilling
 
 /**
@@ -82,21 +83,21 @@ fun NattDetaljSkjerm(
     val kontekst = LocalContext.current
     // Starts as null, so the "no night" message shows until the first value arrives.
     val natt by vm.natt(nightId).collectAsStateWithLifecycle(initialValue = null)
-    val samples by vm.samples(nightId).collectAsStateWithLifecycle(initialValue = emptyList())
-    val episoder by vm.episoder(nightId).collectAsStateWithLifecycle(initialValue = emptyList())
+    val samples = vm.samples(nightId).collectAsStateWithLifecycle(initialValue = emptyList())
+    val episoder = vm.episoder(nightId).collectAsStateWithLifecycle(initialValue = emptyList())
     // The mapped flow is remembered per vm and nightId. A new flow on every recomposition would
     // restart collection and fall back to the empty-set initial value each time.
     val kobledeTiltakFlyt = remember(vm, nightId) { vm.tiltakForNatt(nightId).map { it.toSet() } }
-    val kobledeTiltak by kobledeTiltakFlyt.collectAsStateWithLifecycle(initialValue = emptySet())
-    val alleTiltak by vm.tiltak.collectAsStateWithLifecycle()
-    val netter by vm.netter.collectAsStateWithLifecycle()
-    val pauser by vm.pauser(nightId).collectAsStateWithLifecycle(initialValue = emptyList())
-    val maalinger by vm.helsemaalinger(nightId).collectAsStateWithLifecycle(initialValue = emptyList())
-    val henterKlokke by vm.henterKlokke.collectAsStateWithLifecycle()
+    val kobledeTiltak = kobledeTiltakFlyt.collectAsStateWithLifecycle(initialValue = emptySet())
+    val alleTiltak = vm.tiltak.collectAsStateWithLifecycle()
+    val netter = vm.netter.collectAsStateWithLifecycle()
+    val pauser = vm.pauser(nightId).collectAsStateWithLifecycle(initialValue = emptyList())
+    val maalinger = vm.helsemaalinger(nightId).collectAsStateWithLifecycle(initialValue = emptyList())
+    val henterKlokke = vm.henterKlokke.collectAsStateWithLifecycle()
 
     var slettBekreftes by remember { mutableStateOf(false) }
-    // Keyed on nightId, so a selected hypnogram time does not carry over to another night.
-    var valgtHypnogramTidMs by remember(nightId) { mutableStateOf<Long?>(null) }
+    // Keyed on nightId, so a selected hour does not carry over to another night.
+    val valgtTime = remember(nightId) { mutableStateOf<Long?>(null) }
 
     // Local copy so the delegated state can be smart-cast after the null check.
     val n = natt
@@ -104,7 +105,7 @@ fun NattDetaljSkjerm(
         containerColor = Color.Transparent,
         topBar = {
             TopAppBar(
-                title = { Text(n?.let { Format.dato(it.startTs) }.orEmpty()) },
+                title = { Text(n?.let { Format.datoLang(it.dateKey) }.orEmpty()) },
                 navigationIcon = { IkonKnapp(Icons.AutoMirrored.Filled.ArrowBack, R.string.felles_tilbake, tilbake) },
                 actions = {
                     IkonKnapp(Icons.Filled.Delete, R.string.natt_slett, onClick = { slettBekreftes = true })
@@ -117,186 +118,10 @@ fun NattDetaljSkjerm(
             )
         },
     ) { innhold ->
-        val linje = n
-        if (linje == null) {
-            Column(modifier = Modifier.fillMaxSize().padding(innhold), verticalArrangement = Arrangement.Center) {
-                Text(stringResource(R.string.natt_ingen), style = MaterialTheme.typography.titleMedium, color = tekstSvak, textAlign = TextAlign.Center,
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = Rom.XL))
-            }
-            // A null night means nothing has been emitted yet or the night no longer exists. Only
-            // the message is shown, and none of the analysis below runs.
-            return@Scaffold
-        }
-
-        val samplesEtter = linje.samplesEtter
-        // The hypnogram is recomputed only when the samples or natattype change, not on every
-        // recomposition.
-        val hypnogram = remember(samples, linje.natattype) {
-            Nattanalyse.hypnogram(samples, linje.natattype)
-        }
-        val stillingsprofil = remember(samplesEtter) { Nattanalyse.stillingsprofil(samplesEtter) }
-        val verstVinduet = remember(samplesEtter) { Nattanalyse.verstVinduet(samplesEtter) }
-        // Load (tyngden) is computed only for nights marked delAvNatt. Null hides the load section
-        // further down.
-        val tyngden = if (linje.delAvNatt) {
-            remember(hypnogram, linje.natattype) { Nattanalyse.tyngdenAvNatta(hypnogram, linje.natattype) }
-        } else null
-        val funn = remember(hypnogram, samplesEtter, linje.natattype) {
-            Nattanalyse.funn(hypnogram, samplesEtter, linje.natattype)
-        }
-        val teoriType = linje.natattype
-
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().padding(innhold),
-            contentPadding = PaddingValues(horizontal = Rom.M, vertical = Rom.S),
-            verticalArrangement = Arrangement.spacedBy(Rom.M),
-        ) {
-            item { NattOverskrift(linje) }
-
-            item {
-                DelvalgMedPause(
-                    gjeldende = teoriType,
-                    del = linje.del,
-                    pauser = pauser,
-                    endreDel = { vm.endreDelAvNatt(linje.id, it) },
-                    endrePause = { start, varighetSek -> vm.endrePauseVarighet(linje.id, start, varighetSek) },
-                )
-            }
-
-            // Det verste av natta, med når.
-            if (verstVinduet != null) {
-                item {
-                    Kortflate {
-                        Text(stringResource(R.string.natt_verst), style = MaterialTheme.typography.labelLarge, color = tekstSvak)
-                        Spacer(Modifier.height(Rom.XXS))
-                        Row(verticalAlignment = Alignment.Bottom) {
-                            Text(
-                                stringResource(R.string.natt_verst_mellom,
-                                    Format.tid(verstVinduet.fraMs), Format.tid(verstVinduet.tilMs),
-                                    Format.enDesimal(verstVinduet.score), verstVinduet.maksDb.toInt(),
-                                ),
-                                style = MaterialTheme.typography.bodyMedium,
-                                color = MaterialTheme.colorScheme.onSurface,
-                            )
-                        }
-                    }
-                }
-            }
-
-            // The map needs both sample lists. An empty list on either side hides the section.
-            if (samplesEtter.isNotEmpty() && samples.isNotEmpty()) {
-                item {
-                    Column {
-                        SeksjonOverskrift(R.string.stm_tittel)
-                        StoetmageKart(
-                            samplesEtter = samplesEtter,
-                            samplesFor = samples,
-                            hvorMageNaa = null,
-                            visHistorikk = false,
-                            tittel = R.string.stm_tittel,
-                            kildeNoytral = Stoetkilde.MAGE,
-                            modifier = Modifier.fillMaxWidth(),
-                            natattype = teoriType,
-                        )
-                    }
-                }
-            }
-
-            if (samplesEtter.isNotEmpty() && samples.isNotEmpty()) {
-                item {
-                    Column {
-                        SeksjonOverskrift(R.string.stt_tittel)
-                        StillingsAandelLinje(
-                            samplesEtter = samplesEtter,
-                            samplesFor = samples,
-                            visLegende = true,
-                            natattype = teoriType,
-                        )
-                    }
-                }
-            }
-
-            // An empty hypnogram hides both the chart and its legend.
-            if (hypnogram.isNotEmpty()) {
-                item {
-                    Column {
-                        SeksjonOverskrift(R.string.natt_hypnogram)
-                        Hypnogram(
-                            hypnogram = hypnogram,
-                            natattype = teoriType,
-                            maksMinutter = Nattanalyse.antallMinutter(linje),
-                            onValgtTidChanged = {
-                                valgtHypnogramTidMs = it
-                                if (it != null) onTidValgt(it)
-                            },
-                        )
-                        Spacer(Modifier.height(6.dp))
-                        HypnogramLegende()
-                    }
-                }
-            }
-
-            if (tyngden != null && samples.isNotEmpty()) {
-                item {
-                    // The preference reads false until its first value arrives, so the first frame
-                    // renders with it off.
-                    val hktFalt by PreferanseButikk.hkt(kontekst).collectAsStateWithLifecycle(initialValue = false)
-                    val valgtTidMs = valgtHypnogramTidMs
-
-                    Column {
-                        SeksjonOverskrift(R.string.natt_tyngde)
-                        SonekartSeksjon(tyngden, samples, hktFalt, teoriType, linje, valgtTidMs, foldableInnfellbar = true,)
-                        // The note appears only when some episode minutes had no HRV data; zero
-                        // shows nothing.
-                        if (tyngden.episodeminutterUtenHrv > 0) {
-                            Spacer(Modifier.height(Rom.XS))
-                            Text(
-                                stringResource(R.string.natt_tyngde_manglende_hrv, tyngden.episodeminutterUtenHrv),
-                                style = MaterialTheme.typography.bodySmall,
-                                color = tekstSvak,
-                            )
-                        }
-                    }
-                }
-            }
-
-            if (funn.isNotEmpty()) {
-                item {
-                    Column {
-                        SeksjonOverskrift(R.string.natt_funn)
-                        funn.forEach { Funnrad(it) }
-                    }
-                }
-            }
-
-            // Helsefasen — bare der den finnes.
-            val puls = Helsefase.stats(maalinger, Helsefase.Type.PULS)
-            val styrke = Helsefase.stats(maalinger, Helsefase.Type.HRV)
-            // The health row appears if either pulse or HRV has any current measurements. Pulse
-            // stats are used only for this check.
-            if (puls.antallNå > 0 || styrke.antallNå > 0) {
-                item {
-                    Helsefaserad(maalinger, styrke)
-                }
-            }
-
-            if (episoder.isNotEmpty()) {
-                item { SeksjonOverskrift(R.string.natt_episoder) }
-                val start = linje.startTs
-                // Keying by episode id keeps each row's remembered player and play state attached
-                // to the same episode when the list changes.
-                items(episoder, key = { it.id }) { e -> KlippRad(e, start) }
-            }
-
-            item {
-                Kortflate {
-                    Nattdel.entries.forEach { del ->
-                        Deleliste(del, stringResource(del.undertekstRes), onNattdelValgt)
-                    }
-                }
-            }
-            item { TiltakRad(linje, kobledeTiltak, alleTiltak, vm, teoriType, henterKlokke,) }
-        }
+        NattDetaljSkjermBody(
+            innhold, n, kontekst, valgtTime, onNattdelValgt, samples, onTidValgt, vm, maalinger,
+            henterKlokke, episoder, netter, kobledeTiltak, alleTiltak, pauser,
+        )
     }
 
     if (slettBekreftes) {
@@ -315,14 +140,7 @@ fun NattDetaljSkjerm(
 }
 
 @Composable
-private fun Deleliste(
-    nattdel: Nattdel, undertekst: String, onClick: (Nattdel) -> Unit
-) {
-    NavRad(stringResource(nattdel.tittelRes), undertekst, nattdel.ikon, onClick = { onClick(nattdel) })
-}
-
-@Composable
-private fun Funnrad(funn: Nattanalyse.Funn) {
+internal fun Funnrad(funn: Nattanalyse.Funn) {
     val nivaaer = no.quavovia.snorkelogg.ui.theme.nivaaer
     // This when is used as an expression, so it must cover every Funn case. A new Funn type will
     // not compile until it gets a branch here.
@@ -378,6 +196,41 @@ private fun Funnrad(funn: Nattanalyse.Funn) {
     }
 }
 
+/** Toppen av natta: snorkescore med kategori, tidsrom og merke for importerte netter. */
+@Composable
+internal fun NattOverskrift(natt: Night) {
+    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
+        Text(
+            Format.enDesimal(natt.snoreScore),
+            style = MaterialTheme.typography.displaySmall,
+            color = scoreFarge(natt.snoreScore),
+        )
+        Spacer(Modifier.size(Rom.M))
+        Column(Modifier.weight(1f)) {
+            Text(
+                stringResource(ScoreCalc.kategori(natt.snoreScore).etikettRes),
+                style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurface,
+            )
+            // A night still without an end shows only its start.
+            Text(
+                Format.tid(natt.startTime) + (natt.endTime?.let { "–" + Format.tid(it) } ?: ""),
+                style = MaterialTheme.typography.bodySmall, color = tekstSvak,
+            )
+        }
+        if (natt.erImportert) Merkelapp(stringResource(R.string.natt_importert_merke), MaterialTheme.colorScheme.outline)
+    }
+}
+
+/** Lydklippene, kraftigst først. */
+@Composable
+internal fun KlippSeksjon(klipp: List<Episode>, nattStart: Long) {
+    Seksjon(stringResource(R.string.natt_klipp_tittel), undertittel = stringResource(R.string.natt_klipp_under)) {
+        klipp.sortedWith(EpisodePeakDbSynkende()).forEach { e -> KlippRad(e, nattStart) }
+        Avstand(8)
+        Hjelpetekst(stringResource(R.string.natt_klipp_hjelp))
+    }
+}
+
 /** En avspillbar, delbar klipprad. */
 @Composable
 private fun KlippRad(episode: Episode, nattStart: Long) {
@@ -389,6 +242,15 @@ private fun KlippRad(episode: Episode, nattStart: Long) {
 
     DisposableEffect(Unit) {
         onDispose { runCatching { spiller.release() } }
+    }
+    // Avspillingen stopper når appen går i bakgrunnen.
+    val livssyklus = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(livssyklus) {
+        val observator = LifecycleEventObserver { _, hendelse ->
+            if (hendelse == Lifecycle.Event.ON_STOP) speiler = false
+        }
+        livssyklus.addObserver(observator)
+        LivssyklusObservatorFjerner(livssyklus, observator)
     }
     // Keyed on speiler, so each tap restarts this effect. True resets the player, loads the clip,
     // prepares it synchronously and starts it. Any failure, including the NullPointerException

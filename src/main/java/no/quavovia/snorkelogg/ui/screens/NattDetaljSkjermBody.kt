@@ -22,6 +22,7 @@ import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.data.Remedy
 import no.quavovia.snorkelogg.data.Sample
 import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.ui.components.Avstand
 import no.quavovia.snorkelogg.ui.theme.Rom
 import no.quavovia.snorkelogg.ui.theme.tekstSvak
 import no.quavovia.snorkelogg.util.Nattanalyse
@@ -88,51 +89,57 @@ internal fun NattDetaljSkjermBody(
         modifier = Modifier.padding(pad).padding(horizontal = Rom.kant),
         verticalArrangement = Arrangement.spacedBy(Rom.mellomKort),
     ) {
-        item { }
-        item { }
+        item { NattOverskrift(n) }
+        item { NattDetaljFlisElement(n) }
 
         if (n.pausetMs > 0L) {
-            item { }
+            item { NattDetaljPausetekstElement(n) }
         }
 
         // Imported nights skip every sample-based item in this branch.
         if (n.erImportert) {
-            item { }
+            item { NattDetaljFordelingElement(n) }
         } else {
-            item { }
+            item {
+                NattDetaljSeksjonTidslinje(
+                    valgtBolk, aapneDel, n, feiltider, troverdigePauser, bolker, faseBolker, samples.value,
+                ) { valgtTime.value = it }
+            }
 
             if (funn.isNotEmpty()) {
-                item { }
+                item { InnsiktSeksjon(funn) }
             }
 
             if (proSek.isNotEmpty()) {
-                item { }
+                item { TimelisteSeksjon(proSek, valgtT, { valgtTime.value = it }) { t -> t?.let(aapneTime) } }
             }
 
             if (n.harStillingsdata) {
-                item { }
+                item { with(StillingskortItem(n, aapneDel)) { Content() } }
             }
 
-            if (vm.prefs.betaPaa) item { }
+            if (vm.prefs.betaPaa) item {
+                with(KlokkekortItem(n, troverdigePauser, vm, helsemaalinger, samples, henterKlokke)) { Content() }
+            }
         }
 
-        if (!n.erImportert) item { }
+        if (!n.erImportert) item { NattDetaljGruppeItem(vm, helsemaalinger, n, aapneDel, troverdigePauser, episoder) }
 
         // Sammenligning mot de andre nettene krever minst tre av dem
         val andreNetter = alleNetter.value.filter { m -> m.id != n.id }
         // The current night is excluded by id, so three other nights are required.
-        if (andreNetter.size >= 3) item { }
+        if (andreNetter.size >= 3) item { NattSammenlignetItem(andreNetter, n) }
 
         // Shown only for recorded nights with at least one pause.
-        if (n.pauseCount > 0 && !n.erImportert) item { }
+        if (n.pauseCount > 0 && !n.erImportert) item { NattPauserSeksjon(troverdigePauser, n) }
 
-        item { }
+        item { NattUthvilt(n, vm) }
 
-        if (audioClips.isNotEmpty()) item { }
+        if (audioClips.isNotEmpty()) item { KlippSeksjon(audioClips, n.startTime) }
 
-        item { }
-        item { }
-        item { }
-        item { }
+        item { with(UtvidbarTiltak(valgteTiltak, alleTiltak, vm, n)) { invoke() } }
+        item { NattDetaljNotatElement(n, vm) }
+        item { with(NattDetaljerSeksjon(n)) { invoke() } }
+        item { Avstand(24) }
     }
 }

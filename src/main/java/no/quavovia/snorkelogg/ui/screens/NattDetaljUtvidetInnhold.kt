@@ -46,8 +46,11 @@ internal fun ColumnScope.NattDetaljUtvidetInnhold(
     Avstand(14)
     Button(
         onClick = {
-            vm.lagreVekt(natt, vekt.value.toDoubleOrNull())
-            vm.lagreNotat(natt, notat.value)
+            val kg = vekt.value.toDoubleOrNull()
+            vm.lagreVekt(natt, kg)
+            // Both saves write a whole copy of the night, so the note's copy carries the new
+            // weight too; otherwise it would put the old weight back.
+            vm.lagreNotat(natt.copy(weightKg = kg), notat.value)
         },
         modifier = Modifier.fillMaxWidth()
     ) { Text(stringResource(R.string.handling_lagre)) }

@@ -16,7 +16,7 @@ operator fun LazyItemScope.invoke() {
     // The content lambda must supply a ColumnScope receiver, because NattDetaljer's invoke extends
     // ColumnScope.
     Utvidbar(stringResource(R.string.natt_detaljer)) {
-      NattDetaljer(n)()
+      with(NattDetaljer(n)) { invoke() }
     }
   }
 }

@@ -20,6 +20,6 @@ internal fun LazyItemScope.NattTimeEpisodeSection(
         stringResource(R.string.del_time_episoder),
         subtitle = stringResource(R.string.del_ep_alle_om, epITimen.size),
     ) {
-        NattTimeEpisodeRows(epITimen, n)
+        EpisodeListItem(epITimen, n).invoke(this)
     }
 }

@@ -23,7 +23,7 @@ internal class NattbordMorgenElement(
     operator fun LazyItemScope.invoke() {
         Seksjon(
             stringResource(R.string.nattb_morgen),
-            innhold = { NattbordMorgenSeksjonInnhold(prefs, morgen, overLaas, morgenEtter)() },
+            innhold = { with(NattbordMorgenSeksjonInnhold(prefs, morgen, overLaas, morgenEtter)) { invoke() } },
         )
     }
 }

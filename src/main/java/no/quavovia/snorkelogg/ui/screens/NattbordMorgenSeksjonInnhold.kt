@@ -24,7 +24,7 @@ internal class NattbordMorgenSeksjonInnhold(
         // screen and the stored setting move together.
         BryterRad(
             stringResource(R.string.nattb_morgen_vekk), morgen.value,
-            { morgen.value = it; prefs.setMorgenVekking(it) },
+            { morgen.value = it; prefs.morgenVekking = it },
             hjelp = stringResource(R.string.nattb_morgen_vekk_under),
         )
         // The rows below show only while morgen is on. Turning it off hides them but leaves
@@ -33,7 +33,7 @@ internal class NattbordMorgenSeksjonInnhold(
             Avstand(14)
             BryterRad(
                 stringResource(R.string.nattb_morgen_laas), overLaas.value,
-                { overLaas.value = it; prefs.setMorgenOverLaas(it) },
+                { overLaas.value = it; prefs.morgenOverLaas = it },
                 hjelp = stringResource(if (overLaas.value) R.string.nattb_morgen_laas_paa else R.string.nattb_morgen_laas_av),
             )
             Avstand(16)
@@ -41,9 +41,9 @@ internal class NattbordMorgenSeksjonInnhold(
             // repeats the same keys and must stay in step with valg.
             BrikkeRad(
                 etikett = stringResource(R.string.nattb_morgen_etter),
-                valg = listOf(10 to 10.min(), 20 to 20.min(), 30 to 30.min(), 60 to 1.0.timer()),
+                valg = listOf(10 to min(10), 20 to min(20), 30 to min(30), 60 to timer(1.0)),
                 valgt = nærmesteInt(morgenEtter.intValue, listOf(10, 20, 30, 60)),
-                valgChange = { morgenEtter.intValue = it; prefs.setMorgenEtterMin(it) },
+                valgChange = { morgenEtter.intValue = it; prefs.morgenEtterMin = it },
             )
             Avstand(12)
             Hjelpetekst(stringResource(R.string.nattb_morgen_hjelp))

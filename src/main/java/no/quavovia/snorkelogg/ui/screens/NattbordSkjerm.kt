@@ -226,14 +226,7 @@ fun NattbordSkjerm(vm: HovedViewModel, avslutt: () -> Unit, visApp: () -> Unit) 
         // Runs before each re-run when a key changes and when the screen leaves composition.
         // Brightness goes back to the system value and the flag is cleared. On a re-run the new
         // effect then sets both again.
-        onDispose {
-            vindu?.let {
-                it.attributes = it.attributes.also { attr ->
-                    attr.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
-                }
-                it.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-            }
-        }
+        VinduLysstyrkeTilbakestiller(vindu)
     }
 
     Box(

@@ -36,10 +36,10 @@ internal class OmInnstillingerItem(
         Seksjon(
             tittel = stringResource(R.string.om_versjon),
             content = {
-                OmVersjonInnhold(nyVersjon = nyVersjon)
+                OmNyVersjonMerkelapp(nyVersjon = nyVersjon)()
             },
             trailing = {
-                OmInstallasjonInnhold(
+                OmInnstillingerSeksjonInnhold(
                     prefs = prefs,
                     nyVersjon = nyVersjon,
                     context = context,

@@ -37,7 +37,7 @@ import no.quavovia.snorkelogg.util.Format
  * MutableState passed in, and this function only reads them or writes the two flags.
  */
 @Composable
-private fun ColumnScope.OmInnstillingerSeksjonInnhold(
+internal fun ColumnScope.OmInnstillingerSeksjonInnhold(
     prefs: Prefs,
     nyVersjon: Boolean,
     context: Context,

@@ -20,7 +20,7 @@ internal class OpptakFolsomhetElement(
         Seksjon(
             stringResource(R.string.opptak_folsomhet),
             oppsummering = folsomhetOrd(folsomhet.floatValue),
-            innhold = { OpptakFolsomhetSeksjonInnhold(prefs, folsomhet)() },
+            innhold = { with(OpptakFolsomhetSeksjonInnhold(prefs, folsomhet)) { invoke() } },
         )
     }
 }

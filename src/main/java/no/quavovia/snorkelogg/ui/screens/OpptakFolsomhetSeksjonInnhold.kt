@@ -29,7 +29,7 @@ internal class OpptakFolsomhetSeksjonInnhold(
                 6f to stringResource(R.string.folsomhet_svaert_streng),
             ),
             valgt = nærmeste(folsomhet.floatValue),
-            valgChange = { folsomhet.floatValue = it; prefs.setFolsomhet(it) },
+            valgChange = { folsomhet.floatValue = it; prefs.folsomhet = it },
         )
         Avstand(12)
         Hjelpetekst(stringResource(R.string.opptak_folsomhet_hjelp))

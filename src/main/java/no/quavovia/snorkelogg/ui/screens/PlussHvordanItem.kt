@@ -28,13 +28,13 @@ class PlussHvordanItem(
             Avstand(14)
             // Remembered per vm so the Button gets the same onClick across recompositions instead
             // of a new lambda each time.
-            val sjekkPluss = remember(vm) { { vm.sjekkPluss() } }
+            val sjekkPluss: () -> Unit = remember(vm) { { vm.sjekkPluss() } }
             // Disabled while a check is already running
             Button(
                 enabled = !sjekker.value,
                 onClick = sjekkPluss,
             ) {
-                PlussKnappInnhold(sjekker)
+                with(PlussSjekkerTekst(sjekker)) { invoke() }
             }
         }
     }

@@ -3,6 +3,7 @@ package no.quavovia.snorkelogg.ui.screens
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -53,6 +54,6 @@ internal class PlussSynkInnhold(
             onClick = { vm.synkroniserNaa() },
             modifier = Modifier.fillMaxWidth(),
             enabled = synk.value,
-        ) { InnstillingerData() }
+        ) { Text(stringResource(R.string.pluss_synk_naa)) }
     }
 }

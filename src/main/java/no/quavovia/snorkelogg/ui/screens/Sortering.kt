@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 import no.quavovia.snorkelogg.R
 
 /** Sorteringen i historikk-listen. */
-private enum class Sortering(@StringRes val etikettRes: Int) {
+internal enum class Sortering(@StringRes val etikettRes: Int) {
     /**
      * Declaration order fixes ordinal and entries order, with NYESTE first.
      */

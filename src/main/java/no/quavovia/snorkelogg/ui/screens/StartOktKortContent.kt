@@ -3,9 +3,15 @@ package no.quavovia.snorkelogg.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -68,4 +74,18 @@ internal fun ColumnScope.StartOktKortContent(
     ) {
         StartOktButtonContent(programState)
     }
+}
+
+/** Programmets navn på brikken. */
+@Composable
+private fun ProgramChipLabel(program: Snorketrening.Program) {
+    Text(stringResource(program.navnRes))
+}
+
+/** «Start» med navnet på programmet som er valgt akkurat nå. */
+@Composable
+private fun RowScope.StartOktButtonContent(programState: MutableState<Snorketrening.Program>) {
+    Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.size(8.dp))
+    Text("${stringResource(R.string.tren_start)} · ${stringResource(programState.value.navnRes)}")
 }

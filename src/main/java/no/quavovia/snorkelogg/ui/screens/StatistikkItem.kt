@@ -14,7 +14,7 @@ import no.quavovia.snorkelogg.util.Format
 import no.quavovia.snorkelogg.util.Timeblokk
 
 /** Statistikkruter for den valgte timen: snorkescore, snorkeandel, kraftigste nivå og antall episoder. */
-private class StatistikkItem(
+internal class StatistikkItem(
     private val blokk: Timeblokk?,
     private val iTimen: List<Sample>,
     private val epITimen: List<Episode>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.ui.components.Stillingskort
 
-private class StillingskortItem(
+internal class StillingskortItem(
     private val night: Night,
     private val aapneDel: (Nattdel) -> Unit,
 ) {

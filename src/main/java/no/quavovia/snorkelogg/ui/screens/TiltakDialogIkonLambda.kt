@@ -2,6 +2,7 @@ package no.quavovia.snorkelogg.ui.screens
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -14,6 +15,7 @@ import no.quavovia.snorkelogg.ui.components.IkonSirkel
 import no.quavovia.snorkelogg.ui.components.ikonValg
 
 // Shows every selectable icon; tapping one stores it in the dialog's icon state.
+@OptIn(ExperimentalLayoutApi::class)
 internal class TiltakDialogIkonLambda(
     private val ikonState: MutableState<String>,
 ) : @Composable (FlowRowScope) -> Unit {

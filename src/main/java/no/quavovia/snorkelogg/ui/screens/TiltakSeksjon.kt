@@ -2,6 +2,7 @@ package no.quavovia.snorkelogg.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -16,6 +17,7 @@ import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 import no.quavovia.snorkelogg.ui.theme.Rom
 
 /** Innholdet i tiltak-seksjonen: tiltak og faktorer som hver sin chip-gruppe, og en hjelpetekst under. */
+@OptIn(ExperimentalLayoutApi::class)
 internal class TiltakSeksjon(
   private val alleTiltak: State<List<Remedy>>,
   private val vm: HovedViewModel,
@@ -28,15 +30,15 @@ operator fun ColumnScope.invoke() {
         // Remedies whose kind is neither "tiltak" nor "faktor" appear in no group.
         val faktorene = alleTiltak.value.filter { it.kind == "faktor" }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(Rom.s), verticalArrangement = Arrangement.spacedBy(Rom.s)) {
-          // The trailing () runs the operator invoke with this FlowRow as receiver.
-          TiltakChips(tiltakene, vm, n, valgteTiltak)()
+          // with() runs the operator invoke with this FlowRow as receiver.
+          with(TiltakChips(tiltakene, vm, n, valgteTiltak)) { invoke() }
         }
         if (faktorene.isNotEmpty()) {
           // This gap exists only when the faktor group is shown, so an empty group leaves no extra
           // space.
           Avstand(14)
           FlowRow(horizontalArrangement = Arrangement.spacedBy(Rom.s), verticalArrangement = Arrangement.spacedBy(Rom.s)) {
-            FaktorChips(faktorene, vm, n, valgteTiltak)()
+            with(FaktorChips(faktorene, vm, n, valgteTiltak)) { invoke() }
           }
         }
         // The help text always comes last, whichever groups are shown.

@@ -48,6 +48,7 @@ import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.ui.components.Avstand
 import no.quavovia.snorkelogg.ui.components.IkonSirkel
 import no.quavovia.snorkelogg.ui.components.Kort
+import no.quavovia.snorkelogg.ui.components.Seksjon
 import no.quavovia.snorkelogg.ui.theme.tekstSvak
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -114,7 +115,7 @@ fun TiltakSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
 }
 
 @Composable
-private fun TiltakRad(r: Remedy, vm: HovedViewModel, onClick: () -> Unit) {
+internal fun TiltakRad(r: Remedy, vm: HovedViewModel, onClick: () -> Unit) {
     Kort(Modifier.clickable(onClick = onClick)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IkonSirkel(r.icon, r.active, 40)
@@ -146,7 +147,8 @@ private fun TiltakDialog(eksisterende: Remedy?, lukk: () -> Unit, lagre: (Remedy
     var name by remember { mutableStateOf(eksisterende?.name.orEmpty()) }
     var note by remember { mutableStateOf(eksisterende?.note.orEmpty()) }
     // A new entry starts with the "star" icon until another is picked.
-    var icon by remember { mutableStateOf(eksisterende?.icon ?: "star") }
+    val ikonState = remember { mutableStateOf(eksisterende?.icon ?: "star") }
+    var icon by ikonState
     // Any kind other than "faktor", including a new entry with no kind, starts on the "tiltak"
     // chip.
     var isFaktor by remember { mutableStateOf(eksisterende?.kind == "faktor") }
@@ -220,15 +222,10 @@ private fun TiltakDialog(eksisterende: Remedy?, lukk: () -> Unit, lagre: (Remedy
                 }
                 Text(stringResource(R.string.tiltak_ikon), style = MaterialTheme.typography.labelSmall, color = tekstSvak)
                 Avstand(6)
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    // Only the value of each IKONNAVN entry is used, and it is what gets stored in
-                    // `icon`. The circle shows as selected when it equals the current choice.
-                    IKONNAVN.entries.forEach { (_, ikonNavn) ->
-                        Box(Modifier.clickable { icon = ikonNavn }) {
-                            IkonSirkel(ikonNavn, icon == ikonNavn, 38)
-                        }
-                    }
-                }
+                // Each icon name in ikonValg is what gets stored in `icon`. The circle shows as
+                // selected when it equals the current choice.
+                val ikonvelger = remember(ikonState) { TiltakDialogIkonLambda(ikonState) }
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { ikonvelger(this) }
             }
         },
     )

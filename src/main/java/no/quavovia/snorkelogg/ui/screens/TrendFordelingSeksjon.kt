@@ -19,6 +19,6 @@ data class TrendFordelingSeksjon(
         Seksjon(
             tittel = stringResource(R.string.trend_fordeling_tittel),
             under = stringResource(R.string.trend_fordeling_under, valgte.size),
-        ) { TrendFordelingInnhold(valgte)() }
+        ) { with(TrendFordelingInnhold(valgte)) { invoke() } }
     }
 }

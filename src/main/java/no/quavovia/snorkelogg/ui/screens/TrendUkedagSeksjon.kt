@@ -25,6 +25,6 @@ data class TrendUkedagSeksjon(
             tittel = stringResource(R.string.trend_ukedag_tittel),
             ikon = Icons.Filled.CalendarViewWeek,
             under = stringResource(R.string.trend_ukedag_under),
-        ) { TrendUkedagInnhold(dager)() }
+        ) { with(TrendUkedagInnhold(dager)) { invoke() } }
     }
 }

@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Insights
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -34,6 +36,8 @@ import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 import no.quavovia.snorkelogg.ui.components.IkonFor
 import no.quavovia.snorkelogg.ui.components.Listekort
 import no.quavovia.snorkelogg.ui.components.Merkelapp
+import no.quavovia.snorkelogg.ui.components.Seksjon
+import no.quavovia.snorkelogg.ui.components.Tomtilstand
 import no.quavovia.snorkelogg.ui.theme.Rom
 import no.quavovia.snorkelogg.ui.theme.nivaaEpisk
 import no.quavovia.snorkelogg.ui.theme.nivaaStille
@@ -45,7 +49,7 @@ private val perioder = listOf(7, 30, 90, 0) // 0 = hele historien
 
 /** Valgene for hvor langt tilbake trendene skal regnes. 0 = hele historien. */
 @Composable
-private fun periodevalg(): List<Pair<Int, String>> = perioder.map { n ->
+internal fun periodevalg(): List<Pair<Int, String>> = perioder.map { n ->
     n to if (n == 0) stringResource(R.string.trend_periode_alle) else stringResource(R.string.trend_periode_netter, n)
 }
 
@@ -53,9 +57,12 @@ private fun periodevalg(): List<Pair<Int, String>> = perioder.map { n ->
 @Composable
 fun TrenderSkjerm(vm: HovedViewModel, aapneNatt: (Long) -> Unit) {
     val context = LocalContext.current
-    val netter by vm.netter.collectAsStateWithLifecycle()
-    val effekter by vm.effekter.collectAsStateWithLifecycle()
-    var antall by remember { mutableIntStateOf(30) }
+    val alleNetter = vm.netter.collectAsStateWithLifecycle()
+    val netter by alleNetter
+    val effekterState = vm.effekter.collectAsStateWithLifecycle()
+    val effekter by effekterState
+    val periode = remember { mutableIntStateOf(30) }
+    var antall by periode
 
     // Beregn effektene på nytt når antall netter endres.
     LaunchedEffect(netter.size) { vm.oppdaterEffekter() }
@@ -84,43 +91,59 @@ fun TrenderSkjerm(vm: HovedViewModel, aapneNatt: (Long) -> Unit) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = Rom.kant),
         verticalArrangement = Arrangement.spacedBy(Rom.mellomKort),
     ) {
-        item { TrenderSkjermHeader(netter) }
+        item { TrenderSkjermTittel(alleNetter) }
 
         if (netter.isNotEmpty()) {
-            item { PeriodeVelger(antall) { antall = it } }
-            item { NetterListeHeader(senere, aapneNatt) }
+            item { TrenderPeriodevalg(periode) }
+            item { TrenderGrafSeksjon(senere, aapneNatt) }
             if (senere.isNotEmpty()) {
-                item { Statistikk(senere, foran) }
-                item { Oppsummering(senere) }
+                item { with(TrendStatruter(senere, foran)) { invoke() } }
+                item { with(TrendFordelingSeksjon(senere)) { invoke() } }
             }
-            // The seven-night trend needs at least seven nights in the period, and the ten-night
-            // trend below needs ten.
-            if (senere.size >= 7) item { Trend7(senere) }
-            if (senere.size >= 10) item { Trend10(senere) }
-            item { NetterTabell(senere) }
-            item { Deling(context, senere, effekter) }
+            // The weekday pattern needs at least seven nights in the period, and the bedtime
+            // section below needs ten.
+            if (senere.size >= 7) item { with(TrendUkedagSeksjon(senere)) { invoke() } }
+            if (senere.size >= 10) item { LeggetidSeksjon(senere) }
+            item { StillingskortSeksjon(senere) }
+            item { TrenderRapportSeksjon(context, senere, effekterState) }
             item { EffektOverskrift() }
 
             // Effects with enough data come first, then by ascending change, so the biggest
             // decrease leads and the biggest increase comes last.
-            val sorterteEffekter = effekter.sortedWith(
-                compareByDescending<RemedyEffect> { it.harNokData }.thenBy { it.changePercent }
-            )
+            val sorterteEffekter = effekter.sortedWith(SammenlignEtter<RemedyEffect>(HarNokSynkende<RemedyEffect>()))
             if (sorterteEffekter.isEmpty()) item { IngenEffekter() }
             // Each remedy id must be unique, because Compose rejects duplicate keys in a lazy
             // list.
-            items(sorterteEffekter, key = { it.remedy.id }) { effekt -> EffektRad(effekt) }
-            if (senere.isNotEmpty()) item { EffektOversikt(context, senere, effekter) }
-            item { TrenderBunn() }
+            items(sorterteEffekter.size, key = { sorterteEffekter[it].remedy.id }, itemContent = EffektItem(sorterteEffekter))
+            if (senere.isNotEmpty()) item { InnsiktSeksjon(context, senere, effekterState) }
+            item { Avstand(24) }
         } else {
             item { TomLogg() }
         }
     }
 }
 
+/** Overskrift for tiltakseffektene. */
+@Composable
+private fun EffektOverskrift() {
+    Seksjon(stringResource(R.string.trend_tiltak_tittel), hjelp = stringResource(R.string.trend_tiltak_hjelp))
+}
+
+/** Ingen tiltak er merket på nettene ennå. */
+@Composable
+private fun IngenEffekter() {
+    Hjelpetekst(stringResource(R.string.trend_tiltak_tomt))
+}
+
+/** Ingen netter logget ennå. */
+@Composable
+private fun TomLogg() {
+    Tomtilstand(stringResource(R.string.trend_tom_tittel), stringResource(R.string.trend_tom_tekst), Icons.Filled.Insights)
+}
+
 /** Én tiltakseffekt. Uten nok data vises en merkelapp i stedet for prosentendringen. */
 @Composable
-private fun EffektRad(effekt: RemedyEffect) {
+internal fun EffektRad(effekt: RemedyEffect) {
     Listekort {
         Row(verticalAlignment = Alignment.CenterVertically) {
             val ikon = effekt.remedy.icon

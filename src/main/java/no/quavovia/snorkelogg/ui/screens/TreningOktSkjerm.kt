@@ -74,7 +74,8 @@ fun TreningOktSkjerm(vm: HovedViewModel, programNokkel: String, ferdig: () -> Un
     val steg = remember(program) { Snorketrening.steg(program) }
 
     // Hvor vi er i økten.
-    var stegNr by remember { mutableIntStateOf(0) }
+    val stegNrState = remember { mutableIntStateOf(0) }
+    var stegNr by stegNrState
     var repNr by remember { mutableIntStateOf(0) }
     // The session opens in the 8-second intro of step 0; the same value is used whenever a new
     // step starts.
@@ -83,9 +84,11 @@ fun TreningOktSkjerm(vm: HovedViewModel, programNokkel: String, ferdig: () -> Un
     var pauset by remember { mutableStateOf(false) }
 
     // Totalt brukt tid – ikke tiden igjen, men hvor lenge vi faktisk har holdt på.
-    var brukt by remember { mutableIntStateOf(0) }
+    val bruktState = remember { mutableIntStateOf(0) }
+    var brukt by bruktState
 
-    var visAvbryt by remember { mutableStateOf(false) }
+    val visAvbrytState = remember { mutableStateOf(false) }
+    var visAvbryt by visAvbrytState
     var fullfort by remember { mutableStateOf(false) }
 
     // Skjermen må ikke slukne midt i en økt.
@@ -93,7 +96,7 @@ fun TreningOktSkjerm(vm: HovedViewModel, programNokkel: String, ferdig: () -> Un
     // Cleared on dispose so the flag does not outlive this screen.
     DisposableEffect(Unit) {
         visning.keepScreenOn = true
-        onDispose { visning.keepScreenOn = false }
+        SkjermPaaDispose(visning)
     }
 
     // Tonen går i musikkstrømmen; vibrasjonen kommer i tillegg.
@@ -102,7 +105,7 @@ fun TreningOktSkjerm(vm: HovedViewModel, programNokkel: String, ferdig: () -> Un
     }
     // pip is null if the ToneGenerator could not be created; otherwise it is released when the
     // screen leaves composition.
-    DisposableEffect(pip) { onDispose { pip?.release() } }
+    DisposableEffect(pip) { PipStoppDispose(pip) }
     val vibrator = remember {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 the vibrator comes from VibratorManager; older versions use the Vibrator
@@ -315,13 +318,11 @@ fun TreningOktSkjerm(vm: HovedViewModel, programNokkel: String, ferdig: () -> Un
             title = { Text(stringResource(R.string.tren_avbryte_tittel)) },
             text = { Text(stringResource(R.string.tren_avbryte_tekst, stegNr, steg.size)) },
             confirmButton = {
-                TextButton(onClick = {
-                    visAvbryt = false
-                    vm.lagreTreningsokt(program, brukt, stegNr, steg.size)
-                    ferdig()
-                }) { Text(stringResource(R.string.felles_avbryt)) }
+                LagreOktKnapp(vm, program, steg, ferdig, visAvbrytState, bruktState, stegNrState) {
+                    Text(stringResource(R.string.tren_avbryt_okt))
+                }
             },
-            dismissButton = { TextButton(onClick = { visAvbryt = false }) { Text(stringResource(R.string.felles_avbryt)) } },
+            dismissButton = { TextButton(onClick = { visAvbryt = false }) { Text(stringResource(R.string.felles_fortsett)) } },
         )
     }
 }

@@ -34,7 +34,7 @@ operator fun LazyItemScope.invoke() {
   val pill = if (count > 0) "$count" else null
   Utvidbar(overskrift, verdi = verdi, ikon = ikon, pill = pill) {
     // Utvidbar's content lambda must supply a ColumnScope receiver for TiltakSeksjon's invoke.
-    TiltakSeksjon(alleTiltak, vm, n, valgteTiltak)()
+    with(TiltakSeksjon(alleTiltak, vm, n, valgteTiltak)) { invoke() }
   }
 }
 }

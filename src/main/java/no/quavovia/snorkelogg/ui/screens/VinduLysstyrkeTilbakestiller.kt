@@ -5,7 +5,7 @@ import android.view.WindowManager
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Rydder opp vinduet: lysstyrke tilbake til systemet + våk-flagget ut. */
-private class VinduLysstyrkeTilbakestiller(
+internal class VinduLysstyrkeTilbakestiller(
     private val vindu: Window?,
 ) : DisposableEffectResult {
     override fun dispose() {

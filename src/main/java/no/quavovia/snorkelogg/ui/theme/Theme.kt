@@ -30,26 +30,26 @@ val FlateTopp = Color(0xFF243055)
 val Kant = Color(0xFF283557)
 val Primaer = Color(0xFF8AB4FF)
 val PrimaerDyp = Color(0xFF3C63C4)
-val Aksent = Color(0xFFFFC65C)
+val aksent = Color(0xFFFFC65C)
 val TekstSterk = Color(0xFFEDF2FF)
 val TekstDempet = Color(0xFF9EAACC)
 /**
  * This reads from the active color scheme, so it follows the theme. The fixed colors above are
  * only for the dark theme.
  */
-val TekstSvak: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
+val tekstSvak: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
 
 /**
  * Public because it is also the default level palette and the dark scheme's error color.
  */
-val NivaaerMork = Nivaapalett(Color(0xFF3BB273), Color(0xFFF5C451), Color(0xFFF0883C), Color(0xFFE5484D))
+val nivaaerMork = Nivaapalett(Color(0xFF3BB273), Color(0xFFF5C451), Color(0xFFF0883C), Color(0xFFE5484D))
 private val NivaaerLys = Nivaapalett(Color(0xFF0C7548), Color(0xFF825F00), Color(0xFFA54C11), Color(0xFFBE2930))
 private val NivaaerFargerik = Nivaapalett(Color(0xFF00735C), Color(0xFF895E00), Color(0xFFAC4507), Color(0xFFBF1850))
 
 /**
  * These defaults apply outside SnorkeloggTheme: dark levels, dark mode true and a flat Natt brush.
  */
-private val LocalNivaaer = staticCompositionLocalOf { NivaaerMork }
+private val LocalNivaaer = staticCompositionLocalOf { nivaaerMork }
 private val LocalMorkDrakt = staticCompositionLocalOf { true }
 private val LocalBakgrunn = staticCompositionLocalOf {
     Brush.verticalGradient(listOf(Natt, Natt))
@@ -69,12 +69,19 @@ private val FargerikBakgrunn = Brush.verticalGradient(
 /**
  * These resolve through LocalNivaaer, so they follow the current theme's level palette.
  */
-val NivaaStille: Color @Composable get() = nivaaer.stille
+val nivaaStille: Color @Composable get() = nivaaer.stille
 val NivaaLett: Color @Composable get() = nivaaer.lett
 val NivaaHoy: Color @Composable get() = nivaaer.hoy
-val NivaaEpisk: Color @Composable get() = nivaaer.episk
+val nivaaEpisk: Color @Composable get() = nivaaer.episk
 val nivaaer: Nivaapalett
     @Composable @ReadOnlyComposable get() = LocalNivaaer.current
+
+/** [tekstSvak] og [nivaaer] i funksjonsform, slik noen skjermer henter dem. */
+@Composable @JvmName("hentTekstSvak")
+fun getTekstSvak(): Color = tekstSvak
+
+@Composable @JvmName("hentNivaaer")
+fun getNivaaer(): Nivaapalett = nivaaer
 
 @Composable
 fun nivaaFarge(nivaa: Int): Color = nivaaer.forNivaa(nivaa)
@@ -88,10 +95,10 @@ private val morkPalett = darkColorScheme(
     primaryContainer = PrimaerDyp,
     onPrimaryContainer = TekstSterk,
     inversePrimary = PrimaerDyp,
-    secondary = Aksent,
+    secondary = aksent,
     onSecondary = Color(0xFF2A1F00),
     secondaryContainer = FlateTopp,
-    onSecondaryContainer = Aksent,
+    onSecondaryContainer = aksent,
     tertiary = Color(0xFF7FD8C0),
     onTertiary = Color(0xFF00291F),
     background = Natt,
@@ -100,7 +107,7 @@ private val morkPalett = darkColorScheme(
     onSurface = TekstSterk,
     surfaceVariant = FlateHoy,
     onSurfaceVariant = TekstDempet,
-    error = NivaaerMork.episk,
+    error = nivaaerMork.episk,
     onError = Color(0xFF2B0709),
     errorContainer = Color(0xFF4A1216),
     outline = Kant,
@@ -195,7 +202,7 @@ private val typografi = Typography(
 fun temaProver(tema: Tema): List<Color> = when (tema) {
     // Each list is background, surface, primary and one accent. For FARGERIK the accent is the
     // secondary color.
-    Tema.MORK -> listOf(Natt, Flate, Primaer, NivaaerMork.hoy)
+    Tema.MORK -> listOf(Natt, Flate, Primaer, nivaaerMork.hoy)
     Tema.LYS -> listOf(Color(0xFFF4F7FD), Color.White, Color(0xFF2E5BD0), NivaaerLys.hoy)
     Tema.FARGERIK -> listOf(Color(0xFFF7F1FD), Color.White, Color(0xFF6D3BEF), Color(0xFFE0245E))
     // SYSTEM mixes dark background and primary with light surface and primary, to show both
@@ -204,13 +211,13 @@ fun temaProver(tema: Tema): List<Color> = when (tema) {
 }
 
 @Composable
-fun Systemlinjer(mork: Boolean) {
+fun Systemlinjer(nattModus: Boolean) {
     val visning = LocalView.current
     // Edit-mode previews have no real activity window, so the system bar colors are left alone
     // there.
     if (visning.isInEditMode) return
     // SideEffect runs after every successful composition, so the bar icons follow each new value
-    // of mork.
+    // of nattModus.
     SideEffect {
         // Finn aktiviteten bak eventuelle ContextWrapper-lag.
         var kontekst = visning.context
@@ -223,8 +230,8 @@ fun Systemlinjer(mork: Boolean) {
         val kontroller = WindowCompat.getInsetsController(aktivitet.window, visning)
         // Light bar appearance gives dark icons, which is what a light background needs. Both bars
         // always get the same setting.
-        kontroller.isAppearanceLightStatusBars = !mork
-        kontroller.isAppearanceLightNavigationBars = !mork
+        kontroller.isAppearanceLightStatusBars = !nattModus
+        kontroller.isAppearanceLightNavigationBars = !nattModus
     }
 }
 
@@ -258,7 +265,7 @@ fun SnorkeloggTheme(
     val nivaapalett = when (effektivtTema) {
         Tema.LYS -> NivaaerLys
         Tema.FARGERIK -> NivaaerFargerik
-        else -> NivaaerMork
+        else -> nivaaerMork
     }
     val bakgrunn = when (effektivtTema) {
         Tema.LYS -> LysBakgrunn

@@ -1,0 +1,145 @@
+package no.quavovia.snorkelogg.ui.screens
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.time.YearMonth
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.data.Episode
+import no.quavovia.snorkelogg.data.Level
+import no.quavovia.snorkelogg.data.Night
+import no.quavovia.snorkelogg.data.Prefs
+import no.quavovia.snorkelogg.data.glemDatabase
+import no.quavovia.snorkelogg.ui.AppNav
+import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.util.Format
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Historikk, nattdetalj, nattdel og trender med netter lagt i databasen. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class NattSkjermerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val compose = createComposeRule()
+
+    // Manifestet slås ikke sammen med ui-test-manifest, så testaktiviteten meldes inn her. Databasen
+    // lukkes først når skjermen er revet ned, så ingen Room-flyt spør en lukket database.
+    @get:Rule val regler: RuleChain = RuleChain.outerRule(TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                try { base.evaluate() } finally { glemDatabase(app) }
+            }
+        }
+    }).around(compose)
+
+    private val vm by lazy { HovedViewModel(app) }
+
+    private fun t(id: Int, vararg a: Any) = app.getString(id, *a)
+
+    /** En ferdig natt på datoen, lagt inn kl. 23. */
+    private fun natt(dato: java.time.LocalDate, score: Double, varighetMs: Long = 27_000_000L): Night {
+        val start = dato.atTime(23, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        return Night(dateKey = dato.toString(), startTime = start, endTime = start + varighetMs,
+            durationMs = varighetMs, snoreScore = score, quietMs = varighetMs - 3_600_000L, lightMs = 3_600_000L,
+            finished = true)
+    }
+
+    private fun lagre(n: Night) = runBlocking { vm.repo.nightDao.insert(n) }
+
+    private fun rull(tekst: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(tekst))
+
+    /** Venter til Room har svart og teksten finnes i lista, og ruller fram til den. */
+    private fun vent(tekst: String) = compose.waitUntil(5_000) { runCatching { rull(tekst) }.isSuccess }
+
+    @Test fun historikkenViserMaanedenOgApnerEnNatt() {
+        val maaned = YearMonth.now()
+        lagre(natt(maaned.atDay(1), 12.0))
+        lagre(natt(maaned.minusMonths(2).atDay(3), 30.0))
+        Prefs(app).vilkaarGodtatt = 3
+        compose.setContent { AppNav(true) {} }
+        compose.onNodeWithText(t(R.string.fane_historikk)).performClick()
+
+        // Denne måneden har én natt, og lista under har begge.
+        vent(t(R.string.hist_flis_netter))
+        compose.onNodeWithText(t(R.string.hist_ingen_i_maaned)).assertDoesNotExist()
+        rull(t(R.string.hist_tittel))
+        compose.onNodeWithContentDescription(t(R.string.hist_forrige_maaned)).performClick()
+        vent(t(R.string.hist_ingen_i_maaned))
+
+        vent(Format.datoLang(maaned.atDay(3).minusMonths(2).toString()))
+        rull(Format.datoLang(maaned.atDay(1).toString()))
+        compose.onNodeWithText(Format.datoLang(maaned.atDay(1).toString())).performClick()
+        // Natta åpnes som natt/{id}: detaljen viser flisene.
+        vent(t(R.string.natt_flis_iseng))
+    }
+
+    @Test fun nattdetaljenViserTallOgLagrerVektOgNotat() {
+        val id = lagre(natt(YearMonth.now().atDay(1), 12.0))
+        compose.setContent { NattDetaljSkjerm(vm, id, {}) }
+
+        vent(t(R.string.natt_flis_iseng))
+        compose.onAllNodesWithText(Format.varighetKort(27_000_000L)).onFirst().assertExists()
+
+        rull(t(R.string.natt_vekt_notat))
+        compose.onNodeWithText(t(R.string.natt_vekt_notat)).performClick()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("81.5")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("Tett nese")
+        rull(t(R.string.handling_lagre))
+        compose.onNodeWithText(t(R.string.handling_lagre)).performClick()
+
+        // Begge lagres: notatet skal ikke skrive den gamle vekta tilbake.
+        compose.waitUntil(5_000) { runBlocking { vm.repo.nightDao.byId(id)?.notes } == "Tett nese" }
+        assertEquals(81.5, runBlocking { vm.repo.nightDao.byId(id)?.weightKg }!!, 0.0)
+    }
+
+    @Test fun episodedelenViserNattasEpisoder() {
+        val n = natt(YearMonth.now().atDay(1), 12.0)
+        val id = lagre(n)
+        runBlocking {
+            vm.repo.episodeDao.insert(Episode(nightId = id, startSec = 600, durationSec = 40, peakDb = 71f, level = Level.EPIC))
+            vm.repo.episodeDao.insert(Episode(nightId = id, startSec = 5_400, durationSec = 20, peakDb = 62f, level = Level.LOUD))
+        }
+        compose.setContent { NattDelSkjerm(vm, id, Nattdel.EPISODER, {}) }
+
+        vent(t(R.string.del_ep_samlet))
+        vent(Format.tidspunktIntoNatt(n.startTime, 600))
+        vent(Format.tidspunktIntoNatt(n.startTime, 5_400))
+    }
+
+    @Test fun trenderViserSnittForPerioden() {
+        val forste = YearMonth.now().atDay(1).minusDays(20)
+        // Åtte netter: den eldste trekker snittet opp til den faller ut av sju-netters-perioden.
+        val scorer = listOf(50.0, 10.0, 10.0, 10.0, 10.0, 10.0, 10.0, 10.0)
+        scorer.forEachIndexed { i, s -> lagre(natt(forste.plusDays(i.toLong()), s)) }
+        compose.setContent { TrenderSkjerm(vm) {} }
+
+        vent(Format.enDesimal(scorer.average()))
+        rull(t(R.string.trend_periode_netter, 7))
+        compose.onNodeWithText(t(R.string.trend_periode_netter, 7)).performClick()
+        vent(Format.enDesimal(10.0))
+    }
+}
