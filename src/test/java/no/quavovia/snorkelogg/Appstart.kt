@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -13,6 +12,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.LifecycleRegistry
 import androidx.navigation.NavController
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -100,15 +100,13 @@ class Appstart {
         node.children.forEach { skriv(it) }
     }
 
-    /** AppNav keeps its NavController to itself; it is found through the back-press callback it registers. */
+    /** AppNav keeps its NavController to itself; it is found among the observers of the activity's lifecycle. */
     private fun navKontroller(): NavController {
-        val felt = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks").apply { isAccessible = true }
-        val tilbakekall = felt.get(compose.activity.onBackPressedDispatcher) as Iterable<*>
-        return tilbakekall.firstNotNullOf { kall ->
-            kall!!.javaClass.declaredFields.firstOrNull { it.name == "this$0" }?.let {
-                it.isAccessible = true
-                it.get(kall) as? NavController
-            }
+        val felt = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+        val observatorer = felt.get(compose.activity.lifecycle) as Iterable<*>
+        return observatorer.firstNotNullOf { par ->
+            val obs = (par as Map.Entry<*, *>).key!!
+            obs.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(obs) as? NavController }
         }
     }
 }
