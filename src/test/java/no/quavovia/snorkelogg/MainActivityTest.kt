@@ -1,5 +1,7 @@
 package no.quavovia.snorkelogg
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
@@ -15,11 +17,17 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import no.quavovia.snorkelogg.audio.OpptaksStatus
+import no.quavovia.snorkelogg.audio.RecordingService
 import no.quavovia.snorkelogg.data.Prefs
+import no.quavovia.snorkelogg.stubs.Mikrofon
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /** The app through MainActivity, as the launcher starts it. */
 @RunWith(AndroidJUnit4::class)
@@ -36,6 +44,31 @@ class MainActivityTest {
             compose.onAllNodesWithText(t(R.string.fane_hjem), useUnmergedTree = true).onFirst().assertExists()
             assertEquals(3, Prefs(ctx).vilkaarGodtatt)
         }
+    }
+
+    @Test fun startFraHjemViserNattbordetOgStoppAvslutter() {
+        Prefs(ctx).vilkaarGodtatt = 3
+        shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        Mikrofon.koble()
+        Mikrofon.gi(ShortArray(RecordingService.RATE * 30) { ((it * 7919) % 200 - 100).toShort() })
+        var tjeneste: ServiceController<RecordingService>? = null
+        // The host starts no service by itself: each intent the app sends goes to the one service.
+        fun lever() {
+            val intent = shadowOf(ctx).nextStartedService
+            (tjeneste ?: Robolectric.buildService(RecordingService::class.java, intent).create().also { tjeneste = it })
+                .withIntent(intent).startCommand(0, 1)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText(t(R.string.hjem_start)).performScrollTo().performClick()
+            lever()
+            compose.waitUntil(10_000) { OpptaksStatus.tilstand.value.kjorer }
+            // The bedside screen covers the whole app: no tab bar.
+            compose.onAllNodes(hasText(t(R.string.fane_hjem)) and hasClickAction()).assertCountEquals(0)
+            compose.onAllNodesWithText(t(R.string.hjem_stopp), useUnmergedTree = true).onFirst().performClick()
+            lever()
+            compose.waitUntil(10_000) { !OpptaksStatus.tilstand.value.kjorer }
+        }
+        tjeneste?.destroy()
     }
 
     @Test fun hverFaneOgHverUndersideOgTilbake() {
