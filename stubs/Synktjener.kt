@@ -19,7 +19,7 @@ import javax.net.ssl.SSLContext
  * -Djavax.net.ssl.trustStore (both set in pom.xml's surefire argLine; the build makes the keys).
  *
  * - GET /api/v1/rettigheter: unpaid (no Pluss, plan "gratis", no sync token) unless a test's own call
- *   to [betal] made it paid with a token.
+ *   to [betal] made it paid with a token, expiring 30 days ahead (`utlop` in epoch seconds).
  * - POST /api/v1/synk: checks X-Enhet-Token; 402 while unpaid, 401 for a wrong token, else keeps the
  *   nights it receives in [mottatt] and answers 200.
  * - GET /api/v1/versjon: the version given to [publiser], with the real size and SHA-256 of its APK,
@@ -71,7 +71,7 @@ object Synktjener {
         val (status, kropp) = when {
             sti == "/api/v1/rettigheter" -> 200 to JSONObject()
                 .put("pluss", token != null).put("plan", if (token != null) "pluss" else "gratis")
-                .put("utlop", if (token != null) System.currentTimeMillis() + 30L * 86_400_000 else 0L)
+                .put("utlop", if (token != null) System.currentTimeMillis() / 1000 + 30L * 86_400 else 0L)
                 .put("synk_token", token ?: "").toString().toByteArray()
             sti == "/api/v1/synk" && x.requestMethod == "POST" -> {
                 val innhold = x.requestBody.readBytes().toString(Charsets.UTF_8)

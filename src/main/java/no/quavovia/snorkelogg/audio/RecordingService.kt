@@ -89,6 +89,7 @@ class RecordingService : Service() {
     private var forsok = 0
     private var stopper = false
     private var alarmFerdig = false
+    /** elapsedRealtime da natta stopper av seg selv (Prefs.autoStoppTime). */
     private var autoStopp = Long.MAX_VALUE
     private var sistSnorkRamme = 0
     private var rekkeFra = -1
@@ -148,13 +149,15 @@ class RecordingService : Service() {
         autoStopp = prefs.autoStoppTime.takeIf { it in 0..23 }?.let { time ->
             val naa = LocalDateTime.now()
             val stopp = naa.toLocalDate().atTime(time, 0).let { if (it.isAfter(naa)) it else it.plusDays(1) }
-            stopp.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+            // Fristen går på SystemClock, som innsovningen og pausen.
+            val igjenMs = stopp.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis()
+            SystemClock.elapsedRealtime() + igjenMs
         } ?: Long.MAX_VALUE
         val lyd = Innsovningslyd.fra(prefs.innsovningLyd)
         if (lyd != Innsovningslyd.AV) {
             borteFra = SystemClock.elapsedRealtime()
             innsovningSlutt = borteFra + prefs.innsovningMinutter * 60_000L
-            lydspiller.start(lyd, prefs.innsovningVolum, prefs.innsovningMinutter * 60) { ordre.trySend(HOPP_OVER) }
+            lydspiller.start(lyd, prefs.innsovningVolum, prefs.innsovningMinutter * 60)
         }
         OpptaksStatus.oppdater {
             LiveTilstand(kjorer = true, fase = if (lyd != Innsovningslyd.AV) Fase.INNSOVNING else Fase.MALER,
@@ -174,8 +177,12 @@ class RecordingService : Service() {
             val fase = OpptaksStatus.tilstand.value.fase
             if (fase == Fase.PAUSET || fase == Fase.INNSOVNING) {
                 lukkMikrofon()
-                if (fase == Fase.INNSOVNING) OpptaksStatus.oppdater {
-                    it.copy(innsovningIgjenSek = ((innsovningSlutt - SystemClock.elapsedRealtime()) / 1000).toInt().coerceAtLeast(0))
+                if (fase == Fase.INNSOVNING) {
+                    // Når tida er ute, har lyden tonet ut, og målingen starter.
+                    if (SystemClock.elapsedRealtime() >= innsovningSlutt) behandle(HOPP_OVER)
+                    else OpptaksStatus.oppdater {
+                        it.copy(innsovningIgjenSek = ((innsovningSlutt - SystemClock.elapsedRealtime()) / 1000).toInt().coerceAtLeast(0))
+                    }
                 }
                 vent(250)
                 continue
@@ -285,13 +292,26 @@ class RecordingService : Service() {
             if (botteNivaa >= Level.LIGHT) stillingSnorkMs[stilling] += BOTTE_MS
         }
         sum = 0.0; maks = 0f; botteNivaa = 0; antall = 0
+        lagreNatt()
     }
+
+    /**
+     * Nattas tellere, bakgrunn og tid per stilling i raden, så en natt som først fullføres ved neste
+     * oppstart ([Opprydding.fullforUferdige]) har dem også.
+     */
+    private suspend fun lagreNatt() = db.nightDao().update(natt.copy(
+        baselineDb = gulv.gulv,
+        ryggMs = stillingMs[Sovestilling.Kode.RYGG], sideMs = stillingMs[Sovestilling.Kode.SIDE],
+        mageMs = stillingMs[Sovestilling.Kode.MAGE],
+        ryggSnorkMs = stillingSnorkMs[Sovestilling.Kode.RYGG], sideSnorkMs = stillingSnorkMs[Sovestilling.Kode.SIDE],
+        mageSnorkMs = stillingSnorkMs[Sovestilling.Kode.MAGE],
+    ))
 
     /** Etter hver måling: følsomhet, autostopp og alarmvinduet. */
     private fun sjekkKlokka() {
         detektor.settFolsomhet(prefs.folsomhet)
         val naa = System.currentTimeMillis()
-        if (naa >= autoStopp) stopper = true
+        if (SystemClock.elapsedRealtime() >= autoStopp) stopper = true
         if (prefs.alarmPaa && !alarmFerdig && !OpptaksStatus.tilstand.value.alarmGaar) {
             // Minutter til seneste vekketid; inne i vinduet går alarmen i et stille øyeblikk.
             val igjen = Math.floorMod(prefs.alarmMinutt - Morgen.minuttPaaDognet(naa), 24 * 60)
@@ -376,13 +396,7 @@ class RecordingService : Service() {
         vibrer(null)
         maaler?.stopp()
         morgenvakt?.stopp()
-        db.nightDao().update(natt.copy(
-            baselineDb = gulv.gulv,
-            ryggMs = stillingMs[Sovestilling.Kode.RYGG], sideMs = stillingMs[Sovestilling.Kode.SIDE],
-            mageMs = stillingMs[Sovestilling.Kode.MAGE],
-            ryggSnorkMs = stillingSnorkMs[Sovestilling.Kode.RYGG], sideSnorkMs = stillingSnorkMs[Sovestilling.Kode.SIDE],
-            mageSnorkMs = stillingSnorkMs[Sovestilling.Kode.MAGE],
-        ))
+        lagreNatt()
         // Varighet, stille og snorketid, score og snitt regnes fra målingene som for uferdige netter.
         Opprydding.fullforUferdige(this)
         varsler().cancel(MORGEN_ID)

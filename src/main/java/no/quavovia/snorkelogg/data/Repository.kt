@@ -247,15 +247,12 @@ class Repository(private val context: Context) {
 
     /**
      * Fjern all klokkedata fra appen (rå målinger + utledet per natt + pause-SpO₂). Returnerer
-     * antall rå målinger som ble slettet.
+     * antall netter som hadde klokkedata.
      */
     suspend fun slettKlokkedataAntall(): Int {
-        // Counted before deleting, so the return value is the number that was removed.
-        val antall = helseDao.antall()
         helseDao.slettAlt()
         pauseDao.nullstillSpo2()
-        nightDao.nullstillKlokkedata()
-        return antall
+        return nightDao.nullstillKlokkedata()
     }
 
     /**

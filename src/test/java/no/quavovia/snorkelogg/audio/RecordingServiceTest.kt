@@ -2,9 +2,16 @@ package no.quavovia.snorkelogg.audio
 
 import android.Manifest
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
+import java.time.LocalTime
 import java.util.Random
 import kotlin.math.PI
 import kotlin.math.abs
@@ -17,8 +24,10 @@ import no.quavovia.snorkelogg.data.SnorkeDatabase
 import no.quavovia.snorkelogg.data.glemDatabase
 import no.quavovia.snorkelogg.stubs.Mikrofon
 import no.quavovia.snorkelogg.util.Morgen
+import no.quavovia.snorkelogg.util.Oppvaakning
 import no.quavovia.snorkelogg.util.ScoreCalc
 import no.quavovia.snorkelogg.util.Snorketid
+import no.quavovia.snorkelogg.util.Sovestilling
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +38,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(AndroidJUnit4::class)
@@ -176,5 +188,97 @@ class RecordingServiceTest {
         RecordingService.stoppAlarm(app); send()
         vent { !live.alarmGaar }
         stopp()
+    }
+
+    /** Dør prosessen midt i natta, fullfører neste oppstart natta med tellerne som sto i raden. */
+    @Test fun uferdigNattBeholderTellerne() = runBlocking {
+        prefs.puffPaa = true
+        prefs.puffEtterSek = 5
+        natt()
+        start()
+        val id = live.nightId
+        Mikrofon.ventTilLest()
+        // Ingen stopp: neste oppstart fullfører natta slik den står.
+        Opprydding.fullforUferdige(app)
+        val n = db.nightDao().byId(id)!!
+        assertTrue(n.finished)
+        assertEquals(listOf(16, 1, 1), listOf(n.episodeCount, n.pauseCount, n.alertCount))
+        assertEquals(db.pauseDao().forNatt(id).single().varighetSek, n.longestPauseSec)
+        assertTrue(n.baselineDb > 20f)
+        stopp()
+    }
+
+    /**
+     * Innsovningslyden går fra start og teller ned sin tid; målingen starter når tida er ute, eller
+     * straks på hopp over (nattbordet).
+     */
+    @Test fun innsovningslydTidOgHoppOver() {
+        prefs.innsovningLyd = Innsovningslyd.REGN.nokkel
+        prefs.innsovningMinutter = 90
+        start()
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(60))
+        vent { live.innsovningIgjenSek == 30 * 60 }
+        assertEquals(Fase.INNSOVNING, live.fase)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(30))
+        vent { live.fase == Fase.MALER }
+        stopp()
+        tjeneste = null
+        start()
+        RecordingService.hoppOverInnsovning(app); send()
+        vent { live.fase == Fase.MALER }
+        stopp()
+    }
+
+    /** Med sovestilling på står akselerometerets stilling i målingene og i nattas tid per stilling. */
+    @Test fun sovestillingenLagres() = runBlocking {
+        prefs.sovestillingPaa = true
+        val sm = app.getSystemService(SensorManager::class.java)
+        val sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sm).addSensor(sensor)
+        start()
+        val id = live.nightId
+        // Telefonen på høykant: tyngden langs x er sideleie.
+        shadowOf(sm).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(9.8f, 0f, 0f)).build())
+        Mikrofon.gi(stoy(120.0))
+        Mikrofon.ventTilLest()
+        stopp()
+        assertEquals(List(12) { Sovestilling.Kode.SIDE }, db.sampleDao().forNatt(id).map { it.stilling })
+        assertEquals(listOf(0L, 120_000L, 0L), db.nightDao().byId(id)!!.run { listOf(ryggMs, sideMs, mageMs) })
+    }
+
+    /**
+     * Skjermen av i de satte minuttene og så låst opp mens natta går: vekkingen meldes (nattbordet
+     * kommer tilbake) og morgenvarselet vises. Instrumentert leser Morgenvakta veggklokka fra Robolectric.
+     */
+    @Config(instrumentedPackages = ["no.quavovia.snorkelogg.audio.Morgenvakt"])
+    @Test fun morgenvaktaVekker() {
+        prefs.morgenEtterMin = 30
+        start()
+        vent { shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF) } }
+        val vekket = Oppvaakning.vekking.value
+        fun skjerm(handling: String) { app.sendBroadcast(Intent(handling)); shadowOf(Looper.getMainLooper()).idle() }
+        skjerm(Intent.ACTION_SCREEN_OFF)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(29))
+        skjerm(Intent.ACTION_USER_PRESENT)
+        assertEquals(vekket, Oppvaakning.vekking.value)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
+        skjerm(Intent.ACTION_USER_PRESENT)
+        assertEquals(vekket + 1, Oppvaakning.vekking.value)
+        val varsler = shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications
+        assertTrue(varsler.any { it.notification.extras.getString(Notification.EXTRA_TITLE) == app.getString(R.string.morgen_notif_tittel) })
+        stopp()
+    }
+
+    /** Natta stopper av seg selv når den satte timen er nådd, ikke før. */
+    @Test fun autostoppVedSattTime() {
+        prefs.autoStoppTime = LocalTime.now().plusHours(2).hour
+        start()
+        Mikrofon.gi(stoy(20.0))
+        Mikrofon.ventTilLest()
+        assertTrue(live.kjorer)
+        ShadowSystemClock.advanceBy(Duration.ofHours(2))
+        Mikrofon.gi(stoy(20.0))
+        vent { !live.kjorer }
     }
 }

@@ -82,7 +82,8 @@ class KlokkedataTest {
         Helsekobling.kobleTil(ctx, tillatelser = Klokkedata.TILLATELSER, klokka = klokka)
         val id = natt()
         repo.hentKlokkeNatt(id)
-        assertEquals(7, repo.slettKlokkedataAntall())
+        // Én natt hadde klokkedata (sju målinger): meldingen teller netter.
+        assertEquals(1, repo.slettKlokkedataAntall())
         assertEquals(0, repo.helseDao.antall())
         assertNull(repo.pauseDao.forNatt(id).single().spo2Min)
         val n = repo.nightDao.byId(id)!!

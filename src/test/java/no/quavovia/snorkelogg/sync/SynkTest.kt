@@ -18,6 +18,7 @@ import no.quavovia.snorkelogg.kjorSynkjobb
 import no.quavovia.snorkelogg.nyWorkManager
 import no.quavovia.snorkelogg.stubs.Synktjener
 import no.quavovia.snorkelogg.ui.HovedViewModel
+import no.quavovia.snorkelogg.util.Format
 import no.quavovia.snorkelogg.vent
 import no.quavovia.snorkelogg.ventPaaOppstart
 import org.junit.After
@@ -85,6 +86,13 @@ class SynkTest {
         vm.synkroniserNaa().vent()
         assertEquals(app.getString(R.string.pluss_synk_avvist), vm.melding.value)
         assertEquals(1, Synktjener.mottatt.size)
+    }
+
+    /** Utløpet lagres i epoch-sekunder, slik Pluss-skjermen viser det med Format.dato: 30 dager fram. */
+    @Test fun betaltPlussUtloperOmTrettiDager() {
+        Synktjener.betal("token")
+        vm.sjekkPluss().vent()
+        assertEquals(Format.dato(System.currentTimeMillis() / 1000 + 30 * 86_400L), Format.dato(vm.prefs.plussUtlop))
     }
 
     /** Synkjobben gir opp når tjeneren avviser tokenet, og lykkes med det rette. */

@@ -18,6 +18,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -104,7 +107,9 @@ fun TimeForTimeListe(blokker: List<Timeblokk>, valgtTime: Long?, onValg: (Long?)
                     modifier = Modifier.widthIn(min = 38.dp),
                 )
                 if (onApne != null) {
-                    IconButton(onClick = { onApne(b.timeStart) }) { }
+                    IconButton(onClick = { onApne(b.timeStart) }) {
+                        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, stringResource(R.string.natt_apne_time), tint = tekstSvak)
+                    }
                 }
             }
         }

@@ -28,19 +28,21 @@ fun PlussInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
     val prefs = model.prefs
     // collectAsStateWithLifecycle only collects while the lifecycle is at least STARTED, so the
     // value can lag while the screen is in the background.
-    val sjekkerPluss = model.sjekkerPluss.collectAsStateWithLifecycle()
+    val sjekkerPlussTilstand = model.sjekkerPluss.collectAsStateWithLifecycle()
+    val sjekkerPluss by sjekkerPlussTilstand
     // Lokal tilstand for synk-avkrysningsboksen.
     val synkPaa = remember { mutableStateOf(prefs.synkPaa) }
-    val plussAktiv = prefs.plussAktiv
+    val plussAktiv = remember(sjekkerPluss) { prefs.plussAktiv }
     Innstillingsside(
         tittel = stringResource(R.string.pluss_tittel),
         tilbake = tilbake,
     ) {
         item { with(PlussStatusItem(plussAktiv, prefs)) { invoke() } }
-        // This item exists only while Pluss is active; plussAktiv is read from prefs when this
-        // function composes, not collected as a flow.
+        // This item exists only while Pluss is active; plussAktiv is read from prefs when the
+        // screen opens and again when a check ends (sjekkerPluss is read at the top, so the whole
+        // screen composes again), not collected as a flow.
         if (plussAktiv) item { with(PlussSynkItem(prefs, model, synkPaa)) { invoke() } }
-        item { with(PlussHvordanItem(model, sjekkerPluss)) { invoke() } }
+        item { with(PlussHvordanItem(model, sjekkerPlussTilstand)) { invoke() } }
         item { Tekstseksjon(R.string.pluss_hva_sendes, R.string.pluss_hva_sendes_tekst) }
     }
 }
@@ -116,9 +118,12 @@ fun OmInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
     val context = LocalContext.current
     val prefs = model.prefs
     val oppdatering = model.oppdatering.collectAsStateWithLifecycle()
-    val sjekkerOppdatering = model.sjekkerOppdatering.collectAsStateWithLifecycle()
+    val sjekkerOppdateringTilstand = model.sjekkerOppdatering.collectAsStateWithLifecycle()
+    val sjekkerOppdatering by sjekkerOppdateringTilstand
     val nedlasting = model.nedlasting.collectAsStateWithLifecycle()
-    val harNyVersjon = model.harNyVersjon
+    // Read from prefs again when a check ends: sjekkerOppdatering is read here, so the whole
+    // screen composes again and the version section gets the new value.
+    val harNyVersjon = remember(sjekkerOppdatering) { model.harNyVersjon }
     // Install-tillatelsen leses på nytt hver gang skjermen gjenopptas, f.eks. når brukeren
     // kommer tilbake fra systeminnstillingene.
     val installerbar = remember { mutableStateOf(Oppdatering.kanInstallere(context)) }
@@ -137,7 +142,7 @@ fun OmInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
         tittel = stringResource(R.string.om_tittel),
         tilbake = tilbake,
     ) {
-        item { with(OmInnstillingerItem(harNyVersjon, prefs, context, oppdatering, nedlasting, installerbar, haddeVaertUtenTillatelse, model, sjekkerOppdatering)) { invoke() } }
+        item { with(OmInnstillingerItem(harNyVersjon, prefs, context, oppdatering, nedlasting, installerbar, haddeVaertUtenTillatelse, model, sjekkerOppdateringTilstand)) { invoke() } }
         item { Tekstseksjon(R.string.om_personvern_tittel, R.string.om_personvern_tekst) }
         item { Hjelpetekst(stringResource(R.string.om_butikk_oppdaterer)) }
         item { Hjelpetekst(stringResource(R.string.om_bunn)) }

@@ -87,9 +87,9 @@ private fun Gruppetittel(tekst: String) {
 @Composable
 fun folsomhetOrd(nivaa: Float): String = stringResource(
     when {
-        // Both ends are inclusive: -3.0 is very sensitive, -1.5 sensitive, 3.0 strict and 3.1 very
-        // strict. NaN fails every comparison and falls to the very strict word.
-        nivaa <= -3f -> R.string.folsomhet_svaert_folsom
+        // As the chips name them: -3.0 is sensitive and -3.1 very sensitive, 3.0 strict and 3.1
+        // very strict. NaN fails every comparison and falls to the very strict word.
+        nivaa < -3f -> R.string.folsomhet_svaert_folsom
         nivaa < 0f -> R.string.folsomhet_folsom
         // Only exactly zero, including -0.0, reads as normal; 0.01 is already strict and -0.01
         // sensitive.

@@ -19,6 +19,7 @@ import no.quavovia.snorkelogg.MainActivity
 import no.quavovia.snorkelogg.R
 import androidx.lifecycle.ViewModelProvider
 import no.quavovia.snorkelogg.data.Prefs
+import no.quavovia.snorkelogg.stubs.Synktjener
 import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.util.Sprak
 import org.junit.After
@@ -62,6 +63,9 @@ class InnstillingerDataTest {
         compose.onNodeWithText(t).performClick()
     }
 
+    /** Venter til teksten finnes på skjermen (svaret kommer fra tjeneren på en annen tråd). */
+    private fun ventPaa(t: String) = compose.waitUntil(10_000) { runCatching { rullTil(t) }.isSuccess }
+
     @Test fun spraakvalgLagresOgSkjermenKommerPaaBokmaal() {
         aapneMer()
         trykk(tekst(R.string.mer_sprak))
@@ -84,6 +88,21 @@ class InnstillingerDataTest {
         }
         rullTil(tekst(R.string.apne_nivaa_hoy))
         compose.onNodeWithText(tekst(R.string.apne_nivaa_hoy)).assertIsDisplayed()
+    }
+
+    /** Om og Pluss følger sjekken uten å åpnes på nytt: ny versjon gir nedlastingsknappen, betalt svar synk-delen. */
+    @Test fun omOgPlussFolgerSjekken() {
+        Synktjener.start()
+        aapneMer()
+        trykk(tekst(R.string.mer_om))
+        Synktjener.publiser("2.12.0", 21200, byteArrayOf(1))
+        trykk(tekst(R.string.om_sjekk))
+        ventPaa("2.12.0 " + tekst(R.string.om_nedlast))
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        trykk(tekst(R.string.mer_pluss))
+        Synktjener.betal("token")
+        trykk(tekst(R.string.pluss_sjekk))
+        ventPaa(tekst(R.string.pluss_synk_bryter))
     }
 
     @Test fun betabryterenLagresOgVisesIOversikten() {

@@ -6,11 +6,14 @@ import android.content.ComponentName
 import android.os.Vibrator
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -74,7 +77,16 @@ class InnstillingerNattTest {
         vis { vm, tilbake -> OpptakInnstillinger(vm, tilbake) }
         trykk(t(R.string.folsomhet_folsom))
         assertEquals(-3f, prefs.folsomhet)
-        compose.onNodeWithText(t(R.string.folsomhet_folsom)).assertIsSelected()
+        // Ordet står også i seksjonens oppsummering: brikka er den som kan velges.
+        compose.onNode(hasText(t(R.string.folsomhet_folsom)) and isSelectable()).assertIsSelected()
+    }
+
+    /** -3 er brikka «Følsom», og seksjonen oppsummerer med samme ord. */
+    @Test fun folsomhetensOrdFolgerBrikkene() {
+        prefs.folsomhet = -3f
+        vis { vm, tilbake -> OpptakInnstillinger(vm, tilbake) }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(t(R.string.folsomhet_folsom)))
+        compose.onAllNodesWithText(t(R.string.folsomhet_folsom)).assertCountEquals(2)
     }
 
     @Test fun nattbordsmodusAvSkjulerUndervalgene() {

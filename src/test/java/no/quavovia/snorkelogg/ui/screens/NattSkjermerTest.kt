@@ -3,6 +3,7 @@ package no.quavovia.snorkelogg.ui.screens
 import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +25,8 @@ import no.quavovia.snorkelogg.data.Episode
 import no.quavovia.snorkelogg.data.Level
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Prefs
+import no.quavovia.snorkelogg.data.Sample
+import no.quavovia.snorkelogg.data.Remedy
 import no.quavovia.snorkelogg.data.glemDatabase
 import no.quavovia.snorkelogg.ui.AppNav
 import no.quavovia.snorkelogg.ui.HovedViewModel
@@ -72,8 +75,8 @@ class NattSkjermerTest {
 
     private fun rull(tekst: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(tekst))
 
-    /** Venter til Room har svart og teksten finnes i lista, og ruller fram til den. */
-    private fun vent(tekst: String) = compose.waitUntil(5_000) { runCatching { rull(tekst) }.isSuccess }
+    /** Venter til Room har svart og teksten finnes i lista, og ruller fram til den. En feil i skjermen slipper ut. */
+    private fun vent(tekst: String) = compose.waitUntil(5_000) { try { rull(tekst); true } catch (e: AssertionError) { false } }
 
     @Test fun historikkenViserMaanedenOgApnerEnNatt() {
         val maaned = YearMonth.now()
@@ -130,14 +133,43 @@ class NattSkjermerTest {
         vent(Format.tidspunktIntoNatt(n.startTime, 5_400))
     }
 
-    @Test fun trenderViserSnittForPerioden() {
+    /** Timelista har en synlig knapp, «Åpne timen», som åpner timevisningen natt/{id}/time/{start}. */
+    @Test fun timelistaApnerTimevisningen() {
+        val n = natt(YearMonth.now().atDay(1), 12.0)
+        val id = lagre(n)
+        runBlocking { vm.repo.sampleDao.insertAll(List(60) { Sample(nightId = id, tSec = it * 10, avgDb = 40f, maxDb = 45f, level = 0) }) }
+        Prefs(app).vilkaarGodtatt = 3
+        compose.setContent { AppNav(true) {} }
+        compose.onNodeWithText(t(R.string.fane_historikk)).performClick()
+        vent(Format.datoLang(n.dateKey))
+        compose.onNodeWithText(Format.datoLang(n.dateKey)).performClick()
+        vent(t(R.string.natt_timeliste_tittel))
+        compose.onNodeWithText(t(R.string.natt_timeliste_tittel)).performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasContentDescription(t(R.string.natt_apne_time)))
+        compose.onNodeWithContentDescription(t(R.string.natt_apne_time)).performClick()
+        vent(t(R.string.del_time_forlop))
+    }
+
+    @Test fun trenderViserSnittForPeriodenOgTiltakenesEffekt() {
         val forste = YearMonth.now().atDay(1).minusDays(20)
         // Åtte netter: den eldste trekker snittet opp til den faller ut av sju-netters-perioden.
         val scorer = listOf(50.0, 10.0, 10.0, 10.0, 10.0, 10.0, 10.0, 10.0)
-        scorer.forEachIndexed { i, s -> lagre(natt(forste.plusDays(i.toLong()), s)) }
+        // Et tiltak på tre av nettene og en faktor på to, så begge har en effekt å rangere.
+        runBlocking {
+            val tiltak = vm.repo.remedyDao.upsert(Remedy(name = "Neseplaster", kind = "tiltak"))
+            val faktor = vm.repo.remedyDao.upsert(Remedy(name = "Alkohol", kind = "faktor"))
+            scorer.forEachIndexed { i, s ->
+                val id = vm.repo.nightDao.insert(natt(forste.plusDays(i.toLong()), s))
+                if (i in 1..3) vm.repo.settTiltakForNatt(id, tiltak, true)
+                if (i in 0..1) vm.repo.settTiltakForNatt(id, faktor, true)
+            }
+        }
         compose.setContent { TrenderSkjerm(vm) {} }
 
         vent(Format.enDesimal(scorer.average()))
+        vent("Neseplaster")
+        vent("Alkohol")
+        vent(t(R.string.trend_innsikt_tittel))
         rull(t(R.string.trend_periode_netter, 7))
         compose.onNodeWithText(t(R.string.trend_periode_netter, 7)).performClick()
         vent(Format.enDesimal(10.0))
