@@ -47,6 +47,8 @@ class MainActivityTest {
     }
 
     @Test fun startFraHjemViserNattbordetOgStoppAvslutter() {
+        // The start's clean-up deletes unfinished nights under two minutes: it ends before the night starts.
+        ventPaaOppstart(ctx)
         Prefs(ctx).vilkaarGodtatt = 3
         shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         Mikrofon.koble()

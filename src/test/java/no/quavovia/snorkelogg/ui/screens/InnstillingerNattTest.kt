@@ -26,6 +26,7 @@ import no.quavovia.snorkelogg.audio.Klippmappe
 import no.quavovia.snorkelogg.data.Prefs
 import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.util.Format
+import no.quavovia.snorkelogg.ventPaaOppstart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -130,6 +131,8 @@ class InnstillingerNattTest {
     }
 
     @Test fun slettAlleKlippTommerMappen() {
+        // The start's clean-up deletes clips no episode names: it ends before this one is written.
+        ventPaaOppstart(app)
         val klipp = File(Klippmappe.mappe(app), "a.wav").apply { writeBytes(ByteArray(2048)) }
         vis { vm, tilbake -> KlippInnstillinger(vm, tilbake) }
         finnes(Format.bytes(2048))
