@@ -148,7 +148,7 @@ class Appstart {
             runCatching { compose.onNode(medId(liste.id)).performScrollToNode(m) }
         }
         val node = alle().sortedWith(compareBy({ -rot(it).id }, { SemanticsActions.OnClick !in it.config })).firstOrNull()
-            ?: error("nothing on the screen has the text or description $m")
+            ?: error("nothing on the screen: ${m.description}")
         return compose.onNode(medId(node.id)).apply { runCatching { performScrollTo() } }.fetchSemanticsNode()
     }
 
