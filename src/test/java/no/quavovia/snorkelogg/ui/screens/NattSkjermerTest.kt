@@ -25,8 +25,8 @@ import no.quavovia.snorkelogg.data.Episode
 import no.quavovia.snorkelogg.data.Level
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Prefs
-import no.quavovia.snorkelogg.data.Sample
 import no.quavovia.snorkelogg.data.Remedy
+import no.quavovia.snorkelogg.data.Sample
 import no.quavovia.snorkelogg.data.glemDatabase
 import no.quavovia.snorkelogg.ui.AppNav
 import no.quavovia.snorkelogg.ui.HovedViewModel
