@@ -54,6 +54,8 @@ class Alarmspiller(private val sampleRate: Int = 22_050) {
             val buf = ShortArray(1024)
             // Long, so the running sample count cannot overflow during a long alarm.
             var sampler = 0L
+            // The phase moves by the current frequency each sample, so the pitch follows the sweep.
+            var fase = 0.0
             try {
                 track.play()
                 while (kjorer) {
@@ -71,7 +73,8 @@ class Alarmspiller(private val sampleRate: Int = 22_050) {
                             else -> 0.0
                         }
                         val frekv = 660.0 + 220.0 * (bue % 0.45 / 0.45)
-                        val bolge = sin(2 * Math.PI * frekv * t)
+                        fase += 2 * Math.PI * frekv / sampleRate
+                        val bolge = sin(fase)
                         // |bolge * omhylling| is at most 1, so samples stay within ±11000 and
                         // never wrap the 16-bit range.
                         buf[i] = (bolge * omhylling * 11000).toInt().toShort()
@@ -82,7 +85,8 @@ class Alarmspiller(private val sampleRate: Int = 22_050) {
                     sampler += buf.size
                 }
             } catch (_: Exception) {
-                // lydstrømmen falt ut — stopp stille
+                // lydstrømmen falt ut — stopp stille, så erAktiv ikke melder en stum alarm
+                kjorer = false
             } finally {
                 // stop() can throw if play() never succeeded; swallowing it lets release() always
                 // run.

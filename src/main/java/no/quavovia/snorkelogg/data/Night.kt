@@ -1,11 +1,16 @@
 package no.quavovia.snorkelogg.data
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Fields ending in Ms hold milliseconds, and those ending in Sec or Sek hold seconds. For example,
  * durationMs of 8 h with pausetMs of 30 min gives maaltMs of 7.5 h.
  */
+@Entity(tableName = "night", indices = [Index("dateKey")])
 data class Night(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val dateKey: String,
     val startTime: Long,
     val endTime: Long? = null,

@@ -62,7 +62,7 @@ val MIGRASJON_4_5 = object : Migration(4, 5) {
 
 /**
  * 5→6: klokkedata.
- *  - night: natt-aggregater (SpO2/puls/søvnfaser) og `harKlokkedata`-flagget.
+ *  - night: natt-aggregater (pustepauser/SpO2/puls/søvnfaser) og `harKlokkedata`-flagget.
  *  - pause: per-pause-nivå.
  *  - helse: puls/SpO2-verdier over natten (HelseSample).
  * Additive med DEFAULT.
@@ -70,6 +70,8 @@ val MIGRASJON_4_5 = object : Migration(4, 5) {
 val MIGRASJON_5_6 = object : Migration(5, 6) {
     override fun migrate(db: SupportSQLiteDatabase) {
         db.execSQL("ALTER TABLE night ADD COLUMN harKlokkedata INTEGER NOT NULL DEFAULT 0")
+        db.execSQL("ALTER TABLE night ADD COLUMN pauseCount INTEGER NOT NULL DEFAULT 0")
+        db.execSQL("ALTER TABLE night ADD COLUMN longestPauseSec INTEGER NOT NULL DEFAULT 0")
         // Nullable aggregates default to NULL, so older nights read as having no watch data rather
         // than a value of 0.
         db.execSQL("ALTER TABLE night ADD COLUMN spo2Min INTEGER DEFAULT NULL")

@@ -10,7 +10,10 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.ProtocolException
 import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 import java.net.URL
 import java.security.MessageDigest
 
@@ -96,7 +99,7 @@ object Oppdatering {
                         hentet += n
                         // Avbryt straks mer enn oppgitt størrelse er mottatt.
                         if (hentet > versjon.storrelse || hentet > MAKS_APK_BYTES) {
-                            throw IOException("APK-en er større enn oppgitt")
+                            throw ProtocolException("APK-en er større enn oppgitt")
                         }
                         framgang(hentet, total)
                     }
@@ -113,9 +116,11 @@ object Oppdatering {
             // The partial file has the kept name, so ryddGamle would not remove it on the next
             // call.
             apk.delete()
-            // SocketException is itself an IOException, so it is tested first: dropped connections
-            // count as NETT and other I/O failures, such as a full disk, count as SKRIVING.
-            val grunn = if (ex is IOException && ex !is SocketException) Grunn.SKRIVING else Grunn.NETT
+            // The network's failures are IOExceptions too, so they are tested first: dropped
+            // connections, an unknown host, a timeout or too many bytes count as NETT, and other
+            // I/O failures, such as a full disk, count as SKRIVING.
+            val nett = ex is SocketException || ex is UnknownHostException || ex is SocketTimeoutException || ex is ProtocolException
+            val grunn = if (ex is IOException && !nett) Grunn.SKRIVING else Grunn.NETT
             Tilstand.Feil(grunn, ex.message ?: ex.javaClass.simpleName)
         }
     }

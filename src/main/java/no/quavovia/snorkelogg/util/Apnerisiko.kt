@@ -64,10 +64,9 @@ object Apnerisiko {
         if (lang.size < 5) return null
         val avHorBar = lang.count { it.loudMs + it.epicMs > 3_600_000L }
         /**
-         * Integer division rounds the threshold down, so with 7 long nights, 3 loud ones already
-         * give yes.
+         * Doubling the count keeps the half exact, so with 7 long nights it takes 4 loud ones.
          */
-        return Forslag(Sporsmal.SNORKING.nokkel, ja = avHorBar >= lang.size / 2, netter = lang.size)
+        return Forslag(Sporsmal.SNORKING.nokkel, ja = avHorBar * 2 >= lang.size, netter = lang.size)
     }
 
     /** KMI fra vekt og høyde, eller 0 når noen av dem ikke er positive. */

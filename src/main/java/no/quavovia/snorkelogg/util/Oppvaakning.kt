@@ -2,6 +2,7 @@ package no.quavovia.snorkelogg.util
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Teller vekkinger som er meldt og ikke kvittert, og holder styr på om
@@ -17,6 +18,6 @@ object Oppvaakning {
     /**
      * Each report adds one; kvitter sets the count back to 0.
      */
-    fun meld() { _vekking.value = _vekking.value + 1 }
+    fun meld() { _vekking.update { it + 1 } }
     fun kvitter() { _vekking.value = 0 }
 }

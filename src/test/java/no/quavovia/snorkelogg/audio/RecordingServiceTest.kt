@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.media.AudioTrack
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -39,7 +40,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSystemClock
 
@@ -172,8 +176,11 @@ class RecordingServiceTest {
         stopp()
     }
 
-    /** Alarmen går ikke før vinduet, går i et stille øyeblikk inne i det, og stopper på stoppAlarm. */
-    @Test fun alarmIVinduet() {
+    /**
+     * Alarmen går ikke før vinduet, går i et stille øyeblikk inne i det, og stopper på stoppAlarm.
+     * Tonen i den andre stigningen (0,9–1,35 s) holder seg innenfor 660–880 Hz.
+     */
+    @Test @Config(shadows = [Alarmlyd::class]) fun alarmIVinduet() {
         val naa = Morgen.minuttPaaDognet(System.currentTimeMillis())
         prefs.alarmPaa = true
         prefs.alarmVinduMin = 30
@@ -185,9 +192,13 @@ class RecordingServiceTest {
         prefs.alarmMinutt = (naa + 10) % 1440
         Mikrofon.gi(stoy(20.0))
         vent { live.alarmGaar }
+        vent { synchronized(Alarmlyd.lyd) { Alarmlyd.lyd.size } >= 44_100 }
         RecordingService.stoppAlarm(app); send()
         vent { !live.alarmGaar }
         stopp()
+        val stigning = Alarmlyd.lyd.subList(19_845, 29_767)
+        val kryss = stigning.zipWithNext().count { (a, b) -> (a < 0) != (b < 0) }
+        assertTrue("$kryss nullgjennomganger", kryss in 2 * 660 * 45 / 100..2 * 880 * 45 / 100 + 2)
     }
 
     /** Dør prosessen midt i natta, fullfører neste oppstart natta med tellerne som sto i raden. */
@@ -281,4 +292,16 @@ class RecordingServiceTest {
         Mikrofon.gi(stoy(20.0))
         vent { !live.kjorer }
     }
+}
+
+/** Tar vare på alarmens første to sekunder, som AudioTrack.write(short[]) ellers kaster under Robolectric. */
+@Implements(AudioTrack::class)
+class Alarmlyd : ShadowAudioTrack() {
+    @Implementation
+    protected fun native_write_short(data: ShortArray, fra: Int, antall: Int, format: Int, blokker: Boolean): Int {
+        synchronized(lyd) { if (lyd.size < 44_100) lyd.addAll(data.copyOfRange(fra, fra + antall).toList()) }
+        return antall
+    }
+
+    companion object { val lyd = mutableListOf<Short>() }
 }

@@ -26,7 +26,7 @@ class RoomTest {
     @Test fun v1FilMigreresTil8() = runBlocking {
         SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("snorkelogg.db").apply { parentFile!!.mkdirs() }, null).use { v1 ->
             listOf(
-                "CREATE TABLE night (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, dateKey TEXT NOT NULL, startTime INTEGER NOT NULL, endTime INTEGER, durationMs INTEGER NOT NULL, snoreScore REAL NOT NULL, quietMs INTEGER NOT NULL, lightMs INTEGER NOT NULL, loudMs INTEGER NOT NULL, epicMs INTEGER NOT NULL, episodeCount INTEGER NOT NULL, avgDb REAL NOT NULL, maxDb REAL NOT NULL, baselineDb REAL NOT NULL, pauseCount INTEGER NOT NULL, longestPauseSec INTEGER NOT NULL, restRating INTEGER, notes TEXT, weightKg REAL, synced INTEGER NOT NULL, finished INTEGER NOT NULL)",
+                "CREATE TABLE night (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, dateKey TEXT NOT NULL, startTime INTEGER NOT NULL, endTime INTEGER, durationMs INTEGER NOT NULL, snoreScore REAL NOT NULL, quietMs INTEGER NOT NULL, lightMs INTEGER NOT NULL, loudMs INTEGER NOT NULL, epicMs INTEGER NOT NULL, episodeCount INTEGER NOT NULL, avgDb REAL NOT NULL, maxDb REAL NOT NULL, baselineDb REAL NOT NULL, restRating INTEGER, notes TEXT, weightKg REAL, synced INTEGER NOT NULL, finished INTEGER NOT NULL)",
                 "CREATE INDEX index_night_dateKey ON night (dateKey)",
                 "CREATE TABLE sample (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, nightId INTEGER NOT NULL, tSec INTEGER NOT NULL, avgDb REAL NOT NULL, maxDb REAL NOT NULL, level INTEGER NOT NULL, FOREIGN KEY(nightId) REFERENCES night(id) ON DELETE CASCADE)",
                 "CREATE INDEX index_sample_nightId ON sample (nightId)",
@@ -35,7 +35,7 @@ class RoomTest {
                 "CREATE TABLE remedy (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name TEXT NOT NULL, kind TEXT NOT NULL, icon TEXT NOT NULL, builtIn INTEGER NOT NULL, active INTEGER NOT NULL, sortOrder INTEGER NOT NULL, note TEXT)",
                 "CREATE TABLE night_remedy (nightId INTEGER NOT NULL, remedyId INTEGER NOT NULL, detail TEXT, PRIMARY KEY(nightId, remedyId), FOREIGN KEY(nightId) REFERENCES night(id) ON DELETE CASCADE, FOREIGN KEY(remedyId) REFERENCES remedy(id) ON DELETE CASCADE)",
                 "CREATE INDEX index_night_remedy_remedyId ON night_remedy (remedyId)",
-                "INSERT INTO night VALUES (5, '2025-01-02', 1000, 9000, 8000, 33.5, 1, 2, 3, 4, 6, 41.5, 70.5, 30.5, 3, 50, 4, 'notat', 80.5, 1, 1)",
+                "INSERT INTO night VALUES (5, '2025-01-02', 1000, 9000, 8000, 33.5, 1, 2, 3, 4, 6, 41.5, 70.5, 30.5, 4, 'notat', 80.5, 1, 1)",
                 "INSERT INTO sample VALUES (1, 5, 10, 40.5, 50.5, 2)",
                 "INSERT INTO episode VALUES (1, 5, 10, 30, 60.5, 3, 'k.wav')",
                 "INSERT INTO remedy VALUES (1, 'Munntape', 'tiltak', 'tape', 1, 1, 2, NULL)",
@@ -47,9 +47,9 @@ class RoomTest {
         val db = SnorkeDatabase.hent(ctx)
         assertEquals(Night(id = 5, dateKey = "2025-01-02", startTime = 1000, endTime = 9000, durationMs = 8000,
             snoreScore = 33.5, quietMs = 1, lightMs = 2, loudMs = 3, epicMs = 4, episodeCount = 6, avgDb = 41.5f,
-            maxDb = 70.5f, baselineDb = 30.5f, pauseCount = 3, longestPauseSec = 50, restRating = 4, notes = "notat",
+            maxDb = 70.5f, baselineDb = 30.5f, restRating = 4, notes = "notat",
             weightKg = 80.5, synced = true, finished = true), db.nightDao().byId(5))
-        // Ukjent stilling (-1) for gamle prøver; natter uten pauserader beholder pauseCount (MIGRASJON_6_7).
+        // Ukjent stilling (-1) for gamle prøver; pausekolonnene fra MIGRASJON_5_6 står på 0.
         assertEquals(listOf(Sample(1, 5, 10, 40.5f, 50.5f, 2, -1)), db.sampleDao().forNatt(5))
         assertEquals("k.wav", db.episodeDao().klippForNatt(5).single().clipFile)
         assertEquals(listOf(1L), db.remedyDao().remedyIderForNattNaa(5))

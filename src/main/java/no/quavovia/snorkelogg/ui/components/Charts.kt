@@ -238,20 +238,22 @@ fun TrendGraf(
                 .clip(RoundedCornerShape(Hjorne.flis))
                 .background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f))
                 .pointerInput(netter) {
-                    // The tap index comes from the tap's share of the whole Box width, clamped to
-                    // 0..size-1. For example, a width of 300 px, 10 nights and x = 145 give index
-                    // 4. A tap on the already selected night calls paaNatt. Any other tap only
-                    // moves the selection.
+                    // The tap index comes from the tap's share of the plot width, which leaves out
+                    // the axis column as the Canvas below does, clamped to 0..size-1. For example,
+                    // a plot of 300 px, 10 nights and x = 145 give index 4. A tap on the already
+                    // selected night calls paaNatt. Any other tap only moves the selection.
+                    val aksB = maaler.akseBredde(aksetall) + Graf.akseLuft.toPx()
                     detectTapGestures { p ->
-                        val i = ((p.x / size.width) * netter.size).toInt().coerceIn(0, netter.size - 1)
+                        val i = ((p.x / max(size.width - aksB, 1f)) * netter.size).toInt().coerceIn(0, netter.size - 1)
                         // Ny natt: bare velg; allerede valgt: kall paaNatt
                         if (i == valgt) paaNatt(netter[i]) else valgt = i
                     }
                 }
                 .pointerInput(netter) {
                     // Sveip over grafen flytter valget til natten under fingeren
+                    val aksB = maaler.akseBredde(aksetall) + Graf.akseLuft.toPx()
                     detectHorizontalDragGestures { indreEndring, _ ->
-                        valgt = ((indreEndring.position.x / size.width) * netter.size)
+                        valgt = ((indreEndring.position.x / max(size.width - aksB, 1f)) * netter.size)
                             .toInt().coerceIn(0, netter.size - 1)
                     }
                 },

@@ -17,12 +17,12 @@ data class TrendFordelingInnhold(
     @Composable
     operator fun ColumnScope.invoke() {
 
-        // Below 10 counts as quiet, 10 to 24.99 mild, 25 to 49.99 moderate, and 50 or more severe.
+        // Below 10 counts as quiet, 10 up to 25 mild, 25 up to 50 moderate, and 50 or more severe.
         // Only the two outer tiles get a level colour.
         Statruter(listOf(
         Flis(stringResource(R.string.trend_flis_stille), valgte.count { it.snoreScore < 10 }.toString(), nivaaStille),
-        Flis(stringResource(R.string.trend_flis_mild), valgte.count { it.snoreScore in 10.0..24.99 }.toString()),
-        Flis(stringResource(R.string.trend_flis_moderat), valgte.count { it.snoreScore in 25.0..49.99 }.toString()),
+        Flis(stringResource(R.string.trend_flis_mild), valgte.count { it.snoreScore in 10.0..<25.0 }.toString()),
+        Flis(stringResource(R.string.trend_flis_moderat), valgte.count { it.snoreScore in 25.0..<50.0 }.toString()),
         Flis(stringResource(R.string.trend_flis_alvorlig), valgte.count { it.snoreScore >= 50 }.toString(), nivaaEpisk),
         ))
     }

@@ -3,6 +3,8 @@ package no.quavovia.snorkelogg.ui.screens
 import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,13 +14,16 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.YearMonth
 import java.time.ZoneId
+import kotlin.math.roundToInt
 import kotlinx.coroutines.runBlocking
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.data.Episode
@@ -31,6 +36,7 @@ import no.quavovia.snorkelogg.data.glemDatabase
 import no.quavovia.snorkelogg.ui.AppNav
 import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.util.Format
+import no.quavovia.snorkelogg.util.ScoreCalc
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -173,5 +179,14 @@ class NattSkjermerTest {
         rull(t(R.string.trend_periode_netter, 7))
         compose.onNodeWithText(t(R.string.trend_periode_netter, 7)).performClick()
         vent(Format.enDesimal(10.0))
+
+        // Aksetallene står til høyre for stolpene, så et trykk like før 6/7 av grafens bredde treffer den siste natta.
+        val overskrift = t(R.string.graf_snitt_over, Format.enDesimal(10.0), 7)
+        vent(overskrift)
+        val hode = compose.onNodeWithText(overskrift).fetchSemanticsNode().boundsInRoot
+        val bredde = compose.onRoot().fetchSemanticsNode().size.width - 2 * hode.left
+        compose.onRoot().performTouchInput { click(Offset(hode.left + bredde * 6 / 7 - 2, hode.bottom + 60)) }
+        val siste = natt(forste.plusDays(7), 10.0)
+        vent(t(R.string.graf_valgt_natt, Format.datoKort(siste.dateKey), Format.enDesimal(10.0), ScoreCalc.snorkeProsent(siste).roundToInt()))
     }
 }
