@@ -264,13 +264,16 @@ fun NattTidslinje(
                 .clip(RoundedCornerShape(Hjorne.flis))
                 .background(flate)
                 .pointerInput(samples) {
-                    // Keyed on samples, so the handlers capture the current list and sluttSek.
-                    detectTapGestures { pos -> markorIdx = indeksVed(pos.x, size.width.toFloat(), samples, sluttSek) }
+                    // Keyed on samples, so the handlers capture the current list and sluttSek. Like
+                    // xFor below, a position counts against the plot width left of the gutter.
+                    val akseB = m.akseBredde(midt) + Graf.akseLuft.toPx()
+                    detectTapGestures { pos -> markorIdx = indeksVed(pos.x, size.width - akseB, samples, sluttSek) }
                 }
                 .pointerInput(samples) {
+                    val akseB = m.akseBredde(midt) + Graf.akseLuft.toPx()
                     detectHorizontalDragGestures(
-                        onDragStart = { pos -> markorIdx = indeksVed(pos.x, size.width.toFloat(), samples, sluttSek) },
-                        onHorizontalDrag = { change, _ -> markorIdx = indeksVed(change.position.x, size.width.toFloat(), samples, sluttSek) },
+                        onDragStart = { pos -> markorIdx = indeksVed(pos.x, size.width - akseB, samples, sluttSek) },
+                        onHorizontalDrag = { change, _ -> markorIdx = indeksVed(change.position.x, size.width - akseB, samples, sluttSek) },
                     )
                 },
             contentAlignment = Alignment.TopStart,

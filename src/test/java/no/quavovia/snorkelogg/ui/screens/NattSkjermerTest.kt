@@ -107,11 +107,21 @@ class NattSkjermerTest {
     }
 
     @Test fun nattdetaljenViserTallOgLagrerVektOgNotat() {
-        val id = lagre(natt(YearMonth.now().atDay(1), 12.0))
+        val n = natt(YearMonth.now().atDay(1), 12.0)
+        val id = lagre(n)
+        runBlocking { vm.repo.sampleDao.insertAll(List(360) { Sample(nightId = id, tSec = it * 10, avgDb = 40f, maxDb = 45f, level = 0) }) }
         compose.setContent { NattDetaljSkjerm(vm, id, {}) }
 
         vent(t(R.string.natt_flis_iseng))
         compose.onAllNodesWithText(Format.varighetKort(27_000_000L)).onFirst().assertExists()
+
+        // Tidslinjen: et trykk ved 96 % av bredden ligger i aksefeltet til høyre for plottet og velger siste måling.
+        val tidsrom = "${Format.tid(n.startTime)} – ${Format.tid(n.startTime + 3_600_000L)}"
+        vent(tidsrom)
+        val hode = compose.onNodeWithText(tidsrom, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        val bredde = compose.onRoot().fetchSemanticsNode().size.width - 2 * hode.left
+        compose.onRoot().performTouchInput { click(Offset(hode.left + bredde * 0.96f, hode.bottom + 60)) }
+        vent(Format.tidspunktIntoNatt(n.startTime, 3_590))
 
         rull(t(R.string.natt_vekt_notat))
         compose.onNodeWithText(t(R.string.natt_vekt_notat)).performClick()
