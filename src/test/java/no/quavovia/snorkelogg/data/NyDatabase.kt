@@ -7,6 +7,7 @@ import android.content.Context
  * app-mappe: lukk og glem instansen etter hver test, så neste test åpner en tom database.
  */
 fun glemDatabase(ctx: Context) {
-    SnorkeDatabase.hent(ctx).close()
+    // Åpningen gjøres ferdig først: close() midt i en annen tråds åpning vil ha låsen åpningen holder.
+    SnorkeDatabase.hent(ctx).apply { openHelper.writableDatabase }.close()
     SnorkeDatabase::class.java.getDeclaredField("instans").apply { isAccessible = true }.set(null, null)
 }
