@@ -48,7 +48,7 @@ class MainActivityTest {
 
     @Test fun startFraHjemViserNattbordetOgStoppAvslutter() {
         // The start's clean-up deletes unfinished nights under two minutes: it ends before the night starts.
-        ventPaaOppstart(ctx)
+        vent { Prefs(ctx).snorketidOmregnet }
         Prefs(ctx).vilkaarGodtatt = 3
         shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         Mikrofon.koble()

@@ -133,7 +133,7 @@ class SynkTest {
         val samler = CoroutineScope(Dispatchers.Unconfined).launch { vm.nedlasting.collect { synchronized(sett) { sett += it } } }
         vm.lastNedOppdatering().vent()
         samler.cancel()
-        assertTrue(synchronized(sett) { sett.any { it is Oppdatering.Tilstand.Laster && it.hentet in 1..apk.size } })
+        assertTrue("$sett", synchronized(sett) { sett.any { it is Oppdatering.Tilstand.Laster && it.hentet in 1..apk.size } })
         val fil = (vm.nedlasting.value as Oppdatering.Tilstand.Klar).fil
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(apk), MessageDigest.getInstance("SHA-256").digest(fil.readBytes()))
 

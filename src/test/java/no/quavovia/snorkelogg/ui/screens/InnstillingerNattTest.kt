@@ -21,12 +21,15 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.audio.Klippmappe
+import no.quavovia.snorkelogg.data.Episode
+import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Prefs
+import no.quavovia.snorkelogg.data.SnorkeDatabase
 import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.util.Format
-import no.quavovia.snorkelogg.ventPaaOppstart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -131,8 +134,12 @@ class InnstillingerNattTest {
     }
 
     @Test fun slettAlleKlippTommerMappen() {
-        // The start's clean-up deletes clips no episode names: it ends before this one is written.
-        ventPaaOppstart(app)
+        // The start's clean-up deletes clips no episode names, so an episode names this one.
+        runBlocking {
+            val db = SnorkeDatabase.hent(app)
+            val natt = db.nightDao().insert(Night(dateKey = "2026-03-01", startTime = 1, finished = true))
+            db.episodeDao().settKlipp(db.episodeDao().insert(Episode(nightId = natt, startSec = 1, durationSec = 2, peakDb = 60f, level = 2)), "a.wav")
+        }
         val klipp = File(Klippmappe.mappe(app), "a.wav").apply { writeBytes(ByteArray(2048)) }
         vis { vm, tilbake -> KlippInnstillinger(vm, tilbake) }
         finnes(Format.bytes(2048))
