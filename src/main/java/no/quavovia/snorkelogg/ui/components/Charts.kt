@@ -205,6 +205,9 @@ fun TrendGraf(
     // Labels sit at 1/3, 2/3 and 3/3 of maxVerdi. For maxVerdi = 10 they are "3", "7" and "10".
     // Grid step n uses aksetall[n - 1].
     val aksetall = (1..3).map { ((it * maxVerdi) / 3.0).roundToInt().toString() }
+    // The right-hand column is measured from the same labels that are drawn there. Taps, drags and
+    // the Canvas all leave it out of the plot.
+    val aksB = with(LocalDensity.current) { maaler.akseBredde(aksetall) + Graf.akseLuft.toPx() }
     Column(modifier) {
         // Overskriften viser den valgte natten, ellers snittet
         val natt = netter.getOrNull(valgt)
@@ -238,11 +241,10 @@ fun TrendGraf(
                 .clip(RoundedCornerShape(Hjorne.flis))
                 .background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f))
                 .pointerInput(netter) {
-                    // The tap index comes from the tap's share of the plot width, which leaves out
-                    // the axis column as the Canvas below does, clamped to 0..size-1. For example,
-                    // a plot of 300 px, 10 nights and x = 145 give index 4. A tap on the already
-                    // selected night calls paaNatt. Any other tap only moves the selection.
-                    val aksB = maaler.akseBredde(aksetall) + Graf.akseLuft.toPx()
+                    // The tap index comes from the tap's share of the plot width, clamped to
+                    // 0..size-1. For example, a plot of 300 px, 10 nights and x = 145 give index
+                    // 4. A tap on the already selected night calls paaNatt. Any other tap only
+                    // moves the selection.
                     detectTapGestures { p ->
                         val i = ((p.x / max(size.width - aksB, 1f)) * netter.size).toInt().coerceIn(0, netter.size - 1)
                         // Ny natt: bare velg; allerede valgt: kall paaNatt
@@ -251,7 +253,6 @@ fun TrendGraf(
                 }
                 .pointerInput(netter) {
                     // Sveip over grafen flytter valget til natten under fingeren
-                    val aksB = maaler.akseBredde(aksetall) + Graf.akseLuft.toPx()
                     detectHorizontalDragGestures { indreEndring, _ ->
                         valgt = ((indreEndring.position.x / max(size.width - aksB, 1f)) * netter.size)
                             .toInt().coerceIn(0, netter.size - 1)
@@ -259,10 +260,8 @@ fun TrendGraf(
                 },
         ) {
             Canvas(Modifier.fillMaxSize()) {
-                // The right-hand column is measured from the same labels that are drawn there.
                 // Plot width is at least 1 px, so the per-night division never uses zero or a
                 // negative width.
-                val aksB = maaler.akseBredde(aksetall) + Graf.akseLuft.toPx()
                 val tegnH = size.height - Graf.bunnLuft.toPx()
                 val diagrambredde = max(size.width - aksB, 1f)
                 // Height from the baseline to the top grid line. A score equal to maxVerdi reaches

@@ -42,6 +42,7 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import java.util.TimeZone
 import kotlin.math.abs
@@ -231,6 +232,9 @@ fun NattTidslinje(
     val dMin = samples.minOf { it.avgDb }.coerceAtLeast(1f)
     val dMax = maxOf(samples.maxOf { it.maxDb }, dMin + 12f)
     val midt = (1..3).map { (dMin + (dMax - dMin) * it / 3f).roundToInt().toString() }
+    // The gutter is the width of the widest of the three labels plus a gap; taps, drags and the
+    // Canvas all leave it out of the plot.
+    val akseB = with(LocalDensity.current) { m.akseBredde(midt) + Graf.akseLuft.toPx() }
 
     Column(modifier) {
         // Statuslinje: valgt måling, eller nattens tidsrom og et hint
@@ -266,11 +270,9 @@ fun NattTidslinje(
                 .pointerInput(samples) {
                     // Keyed on samples, so the handlers capture the current list and sluttSek. Like
                     // xFor below, a position counts against the plot width left of the gutter.
-                    val akseB = m.akseBredde(midt) + Graf.akseLuft.toPx()
                     detectTapGestures { pos -> markorIdx = indeksVed(pos.x, size.width - akseB, samples, sluttSek) }
                 }
                 .pointerInput(samples) {
-                    val akseB = m.akseBredde(midt) + Graf.akseLuft.toPx()
                     detectHorizontalDragGestures(
                         onDragStart = { pos -> markorIdx = indeksVed(pos.x, size.width - akseB, samples, sluttSek) },
                         onHorizontalDrag = { change, _ -> markorIdx = indeksVed(change.position.x, size.width - akseB, samples, sluttSek) },
@@ -279,9 +281,7 @@ fun NattTidslinje(
             contentAlignment = Alignment.TopStart,
         ) {
             Canvas(Modifier.fillMaxSize()) {
-                // The gutter is the width of the widest of the three labels plus a gap. The plot
-                // keeps at least 1 px.
-                val akseB = m.akseBredde(midt) + Graf.akseLuft.toPx()
+                // The plot keeps at least 1 px.
                 val plotBredde = (size.width - akseB).coerceAtLeast(1f)
                 val gulv = hoyde.toPx()
                 val topp = Graf.toppMarg.toPx()

@@ -84,6 +84,13 @@ class NattSkjermerTest {
     /** Venter til Room har svart og teksten finnes i lista, og ruller fram til den. En feil i skjermen slipper ut. */
     private fun vent(tekst: String) = compose.waitUntil(5_000) { try { rull(tekst); true } catch (e: AssertionError) { false } }
 
+    /** Trykker i grafen under [overskrift], ved [x] av grafens bredde; grafen står midt på skjermen. */
+    private fun trykkIGrafen(overskrift: String, x: (Float) -> Float) {
+        val hode = compose.onNodeWithText(overskrift, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        val bredde = compose.onRoot().fetchSemanticsNode().size.width - 2 * hode.left
+        compose.onRoot().performTouchInput { click(Offset(hode.left + x(bredde), hode.bottom + 60)) }
+    }
+
     @Test fun historikkenViserMaanedenOgApnerEnNatt() {
         val maaned = YearMonth.now()
         lagre(natt(maaned.atDay(1), 12.0))
@@ -118,9 +125,7 @@ class NattSkjermerTest {
         // Tidslinjen: et trykk ved 96 % av bredden ligger i aksefeltet til høyre for plottet og velger siste måling.
         val tidsrom = "${Format.tid(n.startTime)} – ${Format.tid(n.startTime + 3_600_000L)}"
         vent(tidsrom)
-        val hode = compose.onNodeWithText(tidsrom, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
-        val bredde = compose.onRoot().fetchSemanticsNode().size.width - 2 * hode.left
-        compose.onRoot().performTouchInput { click(Offset(hode.left + bredde * 0.96f, hode.bottom + 60)) }
+        trykkIGrafen(tidsrom) { it * 0.96f }
         vent(Format.tidspunktIntoNatt(n.startTime, 3_590))
 
         rull(t(R.string.natt_vekt_notat))
@@ -193,9 +198,7 @@ class NattSkjermerTest {
         // Aksetallene står til høyre for stolpene, så et trykk like før 6/7 av grafens bredde treffer den siste natta.
         val overskrift = t(R.string.graf_snitt_over, Format.enDesimal(10.0), 7)
         vent(overskrift)
-        val hode = compose.onNodeWithText(overskrift).fetchSemanticsNode().boundsInRoot
-        val bredde = compose.onRoot().fetchSemanticsNode().size.width - 2 * hode.left
-        compose.onRoot().performTouchInput { click(Offset(hode.left + bredde * 6 / 7 - 2, hode.bottom + 60)) }
+        trykkIGrafen(overskrift) { it * 6 / 7 - 2 }
         val siste = natt(forste.plusDays(7), 10.0)
         vent(t(R.string.graf_valgt_natt, Format.datoKort(siste.dateKey), Format.enDesimal(10.0), ScoreCalc.snorkeProsent(siste).roundToInt()))
     }
