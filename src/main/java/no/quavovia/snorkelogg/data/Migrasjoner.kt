@@ -1,5 +1,3 @@
-@file:JvmName("SnorkeDatabaseKt")
-
 package no.quavovia.snorkelogg.data
 
 import androidx.room.migration.Migration
