@@ -146,10 +146,10 @@ object SnorelabImport {
         // Snorketiden fordeles etter andelene per nivå. Uten noen fordeling legges alt
         // på første nivå.
         val vektsum = mildPct + highPct + epicPct
-        // mild goes to normalSnorkMs and loud to epicSnorkMs. The remainder, epic plus truncation
-        // loss, goes to maskingsMs, so the three always add up to snorMs. Example: 1 000 ms with
+        // mild goes to lettMs and loud to hoyMs. The remainder, epic plus truncation
+        // loss, goes to episkMs, so the three always add up to snorMs. Example: 1 000 ms with
         // 0.5/0.3/0.2 gives 500, 300, 200.
-        val (normalSnorkMs, epicSnorkMs, maskingsMs) = if (vektsum > 0.0) {
+        val (lettMs, hoyMs, episkMs) = if (vektsum > 0.0) {
             val mild = (snorMs * mildPct / vektsum).toLong()
             val loud = (snorMs * highPct / vektsum).toLong()
             Triple(mild, loud, snorMs - mild - loud)
@@ -158,7 +158,7 @@ object SnorelabImport {
         val dateKey = Format.nattDateKey(start)
         // A missing or unreadable end time falls back to start plus duration.
         val stopp = tidspunkt(felt(r, iSlutt)) ?: (start + versMs)
-        val score = ScoreCalc.score(normalSnorkMs, epicSnorkMs, maskingsMs, versMs)
+        val score = ScoreCalc.score(lettMs, hoyMs, episkMs, versMs)
         val stillStonde = versMs - snorMs
 
         // The note is trimmed and cut to 2 000 chars; a blank note becomes null.
@@ -170,9 +170,9 @@ object SnorelabImport {
             durationMs = versMs,
             snoreScore = score,
             quietMs = stillStonde,
-            lightMs = normalSnorkMs,
-            loudMs = epicSnorkMs,
-            epicMs = maskingsMs,
+            lightMs = lettMs,
+            loudMs = hoyMs,
+            epicMs = episkMs,
             notes = notat,
             kilde = "snorelab",
             finished = true,
