@@ -120,9 +120,9 @@ object SnorelabImport {
         iTiltak: Int, iFaktorer: Int, iNotat: Int,
     ): Rad? {
         val start = tidspunkt(felt(r, iStart)) ?: return null
-        val versMs = varighetMs(felt(r, iVarighet))
+        val varighet = varighetMs(felt(r, iVarighet))
         // Zero or unreadable durations and ones over 48 h (172 800 000 ms) drop the row.
-        if (versMs <= 0 || versMs > 48L * 3600_000L) return null // >48 t: ødelagt verdi
+        if (varighet <= 0 || varighet > 48L * 3600_000L) return null // >48 t: ødelagt verdi
 
         // Andelene kan stå som hele prosent eller som brøk; alt skaleres til brøk.
         val pct = listOf(iSnorkPct, iMild, iLoud, iEpic).map { tall(felt(r, it)) }
@@ -139,9 +139,9 @@ object SnorelabImport {
 
         val snorMsRaa = varighetMs(felt(r, iSnork))
         // With no readable snoring time, it is derived from the duration, e.g. 8 h × 0.25 = 2 h.
-        // Either way it is clamped to 0..versMs, so stillStonde is never negative.
-        val snorMs = (if (snorMsRaa <= 0L) (versMs * snorkPct).toLong() else snorMsRaa)
-            .coerceIn(0L, versMs)
+        // Either way it is clamped to 0..varighet, so stilleMs is never negative.
+        val snorMs = (if (snorMsRaa <= 0L) (varighet * snorkPct).toLong() else snorMsRaa)
+            .coerceIn(0L, varighet)
 
         // Snorketiden fordeles etter andelene per nivå. Uten noen fordeling legges alt
         // på første nivå.
@@ -157,9 +157,9 @@ object SnorelabImport {
 
         val dateKey = Format.nattDateKey(start)
         // A missing or unreadable end time falls back to start plus duration.
-        val stopp = tidspunkt(felt(r, iSlutt)) ?: (start + versMs)
-        val score = ScoreCalc.score(lettMs, hoyMs, episkMs, versMs)
-        val stillStonde = versMs - snorMs
+        val stopp = tidspunkt(felt(r, iSlutt)) ?: (start + varighet)
+        val score = ScoreCalc.score(lettMs, hoyMs, episkMs, varighet)
+        val stilleMs = varighet - snorMs
 
         // The note is trimmed and cut to 2 000 chars; a blank note becomes null.
         val notat = felt(r, iNotat).trim().take(2_000).ifBlank { null }
@@ -167,9 +167,9 @@ object SnorelabImport {
             dateKey = dateKey,
             startTime = start,
             endTime = stopp,
-            durationMs = versMs,
+            durationMs = varighet,
             snoreScore = score,
-            quietMs = stillStonde,
+            quietMs = stilleMs,
             lightMs = lettMs,
             loudMs = hoyMs,
             epicMs = episkMs,
@@ -366,8 +366,8 @@ object SnorelabImport {
         for (n in navn) {
             // Aliases are tried in the given order, so "start time" beats "start" even if "start"
             // is further left.
-            val fra = h.indexOf(n)
-            if (fra >= 0) return fra
+            val indeks = h.indexOf(n)
+            if (indeks >= 0) return indeks
         }
         return -1
     }
