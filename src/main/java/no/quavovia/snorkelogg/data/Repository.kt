@@ -167,7 +167,7 @@ class Repository(private val context: Context) {
         if (netter.isEmpty()) return emptyList()
         val koblinger = remedyDao.alleKoblingerMedScore()
         val tiltak = remedyDao.aktiveNaa()
-        val scoreUtenTiltak = netter.map { it.snoreScore }
+        val alleScorer = netter.map { it.snoreScore }
 
         return tiltak.mapNotNull { tiltak ->
             val med = koblinger.filter { it.id == tiltak.id }.map { it.score }
@@ -176,14 +176,14 @@ class Repository(private val context: Context) {
             if (med.isEmpty()) return@mapNotNull null
             // Example: 10 nights with a score sum of 500, 3 of them linked with a sum of 120. That
             // gives uten = 7, an average with of 40 and an average without of 380 / 7 ≈ 54.3.
-            val uten = scoreUtenTiltak.size - med.size
+            val uten = alleScorer.size - med.size
             if (uten <= 0) return@mapNotNull null
             RemedyEffect(
                 tiltak,
                 med.size,
                 uten,
                 med.sum() / med.size.toDouble(),
-                (scoreUtenTiltak.sum() - med.sum()) / uten.toDouble()
+                (alleScorer.sum() - med.sum()) / uten.toDouble()
             )
         }.sortedBy { it.changePercent }
     }
@@ -283,7 +283,7 @@ class Repository(private val context: Context) {
 
     suspend fun eksporterCsv(): File {
         val netter = nightDao.alleFerdigeListe()
-        val atId = remedyDao.aktiveNaa().associateBy { it.id }
+        val aktivePerId = remedyDao.aktiveNaa().associateBy { it.id }
         val mappe = File(context.cacheDir, "eksport").apply { mkdirs() }
         // The file name is fixed, so each export overwrites the previous one.
         val fil = File(mappe, "snork-eksport.csv")
@@ -295,7 +295,7 @@ class Repository(private val context: Context) {
                 // Only active remedies are named. Links to other remedies are dropped from the
                 // cell.
                 val tiltakNavn = remedyDao.remedyIderForNattNaa(natt.id)
-                    .mapNotNull { atId[it]?.name }
+                    .mapNotNull { aktivePerId[it]?.name }
                     .joinToString(" | ")
                 val kolonner = csvKolonner(natt, tiltakNavn)
                 out.write(kolonner.joinToString(";") { csvCelle(it.second) } + "\n")
@@ -327,20 +327,20 @@ class Repository(private val context: Context) {
     suspend fun hentTrening(iDag: String = LocalDate.now().toString()): Treningsstatus {
         val datoer = treningDao.dagerMedOkt().toSet()
         val okter = treningDao.alleNaa()
-        val i06 = LocalDate.parse(iDag)
+        val iDagDato = LocalDate.parse(iDag)
 
         // Strekk: antall dager på rad med økt, regnet fra i dag (eller i går om dagens økt mangler).
         var strekk = 0
         // With no session today, the streak counts back from yesterday. Sessions yesterday and the
         // day before, but not today, give 2.
-        var sjekk = if (iDag in datoer) i06 else i06.minusDays(1)
+        var sjekk = if (iDag in datoer) iDagDato else iDagDato.minusDays(1)
         while (sjekk.toString() in datoer) {
             strekk++
             sjekk = sjekk.minusDays(1)
         }
 
         // Uka er siste 7 dager inkludert i dag.
-        val ukeFra = i06.minusDays(6).toString()
+        val ukeFra = iDagDato.minusDays(6).toString()
 
         val netter = nightDao.alleFerdigeListe()
         val medTrening = netter.filter { it.dateKey in datoer }.map { it.snoreScore }
