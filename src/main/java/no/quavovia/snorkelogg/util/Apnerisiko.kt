@@ -62,11 +62,11 @@ object Apnerisiko {
          */
         val lang = netter.filter { !it.erImportert && it.maaltMs > 2 * 3_600_000L }
         if (lang.size < 5) return null
-        val avHorBar = lang.count { it.loudMs + it.epicMs > 3_600_000L }
+        val kraftige = lang.count { it.loudMs + it.epicMs > 3_600_000L }
         /**
          * Doubling the count keeps the half exact, so with 7 long nights it takes 4 loud ones.
          */
-        return Forslag(Sporsmal.SNORKING.nokkel, ja = avHorBar * 2 >= lang.size, netter = lang.size)
+        return Forslag(Sporsmal.SNORKING.nokkel, ja = kraftige * 2 >= lang.size, netter = lang.size)
     }
 
     /** KMI fra vekt og høyde, eller 0 når noen av dem ikke er positive. */

@@ -80,10 +80,10 @@ object Format {
         val minutter = ms / 60_000
         val timer = minutter / 60
         val rest = minutter % 60
-        val eTime = Sprak.erNorsk()
+        val norsk = Sprak.erNorsk()
         return when {
-            timer > 0 && rest > 0 -> "${timer}${if (eTime) "t" else "h"} ${rest}m"
-            timer > 0 -> "${timer}${if (eTime) "t" else "h"}"
+            timer > 0 && rest > 0 -> "${timer}${if (norsk) "t" else "h"} ${rest}m"
+            timer > 0 -> "${timer}${if (norsk) "t" else "h"}"
             else -> "${rest}m"
         }
     }
