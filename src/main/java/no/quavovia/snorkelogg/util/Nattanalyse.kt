@@ -53,9 +53,9 @@ object Nattanalyse {
                     3 -> anstrengt += bucketMs
                     else -> stille += bucketMs
                 }
-                val bl = samples[i]
-                if (bl.maxDb > topp) topp = bl.maxDb
-                sumAvg += bl.avgDb
+                val sample = samples[i]
+                if (sample.maxDb > topp) topp = sample.maxDb
+                sumAvg += sample.avgDb
             }
             Timeblokk(
                 blokkStart,
@@ -194,9 +194,9 @@ object Nattanalyse {
 
     /** Andel samples i bolken med snorking, i prosent. */
     fun snorkeandelIBolk(bolk: Bolk, samples: List<Sample>): Double {
-        val i = samples.filter { it.tSec >= bolk.fraSek && it.tSec < bolk.tilSek }
+        val iBolken = samples.filter { it.tSec >= bolk.fraSek && it.tSec < bolk.tilSek }
         // The interval is half-open, and any level >= 1 counts as snoring.
-        return if (i.isEmpty()) 0.0 else i.count { it.level >= 1 }.toDouble() / i.size * 100.0
+        return if (iBolken.isEmpty()) 0.0 else iBolken.count { it.level >= 1 }.toDouble() / iBolken.size * 100.0
     }
 
     /** Funn fra én natt. */
@@ -229,13 +229,13 @@ object Nattanalyse {
         // stilling som dekker minst 60 % av samplene i verste vindu
         val verst = ut.firstOrNull() as? Funn.Verst
         if (verst != null) {
-            val vinR = ((verst.vindu.fraMs - startTid) / 1000).toInt() until ((verst.vindu.tilMs - startTid) / 1000).toInt()
-            val i = sortert.filter { it.tSec in vinR && it.stilling >= 0 }
-            if (i.size >= 3) {
-                val beste = i.groupingBy { it.stilling }.eachCount().maxByOrNull { it.value }
+            val vinduSek = ((verst.vindu.fraMs - startTid) / 1000).toInt() until ((verst.vindu.tilMs - startTid) / 1000).toInt()
+            val iVinduet = sortert.filter { it.tSec in vinduSek && it.stilling >= 0 }
+            if (iVinduet.size >= 3) {
+                val beste = iVinduet.groupingBy { it.stilling }.eachCount().maxByOrNull { it.value }
                 if (beste != null) {
                     // Integer percent truncates. Example: 5 of 8 gives 62.
-                    val andel = beste.value * 100 / i.size
+                    val andel = beste.value * 100 / iVinduet.size
                     if (andel >= 60) ut += Funn.StillingNaarVerst(beste.key, andel)
                 }
             }

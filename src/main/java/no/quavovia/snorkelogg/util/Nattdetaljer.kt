@@ -49,10 +49,10 @@ object Nattdetaljer {
         for (sek in sekunder) {
             // Multiplying by 1000L keeps the arithmetic in Long so large second values do not
             // overflow Int.
-            val bokt = startTid + sek * 1000L
-            val lokalBokt = bokt + offset
-            val boktTime = lokalBokt / TIME_MS * TIME_MS - offset
-            val idx = ((boktTime - timeStart) / TIME_MS).toInt()
+            val tidspunkt = startTid + sek * 1000L
+            val lokalTidspunkt = tidspunkt + offset
+            val tidspunktTime = lokalTidspunkt / TIME_MS * TIME_MS - offset
+            val idx = ((tidspunktTime - timeStart) / TIME_MS).toInt()
             // Seconds that fall before timeStart or past the last bucket are not counted.
             if (idx in 0 until antall) counts[idx]++
         }
@@ -224,10 +224,10 @@ object Nattdetaljer {
         var sumRo = 0.0; var nRo = 0
         if (samples.isNotEmpty() && bucketSek > 0) {
             // The key is the bucket index. If two samples share an index, the later one wins.
-            val perSek = samples.associateBy { it.tSec / bucketSek }
+            val perBotte = samples.associateBy { it.tSec / bucketSek }
             for (p in pulser) {
                 // Pulse points without a sample in the same bucket belong to neither group.
-                val s = perSek[p.sek / bucketSek] ?: continue
+                val s = perBotte[p.sek / bucketSek] ?: continue
                 if (s.level >= 1) { sumSnork += p.verdi; nSnork++ } else { sumRo += p.verdi; nRo++ }
             }
         }
