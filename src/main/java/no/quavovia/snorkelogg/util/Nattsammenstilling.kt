@@ -80,7 +80,7 @@ object Nattsammenstilling {
         val liste = faser.filter { it.type == 2 }
         if (liste.isEmpty() || samples.isEmpty()) return emptyList()
         val varighet = mutableMapOf<Int, Long>()
-        val snorkel = mutableMapOf<Int, Long>()
+        val snorketid = mutableMapOf<Int, Long>()
         // Each sample stands for one whole bucket: bucketSek 30 adds 30 000 ms.
         val ms = bucketSek * 1000L
         for (s in samples) {
@@ -89,12 +89,12 @@ object Nattsammenstilling {
             val fase = liste.firstOrNull { s.tSec >= it.tSec && s.tSec < it.tSec + it.varighetSek } ?: continue
             val f = fase.verdi.roundToInt()
             varighet[f] = (varighet[f] ?: 0L) + ms
-            if (s.level >= 1) snorkel[f] = (snorkel[f] ?: 0L) + ms
+            if (s.level >= 1) snorketid[f] = (snorketid[f] ?: 0L) + ms
         }
         // Fixed output order; other phase values and phases without time are dropped.
         return listOf(2, 3, 1, 0)
             .filter { (varighet[it] ?: 0L) > 0 }
-            .map { Fasefunn(it, varighet[it] ?: 0L, snorkel[it] ?: 0L) }
+            .map { Fasefunn(it, varighet[it] ?: 0L, snorketid[it] ?: 0L) }
     }
 
     /**

@@ -27,7 +27,7 @@ object Rapport {
         // lines in time order.
         val sortert = netter.sortedBy { it.startTime }
         val snitt = sortert.map { it.snoreScore }.average()
-        val andelSnt = sortert.map { ScoreCalc.snorkeProsent(it) }.average()
+        val andelSnitt = sortert.map { ScoreCalc.snorkeProsent(it) }.average()
         val varighetSnitt =
             (
                 sortert
@@ -76,7 +76,7 @@ object Rapport {
             .append(
                 ctx.getString(
                     R.string.rapport_andel,
-                    andelSnt.roundToInt(),
+                    andelSnitt.roundToInt(),
                 ),
             ).append('\n')
         sb.append(ctx.getString(R.string.rapport_iseng, Format.varighetKort(varighetSnitt))).append('\n')
@@ -230,9 +230,9 @@ object Rapport {
     ): String {
         // Every question gets an entry, true only if its key is in the answers; answer keys that
         // match no question are ignored.
-        val score =
+        val svarKart =
             Apnerisiko.Sporsmal.entries.associate { it.nokkel to (it.nokkel in svar) }
-        val poeng = Apnerisiko.poeng(score)
+        val poeng = Apnerisiko.poeng(svarKart)
         val nivaa = Apnerisiko.nivaa(poeng)
 
         val sb = StringBuilder()
