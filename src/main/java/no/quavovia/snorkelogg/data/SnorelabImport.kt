@@ -174,7 +174,7 @@ object SnorelabImport {
             loudMs = hoyMs,
             epicMs = episkMs,
             notes = notat,
-            kilde = "snorelab",
+            kilde = KILDE_SNORELAB,
             finished = true,
         )
         return Rad(natt, navneliste(felt(r, iTiltak)), navneliste(felt(r, iFaktorer)))
@@ -225,12 +225,12 @@ object SnorelabImport {
             for (parsert in analyse.nye) {
                 val id = repo.nightDao.insert(parsert.natt)
                 for (navn in parsert.tiltak) {
-                    idFor(navn, "tiltak")?.let { tiltakId ->
+                    idFor(navn, KIND_REMEDY)?.let { tiltakId ->
                         repo.remedyDao.kobleTilNatt(NightRemedy(id, tiltakId))
                     }
                 }
                 for (navn in parsert.faktorer) {
-                    idFor(navn, "faktor")?.let { faktorId ->
+                    idFor(navn, KIND_FACTOR)?.let { faktorId ->
                         repo.remedyDao.kobleTilNatt(NightRemedy(id, faktorId))
                     }
                 }

@@ -45,10 +45,10 @@ object Standardtiltak {
      * that moment.
      */
     fun tiltak(ctx: Context): List<Remedy> = tiltakRes.map { (res, emoji, p) ->
-        Remedy(name = ctx.getString(res), kind = "tiltak", icon = emoji, builtIn = true, sortOrder = p)
+        Remedy(name = ctx.getString(res), kind = KIND_REMEDY, icon = emoji, builtIn = true, sortOrder = p)
     }
     fun faktorer(ctx: Context): List<Remedy> = faktorerRes.map { (res, emoji, p) ->
-        Remedy(name = ctx.getString(res), kind = "faktor", icon = emoji, builtIn = true, sortOrder = p)
+        Remedy(name = ctx.getString(res), kind = KIND_FACTOR, icon = emoji, builtIn = true, sortOrder = p)
     }
 
     /** Legger inn standardlistene bare når tabellen er tom. */

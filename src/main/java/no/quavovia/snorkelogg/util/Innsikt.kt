@@ -5,6 +5,7 @@ import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.data.KIND_FACTOR
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.RemedyEffect
 
@@ -89,7 +90,7 @@ object Innsikt {
         }
 
         // 4) Tiltaket som ser ut til å virke best.
-        effekter.filter { it.harNokData && it.remedy.kind != "faktor" }
+        effekter.filter { it.harNokData && it.remedy.kind != KIND_FACTOR }
             .minByOrNull { it.changePercent }
             ?.takeIf { it.changePercent <= -10.0 }?.let { best ->
                 ut.add(
@@ -106,7 +107,7 @@ object Innsikt {
             }
 
         // 5) Faktor som ser ut til å gi mest snorking.
-        effekter.filter { it.harNokData && it.remedy.kind == "faktor" }
+        effekter.filter { it.harNokData && it.remedy.kind == KIND_FACTOR }
             .maxByOrNull { it.changePercent }
             ?.takeIf { it.changePercent >= 15.0 }?.let { worst ->
                 ut.add(

@@ -2,6 +2,7 @@ package no.quavovia.snorkelogg.util
 
 import android.content.Context
 import no.quavovia.snorkelogg.R
+import no.quavovia.snorkelogg.data.KIND_FACTOR
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.data.RemedyEffect
@@ -322,5 +323,5 @@ object Rapport {
     /**
      * The match is exact and case-sensitive.
      */
-    fun erFaktor(e: RemedyEffect): Boolean = e.remedy.kind == "faktor"
+    fun erFaktor(e: RemedyEffect): Boolean = e.remedy.kind == KIND_FACTOR
 }
