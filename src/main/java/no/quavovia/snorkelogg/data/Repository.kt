@@ -220,7 +220,7 @@ class Repository(private val context: Context) {
         helseDao.insertAll(hentet.maalinger.map { it.copy(nightId = nightId) })
 
         // Only measurements with type 0 are passed to the per-pause calculation.
-        val spo2 = hentet.maalinger.filter { it.type == 0 }
+        val spo2 = hentet.maalinger.filter { it.type == Helsetype.SPO2 }
         // Every pause for the night is recomputed against the measurements fetched just now.
         for (pause in pauseDao.forNatt(nightId)) {
             pauseDao.settSpo2(pause.id, Nattsammenstilling.spo2VedPause(pause, spo2))

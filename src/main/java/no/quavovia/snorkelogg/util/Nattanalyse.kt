@@ -1,6 +1,7 @@
 package no.quavovia.snorkelogg.util
 
 import kotlin.math.roundToInt
+import no.quavovia.snorkelogg.data.Helsetype
 import no.quavovia.snorkelogg.data.Sample
 
 /**
@@ -188,7 +189,7 @@ object Nattanalyse {
 
     /** Fasemålinger med varighet som bolker, sortert på tid. */
     fun fasebolker(maalinger: List<no.quavovia.snorkelogg.data.Helsemaaling>): List<Bolk> =
-        maalinger.filter { it.type == 2 && it.varighetSek > 0 } // fasemålinger
+        maalinger.filter { it.type == Helsetype.SOVNFASE && it.varighetSek > 0 } // fasemålinger
             .sortedBy { it.tSec }
             .map { Bolk(it.tSec, it.tSec + it.varighetSek, it.verdi.roundToInt()) }
 

@@ -4,8 +4,10 @@ import java.util.TimeZone
 import kotlin.math.roundToInt
 import no.quavovia.snorkelogg.data.Episode
 import no.quavovia.snorkelogg.data.Helsemaaling
+import no.quavovia.snorkelogg.data.Helsetype
 import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.data.Sample
+import no.quavovia.snorkelogg.data.Sovnfase
 
 /**
  * Sammendrag og fordelinger av nattens data. Funksjonene er rene beregninger og tåler tomme
@@ -179,7 +181,7 @@ object Nattdetaljer {
             lengsteSek = troverdige.maxOfOrNull { it.varighetSek } ?: 0,
             perTime = Pusteopphold.perTime(troverdige.size, varighetMs),
             medMetning = medMåling.size,
-            medFall = medMåling.count { it.spo2Min!! < 90 },
+            medFall = medMåling.count { it.spo2Min!! < Nattsammenstilling.LAVT_NIVAA },
             lavesteSpo2 = medMåling.mapNotNull { it.spo2Min }.minOrNull(),
         )
     }
@@ -215,7 +217,7 @@ object Nattdetaljer {
      * for samme bøtte viser lyd eller stillhet.
      */
     fun pulsfunn(maalinger: List<Helsemaaling>, samples: List<Sample>, bucketSek: Int): Pulsfunn? {
-        val pulser = kurve(maalinger, 1)
+        val pulser = kurve(maalinger, Helsetype.PULS)
         // Returns null when there is no pulse curve, which also keeps minOf and average from
         // running on an empty list.
         if (pulser.isEmpty()) return null
@@ -254,7 +256,7 @@ object Nattdetaljer {
 
     fun metningsfunn(maalinger: List<Helsemaaling>, varighetMs: Long): Metningsfunn? {
         // Målingstype 0 er SpO₂.
-        val spo2 = maalinger.filter { it.type == 0 }
+        val spo2 = maalinger.filter { it.type == Helsetype.SPO2 }
         if (spo2.isEmpty()) return null
         val fall = Nattsammenstilling.desaturasjoner(spo2)
         return Metningsfunn(
@@ -312,7 +314,7 @@ object Nattdetaljer {
     fun fasefunn(bolker: List<Nattanalyse.Bolk>): Fasefunn? {
         if (bolker.isEmpty()) return null
         // Fasekode 2 er dyp søvn.
-        val dype = bolker.filter { it.kode == 2 }
+        val dype = bolker.filter { it.kode == Sovnfase.DYP }
         return Fasefunn(
             skifter = (bolker.size - 1).coerceAtLeast(0),
             tilForsteDypMin = dype.minByOrNull { it.fraSek }?.fraSek?.let { (it / 60).coerceAtLeast(0) },

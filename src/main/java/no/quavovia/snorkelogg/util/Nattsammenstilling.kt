@@ -3,8 +3,10 @@ package no.quavovia.snorkelogg.util
 import kotlin.math.roundToInt
 
 import no.quavovia.snorkelogg.data.Helsemaaling
+import no.quavovia.snorkelogg.data.Helsetype
 import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.data.Sample
+import no.quavovia.snorkelogg.data.Sovnfase
 
 object Nattsammenstilling {
     /** Sekunder etter pausens slutt som fortsatt regnes med i SpO2-vinduet. */
@@ -77,7 +79,7 @@ object Nattsammenstilling {
     }
 
     fun perSovnfase(samples: List<Sample>, faser: List<Helsemaaling>, bucketSek: Int): List<Fasefunn> {
-        val liste = faser.filter { it.type == 2 }
+        val liste = faser.filter { it.type == Helsetype.SOVNFASE }
         if (liste.isEmpty() || samples.isEmpty()) return emptyList()
         val varighet = mutableMapOf<Int, Long>()
         val snorketid = mutableMapOf<Int, Long>()
@@ -92,7 +94,7 @@ object Nattsammenstilling {
             if (s.level >= 1) snorketid[f] = (snorketid[f] ?: 0L) + ms
         }
         // Fixed output order; other phase values and phases without time are dropped.
-        return listOf(2, 3, 1, 0)
+        return listOf(Sovnfase.DYP, Sovnfase.REM, Sovnfase.LETT, Sovnfase.VAAKEN)
             .filter { (varighet[it] ?: 0L) > 0 }
             .map { Fasefunn(it, varighet[it] ?: 0L, snorketid[it] ?: 0L) }
     }
@@ -102,7 +104,7 @@ object Nattsammenstilling {
      * (fase 0 utelatt), eller null når færre enn to slike faser finnes.
      */
     fun verstefase(funn: List<Fasefunn>): Fasefunn? {
-        val faser = funn.filter { it.varighetMs >= 30 * 60_000L && it.fase != 0 }
+        val faser = funn.filter { it.varighetMs >= 30 * 60_000L && it.fase != Sovnfase.VAAKEN }
         if (faser.size < 2) return null
         val verst = faser.maxByOrNull { it.snorkeandel } ?: return null
         // Example: worst 24 % against others at 15 and 17 gives rest 16 and a limit of 20.8, so it
