@@ -2,6 +2,7 @@ package no.quavovia.snorkelogg.util
 
 import kotlin.math.roundToInt
 import no.quavovia.snorkelogg.data.Helsetype
+import no.quavovia.snorkelogg.data.Level
 import no.quavovia.snorkelogg.data.Sample
 
 /**
@@ -49,9 +50,9 @@ object Nattanalyse {
             var sumAvg = 0.0
             idx.forEach { i ->
                 when (nivaaer[i]) {
-                    1 -> lett += bucketMs
-                    2 -> kraftig += bucketMs
-                    3 -> anstrengt += bucketMs
+                    Level.LIGHT -> lett += bucketMs
+                    Level.LOUD -> kraftig += bucketMs
+                    Level.EPIC -> anstrengt += bucketMs
                     else -> stille += bucketMs
                 }
                 val sample = samples[i]
@@ -87,9 +88,9 @@ object Nattanalyse {
             var lett = 0L; var mid = 0L; var anstr = 0L; var maks = 0f
             for (j in i until i + len) {
                 when (samples[j].level) {
-                    1 -> lett += bucketSek * 1000L
-                    2 -> mid += bucketSek * 1000L
-                    3 -> anstr += bucketSek * 1000L
+                    Level.LIGHT -> lett += bucketSek * 1000L
+                    Level.LOUD -> mid += bucketSek * 1000L
+                    Level.EPIC -> anstr += bucketSek * 1000L
                 }
                 if (samples[j].maxDb > maks) maks = samples[j].maxDb
             }
@@ -121,9 +122,9 @@ object Nattanalyse {
             var lett = 0L; var mid = 0L; var anstr = 0L
             bolk.forEach { sa ->
                 when (sa.level) {
-                    1 -> lett += bucketSek * 1000L
-                    2 -> mid += bucketSek * 1000L
-                    3 -> anstr += bucketSek * 1000L
+                    Level.LIGHT -> lett += bucketSek * 1000L
+                    Level.LOUD -> mid += bucketSek * 1000L
+                    Level.EPIC -> anstr += bucketSek * 1000L
                 }
             }
             ScoreCalc.score(lett, mid, anstr, bolk.size * (bucketSek * 1000L))

@@ -1,5 +1,7 @@
 package no.quavovia.snorkelogg.util
 
+import no.quavovia.snorkelogg.data.Level
+
 /**
  * Oppsummering av én tidsblokk: varighet fordelt på nivåer, dB-tall og antall klipp.
  */
@@ -26,9 +28,9 @@ data class Timeblokk(
     val toppnivaa: Int
         get() = when {
             // Any nonzero time counts, so a single millisecond of episkMs gives level 3.
-            episkMs > 0 -> 3
-            hoyMs > 0 -> 2
-            lettMs > 0 -> 1
-            else -> 0
+            episkMs > 0 -> Level.EPIC
+            hoyMs > 0 -> Level.LOUD
+            lettMs > 0 -> Level.LIGHT
+            else -> Level.QUIET
         }
 }
