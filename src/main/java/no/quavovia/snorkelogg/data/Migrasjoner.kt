@@ -62,7 +62,7 @@ val MIGRASJON_4_5 = object : Migration(4, 5) {
  * 5→6: klokkedata.
  *  - night: natt-aggregater (pustepauser/SpO2/puls/søvnfaser) og `harKlokkedata`-flagget.
  *  - pause: per-pause-nivå.
- *  - helse: puls/SpO2-verdier over natten (HelseSample).
+ *  - helse: puls/SpO2-verdier over natten (Helsemaaling).
  * Additive med DEFAULT.
  */
 val MIGRASJON_5_6 = object : Migration(5, 6) {
@@ -80,7 +80,7 @@ val MIGRASJON_5_6 = object : Migration(5, 6) {
         listOf("sovnDypMs", "sovnRemMs", "sovnLettMs", "sovnVaakenMs").forEach { kol ->
             db.execSQL("ALTER TABLE night ADD COLUMN $kol INTEGER NOT NULL DEFAULT 0")
         }
-        // The foreign key and index must match the Pause entity exactly. ON DELETE CASCADE removes
+        // The foreign key and index must match the Pustepause entity exactly. ON DELETE CASCADE removes
         // pauses along with their night.
         db.execSQL(
             """

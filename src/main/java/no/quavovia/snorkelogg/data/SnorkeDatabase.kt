@@ -15,8 +15,8 @@ import androidx.room.RoomDatabase
     // v5: snorkestilling per prøve (`Sample.stilling`) + aggregater per stilling på
     // night (rygg/side/mage). Additive — MIGRASJON_4_5.
     // v4: Trening-tabell — MIGRASJON_3_4.
-    // v3: NightEntity.kilde — valgfritt "kilde"-felt til snorkelnatten.
-    // v2: NightEntity.alertCount.
+    // v3: Night.kilde — valgfritt "kilde"-felt til snorkelnatten.
+    // v2: Night.alertCount.
 )
 abstract class SnorkeDatabase : RoomDatabase() {
     abstract fun nightDao(): NightDao
