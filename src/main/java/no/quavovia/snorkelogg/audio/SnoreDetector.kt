@@ -162,15 +162,15 @@ class SnoreDetector(
         // Episoden etter oppholdet må være et tydelig gisp, også sammenlignet
         // med vanlig snorkestyrke.
         if (peakDelta < GISP_DELTA) return
-        val typiskStoy = typiskStyrke() ?: return
-        if (peakDelta < typiskStoy + GISP_OVER_VANLIG) return
+        val typisk = typiskStyrke() ?: return
+        if (peakDelta < typisk + GISP_OVER_VANLIG) return
 
         // Nok episoder må ha endt innenfor vinduet før oppholdet.
-        val nyeVinduStart = sisteEpisodeSluttRamme - FOR_VINDU_SEK * 1000 / frameMs
+        val vinduStart = sisteEpisodeSluttRamme - FOR_VINDU_SEK * 1000 / frameMs
         // The previous episode's own end lies in the window, so it counts toward the requirement.
-        val ild = sisteSlutter.count { it in nyeVinduStart..sisteEpisodeSluttRamme }
+        val endteFor = sisteSlutter.count { it in vinduStart..sisteEpisodeSluttRamme }
 
-        if (ild < KREVER_EPISODER_FOR) return
+        if (endteFor < KREVER_EPISODER_FOR) return
 
         onPause(PauseFunn(sisteEpisodeSluttRamme, varighetSek, peakDb))
     }
