@@ -66,13 +66,13 @@ class Lydspiller(private val sampleRate: Int = 22_050) {
                 t.play()
                 while (kjorer && spilt < maksSampler) {
                     // Linear fade-in: at 22 050 Hz, 2 s in gives 44 100 / 88 200 = 0.5.
-                    val attenDemp = minOf(1.0, spilt.toDouble() / innToneSampler)
+                    val innToning = minOf(1.0, spilt.toDouble() / innToneSampler)
                     // Linear fade-out: with 45 s of fade and 10 s left, the factor is 10 / 45 ≈
                     // 0.22.
-                    val enDemp = if (maksSampler - spilt < fadeSampler) {
+                    val uttoning = if (maksSampler - spilt < fadeSampler) {
                         (maksSampler - spilt).toDouble() / fadeSampler
                     } else 1.0
-                    val niva = (volum * attenDemp * enDemp).toFloat().coerceIn(0f, 1f)
+                    val niva = (volum * innToning * uttoning).toFloat().coerceIn(0f, 1f)
                     try {
                         kilde.fyll(blokk)
                         // Volume changes once per block, so the ramps step every 2 048 samples,
