@@ -45,8 +45,8 @@ class LydRingbuffer(private val kapasitet: Int) {
         var absIdx = fraAbs
         // Double modulo keeps the slot non-negative, since fraAbs may be negative while the buffer
         // is not yet full.
-        var posRessurs = ((absIdx % kapasitet) + kapasitet) % kapasitet
-        var srcPos = posRessurs.toInt()
+        var plass = ((absIdx % kapasitet) + kapasitet) % kapasitet
+        var srcPos = plass.toInt()
         var dst = 0
         while (dst < antall) {
             val tilEnd = kapasitet - srcPos
