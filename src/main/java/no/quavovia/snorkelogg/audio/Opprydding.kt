@@ -19,7 +19,7 @@ object Opprydding {
             // Each sample covers 10 seconds, so fewer than 12 samples means under two minutes.
             if (saml.size < 12) { db.nightDao().slett(natt.id); continue }   // under ~2 min – søppel
             val binn = 10
-            val spenn = Snorketid.fordeling(saml, binn)
+            val fordeling = Snorketid.fordeling(saml, binn)
             val snitt = saml.sumOf { it.avgDb.toDouble() } / saml.size
             // Folding from 0f means the result is never below zero, even if every maxDb is
             // negative.
@@ -30,14 +30,14 @@ object Opprydding {
             // at zero.
             val tomMs = (varighetMs - saml.size.toLong() * 10_000L).coerceAtLeast(0)
             // The score is based on the sampled time, not the full span.
-            val poengtMin = ScoreCalc.score(spenn.lettMs, spenn.hoyMs, spenn.episkMs,
+            val poeng = ScoreCalc.score(fordeling.lettMs, fordeling.hoyMs, fordeling.episkMs,
                 saml.size.toLong() * 10_000L)
             db.nightDao().update(natt.copy(
                 endTime = natt.startTime + varighetMs,
                 durationMs = varighetMs,
                 pausetMs = tomMs,
-                snoreScore = poengtMin,
-                quietMs = spenn.stilleMs, lightMs = spenn.lettMs, loudMs = spenn.hoyMs, epicMs = spenn.episkMs,
+                snoreScore = poeng,
+                quietMs = fordeling.stilleMs, lightMs = fordeling.lettMs, loudMs = fordeling.hoyMs, epicMs = fordeling.episkMs,
                 avgDb = (snitt).toFloat(), maxDb = maks, finished = true,
             ))
         }
