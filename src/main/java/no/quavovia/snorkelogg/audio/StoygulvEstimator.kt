@@ -35,9 +35,9 @@ class StoygulvEstimator(private val vindusRammer: Int) {
         val krav = (antall * 0.15f).toInt().coerceAtLeast(1)
         var sum = 0
         var laveste = gulv
-        for (b2 in 0..96) {
-            sum += histogram[b2]
-            if (sum >= krav) { laveste = b2.toFloat(); break }
+        for (bin in 0..96) {
+            sum += histogram[bin]
+            if (sum >= krav) { laveste = bin.toFloat(); break }
         }
         // Glatt estimatet mot nytt nivå.
         gulv = gulv * 0.90f + laveste * 0.10f

@@ -70,7 +70,7 @@ internal class Stoykilde(private val type: Innsovningslyd, private val sampleRat
     private fun vifte(): Double {
         fase += 1.0 / sampleRate
         // A slow 0.28 Hz swell with gain between 0.64 and 1.0.
-        val vaar = 0.82 + 0.18 * sin(2 * PI * 0.28 * fase)
-        return brun() * vaar
+        val svell = 0.82 + 0.18 * sin(2 * PI * 0.28 * fase)
+        return brun() * svell
     }
 }

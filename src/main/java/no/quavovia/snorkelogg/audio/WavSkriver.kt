@@ -13,15 +13,15 @@ object WavSkriver {
     @Throws(IOException::class)
     fun skriv(fil: File, pcm: ShortArray, sampleRate: Int, normaliser: Boolean = true) {
         // Svake opptak forsterkes for avspilling når normaliser er satt.
-        val k = if (normaliser) normalisert(pcm) else pcm
-        val dataLengde = k.size * 2
+        val lyd = if (normaliser) normalisert(pcm) else pcm
+        val dataLengde = lyd.size * 2
         // use closes the stream even when a write throws, and the IOException still reaches the
         // caller.
         FileOutputStream(fil).use { ut ->
             ut.write(header(dataLengde, sampleRate))
             val buf = ByteArray(dataLengde)
             var p = 0
-            for (s in k) {
+            for (s in lyd) {
                 // Little-endian, low byte first, as WAV requires.
                 buf[p++] = (s.toInt() and 0xFF).toByte()
                 buf[p++] = ((s.toInt() shr 8) and 0xFF).toByte()
