@@ -42,10 +42,9 @@ class LydRingbuffer(private val kapasitet: Int) {
 
         val res = ShortArray(antall)
         // Les fra posisjonen til fraAbs i bufferet, og fortsett fra start når slutten nås.
-        var absIdx = fraAbs
         // Double modulo keeps the slot non-negative, since fraAbs may be negative while the buffer
         // is not yet full.
-        var plass = ((absIdx % kapasitet) + kapasitet) % kapasitet
+        var plass = ((fraAbs % kapasitet) + kapasitet) % kapasitet
         var srcPos = plass.toInt()
         var dst = 0
         while (dst < antall) {
