@@ -1,5 +1,7 @@
 package no.quavovia.snorkelogg.audio
 
+import no.quavovia.snorkelogg.data.Level
+
 /**
  * Enkel tilstandsmaskin over fortløpende rammer. Når en episode avsluttes
  * rapporteres den via [onEpisode], inkludert det høyeste nivået som ble nådd.
@@ -40,10 +42,10 @@ class SnoreDetector(
     private fun nivaaFor(delta: Float): Int = when {
         // Thresholds move with folsomhet: at folsomhet 2, the levels start at 10, 17 and 25 dB
         // over the floor.
-        delta >= DELTA_EPISK + folsomhet -> 3
-        delta >= DELTA_HOY + folsomhet -> 2
-        delta >= DELTA_LETT + folsomhet -> 1
-        else -> 0
+        delta >= DELTA_EPISK + folsomhet -> Level.EPIC
+        delta >= DELTA_HOY + folsomhet -> Level.LOUD
+        delta >= DELTA_LETT + folsomhet -> Level.LIGHT
+        else -> Level.QUIET
     }
 
     fun mat(trekk: FrameTrekk, stoygulv: Float) {
