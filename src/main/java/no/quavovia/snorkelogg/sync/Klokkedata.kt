@@ -12,6 +12,8 @@ import androidx.health.connect.client.request.ReadRecordsRequest
 import androidx.health.connect.client.time.TimeRangeFilter
 import kotlin.math.roundToInt
 import no.quavovia.snorkelogg.data.Helsemaaling
+import no.quavovia.snorkelogg.data.Helsetype
+import no.quavovia.snorkelogg.data.Sovnfase
 import java.time.Instant
 
 /**
@@ -121,7 +123,7 @@ object Klokkedata {
                 spo2Digitale += verdi
                 // tSec is measured from nattStart, so it is negative for points kept from before
                 // the night. Type 0 is SpO₂, 1 is pulse and 2 is a sleep phase.
-                maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, tid), type = 0, verdi = verdi.toFloat())
+                maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, tid), type = Helsetype.SPO2, verdi = verdi.toFloat())
             }
         }
 
@@ -135,7 +137,7 @@ object Klokkedata {
                     val tid = s.time.toEpochMilli()
                     if (!innenfor(nattStart, nattSlutt, tid)) continue
                     pulsDigitale += s.beatsPerMinute
-                    maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, tid), type = 1, verdi = s.beatsPerMinute.toFloat())
+                    maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, tid), type = Helsetype.PULS, verdi = s.beatsPerMinute.toFloat())
                 }
             }
         }
@@ -160,7 +162,7 @@ object Klokkedata {
                         lett += b - a
                         // verdi 1 is the light phase code from fase(). Durations are cut to whole
                         // seconds, so 1999 ms becomes 1 s.
-                        maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, a), varighetSek = ((b - a) / 1000).toInt(), type = 2, verdi = 1f)
+                        maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, a), varighetSek = ((b - a) / 1000).toInt(), type = Helsetype.SOVNFASE, verdi = 1f)
                     }
                 } else for (f in alternativer) {
                     // Stage types that fase() does not map are skipped and counted in no total.
@@ -170,8 +172,8 @@ object Klokkedata {
                     val ms = b - a
                     if (ms <= 0) continue
                     // Phase 0 is awake.
-                    when (fase) { 1 -> lett += ms; 2 -> dyp += ms; 3 -> rem += ms; else -> vaaken += ms }
-                    maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, a), varighetSek = (ms / 1000).toInt(), type = 2, verdi = fase.toFloat())
+                    when (fase) { Sovnfase.LETT -> lett += ms; Sovnfase.DYP -> dyp += ms; Sovnfase.REM -> rem += ms; else -> vaaken += ms }
+                    maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, a), varighetSek = (ms / 1000).toInt(), type = Helsetype.SOVNFASE, verdi = fase.toFloat())
                 }
             }
         }
@@ -183,7 +185,7 @@ object Klokkedata {
         // Typisk avstand mellom SpO₂-målingene i sekunder (medianen), brukt
         // til å regne om antall målinger under 90 % til tid.
         val maalerAv = maalinger
-            .filter { it.type == 0 }
+            .filter { it.type == Helsetype.SPO2 }
             .map { it.tSec }
             .sorted()
             .let { t ->
@@ -295,10 +297,10 @@ object Klokkedata {
 
     /** Health Connect-fase til appens fase: 0 våken, 1 lett, 2 dyp, 3 REM. */
     private fun fase(hc: Int): Int? = when (hc) {
-        SleepSessionRecord.STAGE_TYPE_AWAKE, SleepSessionRecord.STAGE_TYPE_AWAKE_IN_BED -> 0
-        SleepSessionRecord.STAGE_TYPE_SLEEPING, SleepSessionRecord.STAGE_TYPE_LIGHT -> 1
-        SleepSessionRecord.STAGE_TYPE_DEEP -> 2
-        SleepSessionRecord.STAGE_TYPE_REM -> 3
+        SleepSessionRecord.STAGE_TYPE_AWAKE, SleepSessionRecord.STAGE_TYPE_AWAKE_IN_BED -> Sovnfase.VAAKEN
+        SleepSessionRecord.STAGE_TYPE_SLEEPING, SleepSessionRecord.STAGE_TYPE_LIGHT -> Sovnfase.LETT
+        SleepSessionRecord.STAGE_TYPE_DEEP -> Sovnfase.DYP
+        SleepSessionRecord.STAGE_TYPE_REM -> Sovnfase.REM
         else -> null
     }
 
