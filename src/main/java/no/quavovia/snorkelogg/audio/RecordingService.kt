@@ -231,7 +231,7 @@ class RecordingService : Service() {
         if (++ramme % VISNING_RAMMER == 0) {
             val vist = visningMaks
             OpptaksStatus.oppdater {
-                it.copy(db = trekk.db, stoygulv = gulv.gulv, nivaa = nivaa, stilling = maaler?.stilling ?: -1,
+                it.copy(db = trekk.db, stoygulv = gulv.gulv, nivaa = nivaa, stilling = maaler?.stilling ?: Sovestilling.Kode.UKJENT,
                     historikk = (it.historikk + vist).takeLast(HISTORIKK))
             }
             visningMaks = 0f
@@ -284,10 +284,10 @@ class RecordingService : Service() {
     }
 
     private suspend fun lagreBotte() {
-        val stilling = maaler?.stilling ?: -1
+        val stilling = maaler?.stilling ?: Sovestilling.Kode.UKJENT
         db.sampleDao().insertAll(listOf(Sample(nightId = natt.id, tSec = (botte * BOTTE_MS / 1000).toInt(),
             avgDb = (sum / antall).toFloat(), maxDb = maks, level = botteNivaa, stilling = stilling)))
-        if (stilling in 0..2) {
+        if (stilling in Sovestilling.Kode.RYGG..Sovestilling.Kode.MAGE) {
             stillingMs[stilling] += BOTTE_MS
             if (botteNivaa >= Level.LIGHT) stillingSnorkMs[stilling] += BOTTE_MS
         }

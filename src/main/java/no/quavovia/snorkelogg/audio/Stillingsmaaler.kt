@@ -46,7 +46,7 @@ class Stillingsmaaler(context: Context) : SensorEventListener {
 
     /** Gjeldende stilling, eller -1 hvis vi ikke har noen maaling enda. */
     val stilling: Int
-        get() = if (harMaling) Sovestilling.fraTyngde(gx, gy, gz) else -1
+        get() = if (harMaling) Sovestilling.fraTyngde(gx, gy, gz) else Sovestilling.Kode.UKJENT
 
     override fun onSensorChanged(event: SensorEvent) {
         if (event.sensor.type != Sensor.TYPE_ACCELEROMETER) return
