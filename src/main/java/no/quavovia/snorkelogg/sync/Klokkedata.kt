@@ -102,16 +102,16 @@ object Klokkedata {
         val tilgang = tilgang(context)
         if (!tilgang.noe) return null
         // Søket går et stykke utenfor natta, så poster som krysser grensene kommer med.
-        val klokken = TimeRangeFilter.between(
+        val sokevindu = TimeRangeFilter.between(
             Instant.ofEpochMilli(nattStart - SOK_MARGIN_MS),
             Instant.ofEpochMilli(nattSlutt + SOK_MARGIN_MS),
         )
         val maalinger = ArrayList<Helsemaaling>()
-        val spo2Digitale = ArrayList<Double>()
+        val spo2Verdier = ArrayList<Double>()
         if (tilgang.spo2) {
             // Feil ved lesing gir en tom liste.
             val spo2 = runCatching {
-                klient.readRecords(ReadRecordsRequest(OxygenSaturationRecord::class, klokken)).records
+                klient.readRecords(ReadRecordsRequest(OxygenSaturationRecord::class, sokevindu)).records
             }.getOrDefault(emptyList())
             for (p in spo2) {
                 val tid = p.time.toEpochMilli()
@@ -120,23 +120,23 @@ object Klokkedata {
                 // kept and one at 22:15 is not.
                 if (!innenfor(nattStart, nattSlutt, tid)) continue
                 val verdi = p.percentage.value
-                spo2Digitale += verdi
+                spo2Verdier += verdi
                 // tSec is measured from nattStart, so it is negative for points kept from before
                 // the night. Type 0 is SpO₂, 1 is pulse and 2 is a sleep phase.
                 maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, tid), type = Helsetype.SPO2, verdi = verdi.toFloat())
             }
         }
 
-        val pulsDigitale = ArrayList<Long>()
+        val pulsVerdier = ArrayList<Long>()
         if (tilgang.puls) {
             val puls = runCatching {
-                klient.readRecords(ReadRecordsRequest(HeartRateRecord::class, klokken)).records
+                klient.readRecords(ReadRecordsRequest(HeartRateRecord::class, sokevindu)).records
             }.getOrDefault(emptyList())
             for (r in puls) {
                 for (s in r.samples) {
                     val tid = s.time.toEpochMilli()
                     if (!innenfor(nattStart, nattSlutt, tid)) continue
-                    pulsDigitale += s.beatsPerMinute
+                    pulsVerdier += s.beatsPerMinute
                     maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, tid), type = Helsetype.PULS, verdi = s.beatsPerMinute.toFloat())
                 }
             }
@@ -146,15 +146,15 @@ object Klokkedata {
         if (tilgang.sovn) {
             // Bare økter som overlapper natta.
             val okter = runCatching {
-                klient.readRecords(ReadRecordsRequest(SleepSessionRecord::class, klokken)).records
+                klient.readRecords(ReadRecordsRequest(SleepSessionRecord::class, sokevindu)).records
             }.getOrDefault(emptyList())
                 .filter { it.endTime.toEpochMilli() > nattStart && it.startTime.toEpochMilli() < nattSlutt }
             for (o in okter) {
                 // Fasene med positiv lengde, klippet til natta.
-                val alternativer = o.stages.filter { it.endTime.toEpochMilli() > it.startTime.toEpochMilli() }
+                val faser = o.stages.filter { it.endTime.toEpochMilli() > it.startTime.toEpochMilli() }
                 // A session whose stages all have zero or negative length is treated as having no
                 // stages.
-                if (alternativer.isEmpty()) {
+                if (faser.isEmpty()) {
                     // Uten faser regnes den delen av økta som ligger i natta som lett søvn.
                     val a = maxOf(o.startTime.toEpochMilli(), nattStart)
                     val b = minOf(o.endTime.toEpochMilli(), nattSlutt)
@@ -164,7 +164,7 @@ object Klokkedata {
                         // seconds, so 1999 ms becomes 1 s.
                         maalinger += Helsemaaling(nightId = 0, tSec = sek(nattStart, a), varighetSek = ((b - a) / 1000).toInt(), type = Helsetype.SOVNFASE, verdi = 1f)
                     }
-                } else for (f in alternativer) {
+                } else for (f in faser) {
                     // Stage types that fase() does not map are skipped and counted in no total.
                     val fase = fase(f.stage) ?: continue
                     val a = maxOf(f.startTime.toEpochMilli(), nattStart)
@@ -184,7 +184,7 @@ object Klokkedata {
 
         // Typisk avstand mellom SpO₂-målingene i sekunder (medianen), brukt
         // til å regne om antall målinger under 90 % til tid.
-        val maalerAv = maalinger
+        val maaleavstandSek = maalinger
             .filter { it.type == Helsetype.SPO2 }
             .map { it.tSec }
             .sorted()
@@ -202,16 +202,16 @@ object Klokkedata {
             }
         // This counts every SpO₂ value that was kept, including values up to 30 minutes outside
         // the night. Example: 4 values under 90 with a 60 s median gives 240 s.
-        val suboksygen = spo2Digitale.count { it < 90.0 }
+        val antallUnder90 = spo2Verdier.count { it < 90.0 }
 
         // sortedBy is stable, so entries with the same tSec keep the order SpO₂, pulse, sleep.
         return Klokkenatt(
             maalinger = maalinger.sortedBy { it.tSec },
-            spo2Min = spo2Digitale.minOrNull()?.roundToInt(),
-            spo2Snitt = if (spo2Digitale.isEmpty()) null else spo2Digitale.average().toFloat(),
-            spo2Under90Sek = suboksygen * maalerAv,
-            pulsMin = pulsDigitale.minOrNull()?.toInt(),
-            pulsSnitt = if (pulsDigitale.isEmpty()) null else pulsDigitale.average().roundToInt(),
+            spo2Min = spo2Verdier.minOrNull()?.roundToInt(),
+            spo2Snitt = if (spo2Verdier.isEmpty()) null else spo2Verdier.average().toFloat(),
+            spo2Under90Sek = antallUnder90 * maaleavstandSek,
+            pulsMin = pulsVerdier.minOrNull()?.toInt(),
+            pulsSnitt = if (pulsVerdier.isEmpty()) null else pulsVerdier.average().roundToInt(),
             dypMs = dyp, remMs = rem, lettMs = lett, vaakenMs = vaaken,
         )
     }
@@ -256,7 +256,7 @@ object Klokkedata {
         val klient = klient(context) ?: return ingen
 
         val naa = System.currentTimeMillis()
-        val dagar = TimeRangeFilter.between(
+        val periode = TimeRangeFilter.between(
             Instant.ofEpochMilli(naa - dager * 86_400_000L),
             Instant.ofEpochMilli(naa),
         )
@@ -264,7 +264,7 @@ object Klokkedata {
         var sovnOkter = 0; var sovnFaser = 0; var sisteSovn: Long? = null
         if (tilgang.sovn) {
             val okter = runCatching {
-                klient.readRecords(ReadRecordsRequest(SleepSessionRecord::class, dagar)).records
+                klient.readRecords(ReadRecordsRequest(SleepSessionRecord::class, periode)).records
             }.getOrDefault(emptyList())
             for (o in okter) {
                 // Sessions are counted without filtering. sisteSovn keeps the latest end time.
@@ -280,14 +280,14 @@ object Klokkedata {
             spo2 = runCatching {
                 // Each SpO₂ record is one point, so records are counted. Pulse records hold many
                 // samples, so their samples are summed.
-                klient.readRecords(ReadRecordsRequest(OxygenSaturationRecord::class, dagar)).records.size
+                klient.readRecords(ReadRecordsRequest(OxygenSaturationRecord::class, periode)).records.size
             }.getOrDefault(0)
         }
 
         var puls = 0
         if (tilgang.puls) {
             puls = runCatching {
-                klient.readRecords(ReadRecordsRequest(HeartRateRecord::class, dagar)).records
+                klient.readRecords(ReadRecordsRequest(HeartRateRecord::class, periode)).records
                     .sumOf { it.samples.size }
             }.getOrDefault(0)
         }
