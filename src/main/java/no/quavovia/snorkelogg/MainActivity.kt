@@ -30,7 +30,7 @@ class MainActivity : ComponentActivity() {
     private val harMikrofon = mutableStateOf(false)
 
     // Samle alle forespørsler i ett kall.
-    private val bePermission = registerForActivityResult(
+    private val tilgangsdialog = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { resultat ->
         // Mangler svaret for mikrofonen, beholdes forrige verdi.
@@ -66,12 +66,12 @@ class MainActivity : ComponentActivity() {
         setContent {
             val tema by Temavalg.tema.collectAsStateWithLifecycle()
             SnorkeloggTheme(tema) {
-                AppNav(harMikrofon.value) { bOmTilganger() }
+                AppNav(harMikrofon.value) { beOmTilganger() }
             }
         }
     }
 
-    private fun bOmTilganger() {
+    private fun beOmTilganger() {
         val liste = buildList {
             add(Manifest.permission.RECORD_AUDIO)
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so it is requested only
@@ -82,7 +82,7 @@ class MainActivity : ComponentActivity() {
         }
         // The result callback stores only the microphone answer, and the notification answer is
         // ignored.
-        bePermission.launch(liste.toTypedArray())
+        tilgangsdialog.launch(liste.toTypedArray())
     }
 
     override fun onStart() {
