@@ -22,9 +22,9 @@ class Puffspiller(private val sampleRate: Int = 22_050) {
         val freq = 210.0
         for (i in 0 until antall) {
             val t = i.toDouble() / sampleRate
-            // sin-hveling 0→1→0 over hele lyden
-            val hveling = sin(Math.PI * t / varighetS)
-            val verdi = (sin(2 * Math.PI * freq * t) * hveling * amp).toInt()
+            // sin-omhylling 0→1→0 over hele lyden
+            val omhylling = sin(Math.PI * t / varighetS)
+            val verdi = (sin(2 * Math.PI * freq * t) * omhylling * amp).toInt()
             buf[i] = verdi.toShort()
         }
         try {
