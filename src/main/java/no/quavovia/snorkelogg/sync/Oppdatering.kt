@@ -81,10 +81,10 @@ object Oppdatering {
             val total = if (versjon.storrelse > 0) versjon.storrelse
                         else tilkobling.contentLength.toLong().coerceAtLeast(0)
             // Avvis om oppgitt lengde overstiger grensen eller ikke stemmer med versjonsdataene.
-            val sendt = tilkobling.contentLengthLong
+            val oppgitt = tilkobling.contentLengthLong
             // contentLengthLong is -1 when the server sends no length, so only a declared length
             // is checked here; the read loop still enforces both limits.
-            if (sendt > MAKS_APK_BYTES || (sendt > 0 && sendt != versjon.storrelse)) {
+            if (oppgitt > MAKS_APK_BYTES || (oppgitt > 0 && oppgitt != versjon.storrelse)) {
                 tilkobling.disconnect(); return Tilstand.Feil(Grunn.NETT, "storrelse")
             }
 
