@@ -45,13 +45,13 @@ class Helsekobling {
         executor: Executor,
         callback: OutcomeReceiver<ReadRecordsResponse<T>, HealthConnectException>,
     ) {
-        val fra = (request as ReadRecordsRequestUsingFilters<T>).timeRangeFilter as TimeInstantRangeFilter
+        val tidsrom = (request as ReadRecordsRequestUsingFilters<T>).timeRangeFilter as TimeInstantRangeFilter
         val svar = poster.map { it.toPlatformRecord() }
             .filterIsInstance(request.recordType)
             .filter {
                 when (it) {
-                    is IntervalRecord -> it.endTime > fra.startTime && it.startTime < fra.endTime
-                    is InstantRecord -> it.time >= fra.startTime && it.time < fra.endTime
+                    is IntervalRecord -> it.endTime > tidsrom.startTime && it.startTime < tidsrom.endTime
+                    is InstantRecord -> it.time >= tidsrom.startTime && it.time < tidsrom.endTime
                     else -> false
                 }
             }
