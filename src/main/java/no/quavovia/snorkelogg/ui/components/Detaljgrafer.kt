@@ -53,9 +53,9 @@ fun Stolpegraf(
     val farger = MaterialTheme.colorScheme
     val linje = farger.outlineVariant
     val søyle = farge ?: farger.primary
-    val aksebredde = akseBand(måler)
+    val aksehoyde = akseBand(måler)
     // With numbers hidden, only the top margin is reserved above the bars.
-    val tallbredde = if (viseTall) akseBand(måler) else Graf.toppMarg
+    val tallhoyde = if (viseTall) akseBand(måler) else Graf.toppMarg
 
     Column(modifier = modifier.fillMaxWidth()) {
         Canvas(
@@ -65,8 +65,8 @@ fun Stolpegraf(
                 .clip(RoundedCornerShape(Hjorne.flis))
                 .background(farger.surfaceVariant.copy(alpha = 0.5f)),
         ) {
-            val grunnlinje = size.height - aksebredde.toPx()
-            val søylerom = grunnlinje - tallbredde.toPx()
+            val grunnlinje = size.height - aksehoyde.toPx()
+            val søylerom = grunnlinje - tallhoyde.toPx()
             val trinn = size.width / bolker.size
             drawLine(
                 linje,
@@ -94,14 +94,14 @@ fun Stolpegraf(
                         // The number is centred in the band directly above the bar top.
                         akseTekst(
                             måler, b.verdi.toString(), venstre + trinn / 2f,
-                            grunnlinje - h - tallbredde.toPx() / 2f, tekstfarge, true,
+                            grunnlinje - h - tallhoyde.toPx() / 2f, tekstfarge, true,
                             midtstillLoddrett = true,
                         )
                     }
                 }
                 akseTekst(
                     måler, b.etikett, venstre + trinn / 2f,
-                    grunnlinje + aksebredde.toPx() / 2f, tekstfarge, true,
+                    grunnlinje + aksehoyde.toPx() / 2f, tekstfarge, true,
                     midtstillLoddrett = true,
                 )
             }
@@ -153,7 +153,7 @@ fun Tidskurve(
     val linje = farger.outlineVariant
     val kurve = kurvefarge ?: farger.primary
     val terskelfarge = markeringsfarge ?: nivaaer.episk
-    val aksebredde = akseBand(måler)
+    val aksehoyde = akseBand(måler)
 
     val akseTopp = maks.roundToInt().toString() + enhet
     val akseBunn = min.roundToInt().toString() + enhet
@@ -167,33 +167,33 @@ fun Tidskurve(
                 .clip(RoundedCornerShape(Hjorne.flis))
                 .background(farger.surfaceVariant.copy(alpha = 0.5f)),
         ) {
-            val akseBand = måler.akseBredde(etiketter) + Graf.akseLuft.toPx()
-            val serieBunn = size.height - aksebredde.toPx()
+            val aksekolonne = måler.akseBredde(etiketter) + Graf.akseLuft.toPx()
+            val serieBunn = size.height - aksehoyde.toPx()
             // Plass til kurven mellom grunnlinja og toppmargen.
             val grafHøyde = serieBunn - Graf.toppMarg.toPx()
             // A floor of 1 avoids dividing by zero when maks equals min. yFor clamps values outside
             // min..max to the plot edges.
             val spenn = (maks - min).coerceAtLeast(1f)
             // The right-hand band for the maks and min labels is taken out of the curve width.
-            val dagBredde = (size.width - akseBand).coerceAtLeast(1f)
+            val plotBredde = (size.width - aksekolonne).coerceAtLeast(1f)
 
             fun yFor(v: Float) = serieBunn - ((v - min) / spenn).coerceIn(0f, 1f) * grafHøyde
 
             fun xFor(sekundI: Int) =
-                (sekundI.toFloat() / til.coerceAtLeast(1)).coerceIn(0f, 1f) * dagBredde
+                (sekundI.toFloat() / til.coerceAtLeast(1)).coerceIn(0f, 1f) * plotBredde
 
             // Nivålinje for maks.
             drawLine(
                 linje,
                 Offset(0f, yFor(maks)),
-                Offset(dagBredde, yFor(maks)),
+                Offset(plotBredde, yFor(maks)),
                 strokeWidth = Graf.haarstrek.toPx(),
             )
             // Grunnlinja (min-nivået).
             drawLine(
                 linje,
                 Offset(0f, serieBunn),
-                Offset(dagBredde, serieBunn),
+                Offset(plotBredde, serieBunn),
                 strokeWidth = Graf.grunnlinje.toPx(),
             )
             // Etiketter for maks og min ved høyre kant, på sine nivålinjer.
@@ -208,8 +208,8 @@ fun Tidskurve(
 
             // Stiplet terskellinje og tonet areal der kurven ligger under terskelen.
             if (grense != null && grense > min && grense < maks) {
-                val yPurk = yFor(grense)
-                stipletLinje(yPurk, dagBredde, terskelfarge.copy(alpha = 0.6f), Graf.markor)
+                val yGrense = yFor(grense)
+                stipletLinje(yGrense, plotBredde, terskelfarge.copy(alpha = 0.6f), Graf.markor)
                 val omraade = Path()
                 var aapen = false
                 // Builds one closed polygon for each run of points below the threshold. It starts
@@ -219,12 +219,12 @@ fun Tidskurve(
                     if (p.verdi < grense) {
                         val x = xFor(p.sek)
                         if (!aapen) {
-                            omraade.moveTo(x, yPurk)
+                            omraade.moveTo(x, yGrense)
                             aapen = true
                         }
                         omraade.lineTo(x, yFor(p.verdi))
                     } else if (aapen) {
-                        omraade.lineTo(xFor(p.sek), yPurk)
+                        omraade.lineTo(xFor(p.sek), yGrense)
                         omraade.close()
                         aapen = false
                     }
@@ -232,7 +232,7 @@ fun Tidskurve(
                 // If the series ends below the threshold, the last run is closed at the last
                 // point's x.
                 if (aapen) {
-                    omraade.lineTo(xFor(punkter.last().sek), yPurk)
+                    omraade.lineTo(xFor(punkter.last().sek), yGrense)
                     omraade.close()
                 }
                 drawPath(omraade, terskelfarge.copy(alpha = 0.22f))
@@ -248,13 +248,13 @@ fun Tidskurve(
                 forskyvning
             // til is widened to Long by the multiplication with 1_000L, so long spans do
             // not overflow Int.
-            val enDagSenere = fra + til * 1_000L
-            // If til is zero or negative, enDagSenere is not after naaTime and no ticks
+            val sluttMs = fra + til * 1_000L
+            // If til is zero or negative, sluttMs is not after naaTime and no ticks
             // are drawn. This also keeps the division below from dividing by zero.
-            while (naaTime < enDagSenere) {
+            while (naaTime < sluttMs) {
                 // Example: 1 800 s into an 8 h span (28 800 s) on an 800 px plot gives 0.0625 ×
                 // 800 = 50 px.
-                val x = (naaTime - fra) / 1000f / til * dagBredde
+                val x = (naaTime - fra) / 1000f / til * plotBredde
                 drawLine(
                     linje.copy(alpha = 0.6f),
                     Offset(x, Graf.toppMarg.toPx()),
@@ -263,7 +263,7 @@ fun Tidskurve(
                 )
                 akseTekst(
                     måler, Format.tid(naaTime).take(2), x,
-                    serieBunn + aksebredde.toPx() / 2f, tekstfarge, true,
+                    serieBunn + aksehoyde.toPx() / 2f, tekstfarge, true,
                     midtstillLoddrett = true,
                 )
                 naaTime += 3_600_000L
