@@ -187,13 +187,13 @@ fun Klokkekort(
 
 /** SpO₂-kurve over natten. Nedre akse ligger 2 prosentpoeng under laveste måling, mellom 80 og 90 %. */
 @Composable
-private fun Spo2Kurve(pulsPrikker: List<Helsemaaling>, episk: Color, linje: Color) {
+private fun Spo2Kurve(maalinger: List<Helsemaaling>, episk: Color, linje: Color) {
     val bakgrunn = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)
     val ramme = MaterialTheme.colorScheme.outlineVariant
     val tekstFarge = tekstSvak
     val maaler = rememberTextMeasurer()
     // Sorted by time so the path runs left to right and first/last give the time span.
-    val sortert = pulsPrikker.sortedBy { it.tSec }
+    val sortert = maalinger.sortedBy { it.tSec }
     val (nedre, ovre) = run {
         val laveste = sortert.minOf { it.verdi }
         // Lower axis bound is min(lowest, 92) − 2, floored at 80. Lowest 95 gives 90, lowest 85
@@ -213,13 +213,13 @@ private fun Spo2Kurve(pulsPrikker: List<Helsemaaling>, episk: Color, linje: Colo
         val aksen = maaler.akseBredde(merker) + Graf.akseLuft.toPx()
         // The right-hand strip is kept for the axis labels. Plot width is held at least 1 px so
         // narrow canvases or wide labels never give a zero or negative width.
-        val btn = (size.width - aksen).coerceAtLeast(1f)
+        val plotBredde = (size.width - aksen).coerceAtLeast(1f)
         val luft = Graf.bunnLuft.toPx()
         // Verdi til y-koordinat, med luft over og under kurven.
         fun y(v: Float) = size.height - luft - ((v - nedre) / (ovre - nedre)).coerceIn(0f, 1f) * (size.height - 2 * luft)
         // When the lower bound is 90, this dashed line sits on the bottom edge of the plot.
-        stipletLinje(y(90f), btn, episk.copy(alpha = 0.55f), Graf.markor)
-        drawLine(ramme, Offset(0f, y(100f)), Offset(btn, y(100f)), strokeWidth = Graf.haarstrek.toPx())
+        stipletLinje(y(90f), plotBredde, episk.copy(alpha = 0.55f), Graf.markor)
+        drawLine(ramme, Offset(0f, y(100f)), Offset(plotBredde, y(100f)), strokeWidth = Graf.haarstrek.toPx())
         akseTekst(maaler, merker[0], size.width, y(100f), tekstFarge, hoyrestill = true, midtstillLoddrett = true)
         akseTekst(maaler, merker[1], size.width, y(nedre), tekstFarge, hoyrestill = true, midtstillLoddrett = true)
         val t0 = sortert.first().tSec
@@ -227,7 +227,7 @@ private fun Spo2Kurve(pulsPrikker: List<Helsemaaling>, episk: Color, linje: Colo
         // If every reading shares one timestamp, the span is forced to 1 to avoid dividing by
         // zero, and all points land at x = 0.
         val spenn = (t1 - t0).coerceAtLeast(1)
-        fun xv(tSec: Int) = (tSec - t0).toFloat() / spenn * btn
+        fun xv(tSec: Int) = (tSec - t0).toFloat() / spenn * plotBredde
         // Bars under 90 % are centred on their x and run down from the 90 line. A lower value
         // gives a larger y, so the height stays positive.
         val bredde = Graf.prikk.toPx()
