@@ -253,8 +253,8 @@ fun TrendGraf(
                 }
                 .pointerInput(netter) {
                     // Sveip over grafen flytter valget til natten under fingeren
-                    detectHorizontalDragGestures { indreEndring, _ ->
-                        valgt = ((indreEndring.position.x / max(size.width - aksB, 1f)) * netter.size)
+                    detectHorizontalDragGestures { endring, _ ->
+                        valgt = ((endring.position.x / max(size.width - aksB, 1f)) * netter.size)
                             .toInt().coerceIn(0, netter.size - 1)
                     }
                 },
@@ -354,7 +354,7 @@ fun Ukedagsgraf(dager: List<Statistikk.Ukedag>, modifier: Modifier = Modifier, h
     val maxVerdi = max(logget.maxOf { it.snitt }, 10.0)
     // The weekday with the highest average is drawn fully opaque and the rest at 0.5. On a tie,
     // maxByOrNull keeps the first one.
-    val dåligst = logget.maxByOrNull { it.snitt }?.dagNr
+    val dårligst = logget.maxByOrNull { it.snitt }?.dagNr
     val maaler = rememberTextMeasurer()
     val labelFarge = tekstSvak
     val rutenett = MaterialTheme.colorScheme.outlineVariant
@@ -386,7 +386,7 @@ fun Ukedagsgraf(dager: List<Statistikk.Ukedag>, modifier: Modifier = Modifier, h
                 val venstreStolpe = i * sone
                 if (dag.netter > 0) {
                     val høydeStolpe = max(((dag.snitt / maxVerdi) * luft).toFloat(), Graf.minSoyle.toPx())
-                    val erDårligst = dåligst != null && dag.dagNr == dåligst
+                    val erDårligst = dårligst != null && dag.dagNr == dårligst
                     drawRoundRect(
                         color = pal.forScore(dag.snitt).copy(alpha = if (erDårligst) 1f else 0.5f),
                         topLeft = Offset(venstreStolpe + sone * 0.18f, bunn - høydeStolpe),
@@ -519,11 +519,11 @@ fun LiveKurve(
                 else -> pal.stille.copy(alpha = 0.55f)
             }
             // The corner radius is half the width, which gives the pill its round ends.
-            val pilE = max(slotBredde * 0.72f, 1f) // luft mellom pillene
+            val pilleBredde = max(slotBredde * 0.72f, 1f) // luft mellom pillene
             drawRoundRect(
                 farge,
-                topLeft = Offset(i * slotBredde, midt - halvHøyde), size = Size(pilE, halvHøyde * 2f),
-                cornerRadius = CornerRadius(pilE / 2f),
+                topLeft = Offset(i * slotBredde, midt - halvHøyde), size = Size(pilleBredde, halvHøyde * 2f),
+                cornerRadius = CornerRadius(pilleBredde / 2f),
             )
         }
     }
