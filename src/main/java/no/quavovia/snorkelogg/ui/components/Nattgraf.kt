@@ -231,10 +231,10 @@ fun NattTidslinje(
     // Aksegrenser, og tre etiketter jevnt fordelt over minste snitt
     val dMin = samples.minOf { it.avgDb }.coerceAtLeast(1f)
     val dMax = maxOf(samples.maxOf { it.maxDb }, dMin + 12f)
-    val midt = (1..3).map { (dMin + (dMax - dMin) * it / 3f).roundToInt().toString() }
+    val aksetall = (1..3).map { (dMin + (dMax - dMin) * it / 3f).roundToInt().toString() }
     // The gutter is the width of the widest of the three labels plus a gap; taps, drags and the
     // Canvas all leave it out of the plot.
-    val akseB = with(LocalDensity.current) { m.akseBredde(midt) + Graf.akseLuft.toPx() }
+    val akseB = with(LocalDensity.current) { m.akseBredde(aksetall) + Graf.akseLuft.toPx() }
 
     Column(modifier) {
         // Statuslinje: valgt måling, eller nattens tidsrom og et hint
@@ -303,7 +303,7 @@ fun NattTidslinje(
                     if (i > 0) {
                         // Drawn right-aligned at the canvas edge, inside the gutter to the right
                         // of the plot.
-                        akseTekst(m, midt[i - 1], size.width, y, tekstFarge, hoyrestill = true, midtstill = true)
+                        akseTekst(m, aksetall[i - 1], size.width, y, tekstFarge, hoyrestill = true, midtstill = true)
                     }
                 }
                 // Stiplet terskellinje når den ligger innenfor aksen
@@ -423,7 +423,7 @@ fun NattTidslinje(
         // stillingBolk only.
         Nattforklaring(
             harKlipp = episkSek.isNotEmpty(), harOpphold = hoySek.isNotEmpty(),
-            harSpor = stillingBolk.isNotEmpty(),
+            harStilling = stillingBolk.isNotEmpty(),
             harFase = faseBolk.isNotEmpty(), faseFarger = faseFarger, stillingsFarger = stillingFarger,
         )
     }
@@ -435,7 +435,7 @@ fun NattTidslinje(
 private fun Nattforklaring(
     harKlipp: Boolean,
     harOpphold: Boolean,
-    harSpor: Boolean,
+    harStilling: Boolean,
     harFase: Boolean,
     faseFarger: Map<Int, Color>,
     stillingsFarger: Map<Int, Color>,
@@ -449,7 +449,7 @@ private fun Nattforklaring(
         if (harKlipp) NivaaFlagg(stringResource(R.string.graf_klipp_kort), np.episk)
         if (harOpphold) NivaaFlagg(stringResource(R.string.graf_opphold_kort), np.hoy)
     }
-    if (harSpor) {
+    if (harStilling) {
         FlowRow(Modifier.fillMaxWidth().padding(top = Rom.xs), horizontalArrangement = Arrangement.spacedBy(Rom.m), verticalArrangement = Arrangement.spacedBy(Rom.xs)) {
             Text(stringResource(R.string.graf_spor_stilling), style = MaterialTheme.typography.labelSmall, color = tekstSvak)
             // The fallbacks match the stillingFarger entries, so the legend stays coloured even
