@@ -40,7 +40,7 @@ import no.quavovia.snorkelogg.util.Sovestilling
 fun Stillingskort(
     nights: List<Night>,
     modifier: Modifier = Modifier,
-    onPickColor: (() -> Unit)? = null,
+    onClick: (() -> Unit)? = null,
 ) {
     // Bare netter med stillingsdata.
     val stillingNetter = nights.filter { it.harStillingsdata }
@@ -63,7 +63,7 @@ fun Stillingskort(
             stringResource(R.string.stilling_kort_netter, stillingNetter.size)
         },
         modifier = modifier,
-        onClick = onPickColor,
+        onClick = onClick,
     ) {
         // Utroverdig fordeling: vis en forklaring i stedet for tall.
         if (!Sovestilling.erTroverdig(rygg, side, mage)) {

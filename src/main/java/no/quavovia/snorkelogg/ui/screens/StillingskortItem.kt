@@ -12,10 +12,10 @@ internal class StillingskortItem(
 
     @Composable
     fun LazyItemScope.Content() {
-        // Wraps this one night in a list, and every colour pick opens the STILLING section.
+        // Wraps this one night in a list, and a tap on the card opens the STILLING section.
         Stillingskort(
             nights = listOf(night),
-            onPickColor = { aapneDel(Nattdel.STILLING) },
+            onClick = { aapneDel(Nattdel.STILLING) },
         )
     }
 }
