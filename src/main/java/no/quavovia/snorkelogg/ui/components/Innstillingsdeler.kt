@@ -214,7 +214,6 @@ fun <T> BrikkeRad(
     under: String? = null,
 ) {
     val tittel = tittel ?: etikett
-    val alternativer = valg
     val valgt = valgt ?: valgte ?: valgtVerdi ?: verdi
     val onVelg = onVelg ?: merket ?: onValgt ?: onEndre ?: valgChange ?: paaValg ?: verdiEndring ?: { _: T -> }
     val hjelpetekst = hjelpetekst ?: under
@@ -230,7 +229,7 @@ fun <T> BrikkeRad(
         ) {
             // A chip is selected when valgt equals its value. A valgt missing from the list
             // selects no chip, and duplicate values select several chips.
-            alternativer.forEach { (alternativ, alternativTekst) ->
+            valg.forEach { (alternativ, alternativTekst) ->
                 FilterChip(
                     selected = valgt == alternativ,
                     onClick = { onVelg(alternativ) },
