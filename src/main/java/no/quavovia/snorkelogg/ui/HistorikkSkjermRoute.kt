@@ -13,5 +13,5 @@ internal class HistorikkSkjermRoute(
      * The selected value is spliced unescaped into the "natt/" route as its path segment.
      */
     @Composable operator fun invoke(@Suppress("UNUSED_PARAMETER") it: NavBackStackEntry) =
-        HistorikkSkjerm(vm, { lokal -> nav.navigate("natt/$lokal") })
+        HistorikkSkjerm(vm, { id -> nav.navigate("natt/$id") })
 }

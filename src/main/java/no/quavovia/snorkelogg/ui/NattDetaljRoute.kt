@@ -17,7 +17,7 @@ internal class NattDetaljRoute(
         // routes below.
         val id = e.arguments?.getLong("id") ?: 0L
         NattDetaljSkjerm(vm, id, tilbake,
-            { roten -> nav.navigate("natt/$id/del/${roten.nokkel}") },
+            { del -> nav.navigate("natt/$id/del/${del.nokkel}") },
             { startMs -> nav.navigate("natt/$id/time/$startMs") })
     }
 }
