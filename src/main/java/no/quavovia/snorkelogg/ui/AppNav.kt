@@ -52,6 +52,7 @@ import no.quavovia.snorkelogg.ui.screens.PaaminnelseInnstillinger
 import no.quavovia.snorkelogg.ui.screens.PlussInnstillinger
 import no.quavovia.snorkelogg.ui.screens.SprakInnstillinger
 import no.quavovia.snorkelogg.ui.screens.TemaInnstillinger
+import no.quavovia.snorkelogg.ui.screens.VILKAAR_VERSJON
 import no.quavovia.snorkelogg.ui.screens.NattbordSkjerm
 import no.quavovia.snorkelogg.ui.screens.VelkomstSkjerm
 import no.quavovia.snorkelogg.ui.theme.Systemlinjer
@@ -103,10 +104,10 @@ fun AppNav(harMikrofon: Boolean, bOmTilgang: () -> Unit) {
     }
 
     // Godkjenn vilkårene én gang før appen brukes
-    var godtatt by rememberSaveable { mutableStateOf(model.prefs.vilkaarGodtatt >= 3) }
+    var godtatt by rememberSaveable { mutableStateOf(model.prefs.vilkaarGodtatt >= VILKAAR_VERSJON) }
     if (!godtatt) {
         // Writes the same value that the check above compares against.
-        VelkomstSkjerm { model.prefs.vilkaarGodtatt = 3; godtatt = true }
+        VelkomstSkjerm { model.prefs.vilkaarGodtatt = VILKAAR_VERSJON; godtatt = true }
         return
     }
 
