@@ -167,7 +167,7 @@ private fun TimeStolpe(t: Timeblokk) {
 @Composable
 fun NattTidslinje(
     samples: List<Sample>, startTidMs: Long = 0L, startSek: Int = 10, modifier: Modifier = Modifier,
-    hoyde: Dp = 190.dp, markorDb: Float = 0f,
+    hoyde: Dp = 190.dp, terskelDb: Float = 0f,
     episkSek: List<Int> = emptyList(), hoySek: List<Int> = emptyList(),
     stillingBolk: List<Nattanalyse.Bolk> = emptyList(),
     faseBolk: List<Nattanalyse.Bolk> = emptyList(),
@@ -184,7 +184,7 @@ fun NattTidslinje(
     val startTid = winStart ?: startTidMs
     val startSek = windowMin ?: startSek
     val hoyde = height ?: hoyde
-    val markorDb = baselineDb ?: baseline ?: markorDb
+    val terskelDb = baselineDb ?: baseline ?: terskelDb
     val episkSek = episkSek + klippSek + episodePunkter
     val hoySek = hoySek + pauser + pausePunkter
     val stillingBolk = stillingBolk + stillingsspor + stillinger
@@ -199,7 +199,7 @@ fun NattTidslinje(
     // Indeks for valgt måling; -1 = ingen
     var markorIdx by remember(samples) { mutableIntStateOf(-1) }
 
-    val m = rememberTextMeasurer()
+    val maaler = rememberTextMeasurer()
     val tekstFarge = tekstSvak
     val gitterFarge = MaterialTheme.colorScheme.outlineVariant
     val linjeFarge = MaterialTheme.colorScheme.primary
@@ -223,7 +223,7 @@ fun NattTidslinje(
     // Bare spor med data tar plass
     val sporListe = listOfNotNull(stillingBolk.takeIf { it.isNotEmpty() }, faseBolk.takeIf { it.isNotEmpty() })
     val sporRad = Graf.sporHoyde + Graf.sporLuft
-    val aksePlass = akseBand(m)
+    val aksePlass = akseBand(maaler)
     // Adds one row per non-empty track. The tracks drawn below use the same isNotEmpty tests, so
     // the band height and the drawn rows agree.
     val bandHoyde = hoyde + sporRad * sporListe.size + aksePlass
@@ -234,7 +234,7 @@ fun NattTidslinje(
     val aksetall = (1..3).map { (dMin + (dMax - dMin) * it / 3f).roundToInt().toString() }
     // The gutter is the width of the widest of the three labels plus a gap; taps, drags and the
     // Canvas all leave it out of the plot.
-    val akseB = with(LocalDensity.current) { m.akseBredde(aksetall) + Graf.akseLuft.toPx() }
+    val akseB = with(LocalDensity.current) { maaler.akseBredde(aksetall) + Graf.akseLuft.toPx() }
 
     Column(modifier) {
         // Statuslinje: valgt måling, eller nattens tidsrom og et hint
@@ -303,12 +303,12 @@ fun NattTidslinje(
                     if (i > 0) {
                         // Drawn right-aligned at the canvas edge, inside the gutter to the right
                         // of the plot.
-                        akseTekst(m, aksetall[i - 1], size.width, y, tekstFarge, hoyrestill = true, midtstill = true)
+                        akseTekst(maaler, aksetall[i - 1], size.width, y, tekstFarge, hoyrestill = true, midtstill = true)
                     }
                 }
                 // Stiplet terskellinje når den ligger innenfor aksen
-                if (markorDb > dMin && markorDb < dMax) {
-                    stipletLinje(yFor(markorDb), plotBredde, tekstFarge.copy(alpha = 0.5f))
+                if (terskelDb > dMin && terskelDb < dMax) {
+                    stipletLinje(yFor(terskelDb), plotBredde, tekstFarge.copy(alpha = 0.5f))
                 }
 
                 // Målingene samles i luker: høyeste topp, høyeste nivå og første sekund per luke
@@ -393,7 +393,7 @@ fun NattTidslinje(
                     drawLine(gitterFarge.copy(alpha = 0.8f), Offset(x, topp), Offset(x, gulv), strokeWidth = Graf.haarstrek.toPx())
                     // Shows the first two characters of the formatted time, centred in the axis
                     // band below the last track.
-                    akseTekst(m, Format.tid(time).take(2), x, sporBunn + aksePlass.toPx() / 2f, tekstFarge, midtstillLoddrett = true, midtstill = true)
+                    akseTekst(maaler, Format.tid(time).take(2), x, sporBunn + aksePlass.toPx() / 2f, tekstFarge, midtstillLoddrett = true, midtstill = true)
                     time += 3_600_000L
                 }
 
