@@ -94,13 +94,13 @@ fun AppNav(harMikrofon: Boolean, bOmTilgang: () -> Unit) {
     // show-over-lock, and then reapplies it. It is on only while waking during a recording with
     // both preferences enabled.
     DisposableEffect(vekking, live.kjorer) {
-        val a = ctx.finnAktivitet()
-        a?.visOverLaas(
+        val aktivitet = ctx.finnAktivitet()
+        aktivitet?.visOverLaas(
             vekking > 0 && live.kjorer && model.prefs.morgenOverLaas && model.prefs.nattbordsmodus
         )
         // Leaving composition always turns show-over-lock off again. If no activity is found, both
         // calls do nothing.
-        onDispose { a?.visOverLaas(false) }
+        onDispose { aktivitet?.visOverLaas(false) }
     }
 
     // Godkjenn vilkårene én gang før appen brukes
