@@ -347,7 +347,7 @@ fun NavRad(
 
 /** Rad til en del av natten, som åpner den delen. */
 @Composable
-fun Deleliste(
+fun Delerad(
     nattdel: Nattdel, undertekst: String, onClick: (Nattdel) -> Unit
 ) {
     NavRad(stringResource(nattdel.tittelRes), undertekst, nattdel.ikon, onClick = { onClick(nattdel) })

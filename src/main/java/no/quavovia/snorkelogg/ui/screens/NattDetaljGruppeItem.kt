@@ -14,7 +14,7 @@ import no.quavovia.snorkelogg.data.Helsemaaling
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.ui.HovedViewModel
-import no.quavovia.snorkelogg.ui.components.Deleliste
+import no.quavovia.snorkelogg.ui.components.Delerad
 import no.quavovia.snorkelogg.ui.components.Gruppekort
 import no.quavovia.snorkelogg.ui.components.Seksjon
 import no.quavovia.snorkelogg.ui.components.Skillelinje
@@ -45,7 +45,7 @@ internal fun LazyItemScope.NattDetaljGruppeItem(
         // The sound row is always shown first, so each later row draws its divider before itself
         // and dividers only ever fall between rows.
         Gruppekort {
-            Deleliste(
+            Delerad(
                 Nattdel.LYD,
                 stringResource(
                     R.string.natt_mer_lyd,
@@ -56,7 +56,7 @@ internal fun LazyItemScope.NattDetaljGruppeItem(
             // The episodes row appears only when at least one episode exists.
             if (episoder.value.isNotEmpty()) {
                 Skillelinje()
-                Deleliste(
+                Delerad(
                     Nattdel.EPISODER,
                     stringResource(
                         R.string.natt_mer_episoder,
@@ -69,7 +69,7 @@ internal fun LazyItemScope.NattDetaljGruppeItem(
             // alone never make this row appear.
             if (night.pauseCount > 0) {
                 Skillelinje()
-                Deleliste(
+                Delerad(
                     Nattdel.OPPHOLD,
                     stringResource(
                         R.string.natt_mer_opphold,
@@ -86,7 +86,7 @@ internal fun LazyItemScope.NattDetaljGruppeItem(
             // exists.
             if (night.harStillingsdata) {
                 Skillelinje()
-                Deleliste(
+                Delerad(
                     Nattdel.STILLING,
                     stringResource(
                         R.string.natt_mer_stilling,
@@ -97,7 +97,7 @@ internal fun LazyItemScope.NattDetaljGruppeItem(
             }
             if (pulsGrupper > 0) {
                 Skillelinje()
-                Deleliste(
+                Delerad(
                     Nattdel.PULS,
                     night.pulsSnitt?.let {
                         stringResource(
@@ -110,7 +110,7 @@ internal fun LazyItemScope.NattDetaljGruppeItem(
             }
             if (spo2Grupper > 0) {
                 Skillelinje()
-                Deleliste(
+                Delerad(
                     Nattdel.SURSTOFF,
                     night.spo2Min?.let {
                         stringResource(
@@ -123,7 +123,7 @@ internal fun LazyItemScope.NattDetaljGruppeItem(
             }
             if (fasegrupper > 0) {
                 Skillelinje()
-                Deleliste(
+                Delerad(
                     Nattdel.FASER,
                     stringResource(
                         R.string.natt_mer_faser,
