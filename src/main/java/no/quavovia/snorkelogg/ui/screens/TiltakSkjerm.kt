@@ -224,7 +224,7 @@ private fun TiltakDialog(eksisterende: Remedy?, lukk: () -> Unit, lagre: (Remedy
                 Avstand(6)
                 // Each icon name in ikonValg is what gets stored in `icon`. The circle shows as
                 // selected when it equals the current choice.
-                val ikonvelger = remember(ikonState) { TiltakDialogIkonLambda(ikonState) }
+                val ikonvelger = remember(ikonState) { TiltakIkonvelger(ikonState) }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { ikonvelger(this) }
             }
         },

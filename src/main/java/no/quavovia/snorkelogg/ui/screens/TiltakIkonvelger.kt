@@ -16,7 +16,7 @@ import no.quavovia.snorkelogg.ui.components.ikonValg
 
 // Shows every selectable icon; tapping one stores it in the dialog's icon state.
 @OptIn(ExperimentalLayoutApi::class)
-internal class TiltakDialogIkonLambda(
+internal class TiltakIkonvelger(
     private val ikonState: MutableState<String>,
 ) : @Composable (FlowRowScope) -> Unit {
     @Composable
@@ -25,8 +25,8 @@ internal class TiltakDialogIkonLambda(
     ) {
         // One clickable column per entry in ikonValg, in list order.
         ikonValg.forEach { ikon ->
-            val onCl = remember(ikon) { { ikonState.value = ikon } }
-            Column(modifier = Modifier.clickable(onClick = onCl).padding(2.dp)) {
+            val velg = remember(ikon) { { ikonState.value = ikon } }
+            Column(modifier = Modifier.clickable(onClick = velg).padding(2.dp)) {
                 // Highlighted only when the stored string equals this icon.
                 IkonSirkel(ikon, ikonState.value == ikon, 38)
             }
