@@ -79,7 +79,7 @@ fun TreningOktSkjerm(vm: HovedViewModel, programNokkel: String, ferdig: () -> Un
     var repNr by remember { mutableIntStateOf(0) }
     // The session opens in the 8-second intro of step 0; the same value is used whenever a new
     // step starts.
-    var igjen by remember { mutableIntStateOf(8) }
+    var igjen by remember { mutableIntStateOf(Snorketrening.INNLEDNING_SEK) }
     var innledning by remember { mutableStateOf(true) }
     var pauset by remember { mutableStateOf(false) }
 
@@ -173,7 +173,7 @@ fun TreningOktSkjerm(vm: HovedViewModel, programNokkel: String, ferdig: () -> Un
                         stegNr += 1
                         innledning = true
                         repNr = 0
-                        igjen = 8
+                        igjen = Snorketrening.INNLEDNING_SEK
                         signal(true)
                     }
                     else -> {
@@ -286,7 +286,7 @@ fun TreningOktSkjerm(vm: HovedViewModel, programNokkel: String, ferdig: () -> Un
                         if (stegNr + 1 < steg.size) {
                             // Same reset as the tick loop's next-step branch, but without a
                             // signal.
-                            stegNr += 1; innledning = true; repNr = 0; igjen = 8
+                            stegNr += 1; innledning = true; repNr = 0; igjen = Snorketrening.INNLEDNING_SEK
                         } else {
                             // Å hoppe forbi den siste øvelsen er å være ferdig.
                             fullfort = true
