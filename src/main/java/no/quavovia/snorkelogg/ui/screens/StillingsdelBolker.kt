@@ -36,8 +36,8 @@ internal fun stillingsdelBolker(
     for (bolk in per) {
         // Stillingskode 0 og 1 har egne nivåfarger, resten vises som lett
         val farge = when (bolk.kode) {
-            0 -> nivaaer.episk
-            1 -> nivaaer.stille
+            Sovestilling.Kode.RYGG -> nivaaer.episk
+            Sovestilling.Kode.SIDE -> nivaaer.stille
             else -> nivaaer.lett
         }
         Row(
