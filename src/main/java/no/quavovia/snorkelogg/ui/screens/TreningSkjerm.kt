@@ -83,10 +83,10 @@ fun TreningSkjerm(
             item { StartOktItem(startOkt, vm, program) }
             item { EffektItem(status) }
             item { ØvelseOverskrift() }
-            item { LøfteIntro() }
+            item { HvorforTrene() }
             // Items are built by index over the exercise list, one card per exercise.
             items(Snorketrening.ovelser.size) { i -> ØvelseKort(Snorketrening.ovelser[i]) }
-            item { KryssjekkGuide() }
+            item { Forbehold() }
         }
     }
 }
@@ -120,7 +120,7 @@ private fun ØvelseOverskrift() {
 
 /** Hvorfor trene: kort forklaring før øvelsene. */
 @Composable
-private fun LøfteIntro() {
+private fun HvorforTrene() {
     Kort {
         SeksjonTittel(stringResource(R.string.tren_hvorfor_tittel))
         Text(
@@ -147,7 +147,7 @@ private fun ØvelseKort(o: Snorketrening.Ovelse) {
 
 /** Forbehold nederst: stopp ved smerte, og gi det tid. */
 @Composable
-private fun KryssjekkGuide() {
+private fun Forbehold() {
     Hjelpetekst(stringResource(R.string.tren_forsiktig))
     Avstand(4)
     Hjelpetekst(stringResource(R.string.tren_taalmod))
