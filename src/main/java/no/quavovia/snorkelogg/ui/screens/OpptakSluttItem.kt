@@ -25,34 +25,34 @@ internal class OpptakSluttItem(
         Seksjon(tittel = stringResource(R.string.opptak_slutt)) {
             // The state holds an hour from 0 to 23, or -1 for off. The switch, the subtitle and
             // the time chips all treat only 0..23 as on, so any other stored value counts as off.
-            var autoStoppPaa by autoStoppState
+            var autoStoppTime by autoStoppState
             BryterRad(
                 tekst = stringResource(R.string.opptak_autostopp),
-                verdi = autoStoppPaa in 0..23,
+                verdi = autoStoppTime in 0..23,
                 onEndre = {
                     // Timen 8 når bryteren slås på, -1 betyr av
-                    autoStoppPaa = if (it) 8 else -1
-                    prefs.autoStoppTime = autoStoppPaa
+                    autoStoppTime = if (it) 8 else -1
+                    prefs.autoStoppTime = autoStoppTime
                 },
-                undertekst = if (autoStoppPaa in 0..23) {
+                undertekst = if (autoStoppTime in 0..23) {
                     // Format.klokkeslett takes minutes, so the hour is multiplied by 60. For
                     // example, 8 becomes 480.
                     stringResource(
                         R.string.opptak_autostopp_paa,
-                        Format.klokkeslett(autoStoppPaa * 60),
+                        Format.klokkeslett(autoStoppTime * 60),
                     )
                 } else stringResource(R.string.opptak_autostopp_av),
             )
-            if (autoStoppPaa in 0..23) {
+            if (autoStoppTime in 0..23) {
                 Avstand(14)
                 // The chips offer only the hours 5 through 11. Each choice writes to both the
                 // state and prefs so that they stay equal.
                 BrikkeRad(
                     tittel = stringResource(R.string.opptak_stopp_klokka),
                     valg = (5..11).map { it to Format.klokkeslett(it * 60) },
-                    valgt = autoStoppPaa,
+                    valgt = autoStoppTime,
                     onEndre = {
-                        autoStoppPaa = it
+                        autoStoppTime = it
                         prefs.autoStoppTime = it
                     },
                 )
