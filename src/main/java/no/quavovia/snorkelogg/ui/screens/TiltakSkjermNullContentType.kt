@@ -5,5 +5,5 @@ public object TiltakSkjermNullContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so no item ever gets a content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(element: Any?): Nothing? = null
 }

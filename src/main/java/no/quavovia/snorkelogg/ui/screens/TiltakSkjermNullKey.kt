@@ -5,5 +5,5 @@ public object TiltakSkjermNullKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument and returns null for every input.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(element: Any?): Nothing? = null
 }
