@@ -82,7 +82,7 @@ fun NattDelSkjerm(
     ) {
         // While the night is loading, only the skeleton is emitted. The return leaves the list
         // builder so that no part is built against a null night.
-        if (natt == null) { item(content = ComposableSingletonsNattDelSkjermKt.lambda1); return@Underside }
+        if (natt == null) { item(content = NattDelFellesInnhold.ikkeFunnet); return@Underside }
 
         when (del) {
             Nattdel.LYD -> lyddel(natt, samples, episoder, pauser)
@@ -215,7 +215,7 @@ private fun LazyListScope.episodedel(natt: Night, episoder: List<Episode>) {
         // A heading-only section; the cards follow as separate lazy items so that long lists are
         // composed lazily.
         Seksjon(stringResource(R.string.del_ep_alle),
-            forklaring = stringResource(R.string.del_ep_alle_om, episoder.size)) { ComposableSingletonsNattDelSkjermKt.lambda4(this) }
+            forklaring = stringResource(R.string.del_ep_alle_om, episoder.size)) { NattDelFellesInnhold.episodeHjelp(this) }
     }
     // Keys must be unique per episode. LazyColumn throws on duplicate keys, and stable keys keep
     // item state in place when the list is re-sorted.
@@ -231,13 +231,13 @@ private fun LazyListScope.oppholdsdel(natt: Night, pauser: List<Pustepause>) {
     val funn = Nattdetaljer.oppholdsfunn(pauser, natt.durationMs)
 
     // Forklaringen kommer først.
-    item(content = ComposableSingletonsNattDelSkjermKt.lambda6)
+    item(content = NattDelFellesInnhold.oppholdForklaringKort)
 
     // The empty state is shown only when there are no credible pauses and the night also counts
     // none. If pauses were counted but none are credible, the statistics still appear and the list
     // is replaced by the note at the end.
     if (troverdige.isEmpty() && natt.pauseCount == 0) {
-        item(content = ComposableSingletonsNattDelSkjermKt.lambda7)
+        item(content = NattDelFellesInnhold.ingenOpphold)
         return
     }
 
@@ -264,7 +264,7 @@ private fun LazyListScope.oppholdsdel(natt: Night, pauser: List<Pustepause>) {
     }
 
     if (troverdige.isNotEmpty()) {
-        item(content = ComposableSingletonsNattDelSkjermKt.lambda9)
+        item(content = NattDelFellesInnhold.alleOppholdOverskrift)
         items(troverdige, key = { it.id }) { p ->
             Listekort { NattTimePauseRows(listOf(p), natt) }
         }
@@ -488,7 +488,7 @@ fun NattTimeSkjerm(
         tilbake = tilbake,
         undertekst = natt?.let { Format.datoLang(it.dateKey) },
     ) {
-        if (natt == null) { item(content = ComposableSingletonsNattDelSkjermKt.lambda1); return@Underside }
+        if (natt == null) { item(content = NattDelFellesInnhold.ikkeFunnet); return@Underside }
 
         // Sekunder fra nattens start — samme basis som Sample.tSec.
         val fra = ((tidspunkt - natt.startTime) / 1000L).toInt()

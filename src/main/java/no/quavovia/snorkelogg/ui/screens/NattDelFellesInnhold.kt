@@ -19,23 +19,23 @@ import no.quavovia.snorkelogg.ui.components.Tomtilstand
  * Shared list-item and column content. Each lambda is built once, when the object is first used,
  * and reused after that.
  */
-internal object ComposableSingletonsNattDelSkjermKt {
-  internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal object NattDelFellesInnhold {
+  internal val ikkeFunnet: @Composable LazyItemScope.() -> Unit = {
     Hjelpetekst(text = stringResource(id = R.string.natt_ikke_funnet))
   }
 
-  internal val lambda3: @Composable LazyItemScope.() -> Unit = {
+  internal val tomt: @Composable LazyItemScope.() -> Unit = {
     Tomt()
   }
 
-  internal val lambda4: @Composable ColumnScope.() -> Unit = {
+  internal val episodeHjelp: @Composable ColumnScope.() -> Unit = {
     Hjelpetekst(text = stringResource(id = R.string.del_ep_alle_hjelp))
   }
 
   /**
    * The heading is drawn in onSurface above the help text, with Avstand(10) between them.
    */
-  internal val lambda5: @Composable ColumnScope.() -> Unit = {
+  internal val oppholdForklaring: @Composable ColumnScope.() -> Unit = {
     Text(
       text = stringResource(id = R.string.del_opphold_hva),
       style = MaterialTheme.typography.bodyMedium,
@@ -46,13 +46,13 @@ internal object ComposableSingletonsNattDelSkjermKt {
   }
 
   /**
-   * The card body is the single lambda5 instance, read when this item composes.
+   * The card body is the single oppholdForklaring instance, read when this item composes.
    */
-  internal val lambda6: @Composable LazyItemScope.() -> Unit = {
-    Kort(content = lambda5)
+  internal val oppholdForklaringKort: @Composable LazyItemScope.() -> Unit = {
+    Kort(content = oppholdForklaring)
   }
 
-  internal val lambda7: @Composable LazyItemScope.() -> Unit = {
+  internal val ingenOpphold: @Composable LazyItemScope.() -> Unit = {
     Tomtilstand(
       tittel = stringResource(id = R.string.del_opphold_ingen_tittel),
       tekst = stringResource(id = R.string.del_opphold_ingen_tekst),
@@ -60,18 +60,18 @@ internal object ComposableSingletonsNattDelSkjermKt {
     )
   }
 
-  internal val lambda8: @Composable ColumnScope.() -> Unit = {
+  internal val alleOppholdHjelp: @Composable ColumnScope.() -> Unit = {
     Hjelpetekst(text = stringResource(id = R.string.del_opphold_alle_hjelp))
   }
 
   /**
-   * The action slot takes the shared lambda8 instance instead of a new lambda on each composition.
+   * The action slot takes the shared alleOppholdHjelp instance instead of a new lambda on each composition.
    */
-  internal val lambda9: @Composable LazyItemScope.() -> Unit = {
+  internal val alleOppholdOverskrift: @Composable LazyItemScope.() -> Unit = {
     Seksjon(
       tittel = stringResource(id = R.string.del_opphold_alle),
       veiledning = stringResource(id = R.string.del_opphold_alle_om),
-      action = lambda8,
+      action = alleOppholdHjelp,
     )
   }
 }
