@@ -62,14 +62,14 @@ internal fun NattDetaljSkjermBody(
     // Episoder som har et lydklipp
     val audioClips = episoder.value.filter { e -> e.clipFile != null }
     // Start times of clip episodes, passed on to the hourly analysis.
-    val feiltider = audioClips.map { e -> e.startSec }
+    val klipptider = audioClips.map { e -> e.startSec }
     val troverdigePauser = remember(pauser.value) {
         Pusteopphold.troverdige(pauser.value)
     }
-    // Keys are compared with equals, so the freshly mapped feiltider list triggers a recompute
+    // Keys are compared with equals, so the freshly mapped klipptider list triggers a recompute
     // only when the clip start times themselves change.
-    val proSek = remember(samples.value, feiltider) {
-        Nattanalyse.timeForTime(samples.value, n.startTime, 10, feiltider)
+    val timeblokker = remember(samples.value, klipptider) {
+        Nattanalyse.timeForTime(samples.value, n.startTime, 10, klipptider)
     }
     val bolker = remember(samples.value) {
         Nattanalyse.stillingsbolker(samples.value, 10)
@@ -84,7 +84,7 @@ internal fun NattDetaljSkjermBody(
     // Timeblokken som hører til den valgte timen, om noen er valgt
     val valgtT = valgtTime.value
     // Stays null when no hour is selected or when no block's timeStart equals the selected hour.
-    val valgtBolk = valgtT?.let { t: Long -> proSek.firstOrNull { b -> b.timeStart == t } }
+    val valgtBolk = valgtT?.let { t: Long -> timeblokker.firstOrNull { b -> b.timeStart == t } }
     LazyColumn(
         modifier = Modifier.padding(pad).padding(horizontal = Rom.kant),
         verticalArrangement = Arrangement.spacedBy(Rom.mellomKort),
@@ -102,7 +102,7 @@ internal fun NattDetaljSkjermBody(
         } else {
             item {
                 NattDetaljSeksjonTidslinje(
-                    valgtBolk, aapneDel, n, feiltider, troverdigePauser, bolker, faseBolker, samples.value,
+                    valgtBolk, aapneDel, n, klipptider, troverdigePauser, bolker, faseBolker, samples.value,
                 ) { valgtTime.value = it }
             }
 
@@ -110,8 +110,8 @@ internal fun NattDetaljSkjermBody(
                 item { InnsiktSeksjon(funn) }
             }
 
-            if (proSek.isNotEmpty()) {
-                item { TimelisteSeksjon(proSek, valgtT, { valgtTime.value = it }) { t -> t?.let(aapneTime) } }
+            if (timeblokker.isNotEmpty()) {
+                item { TimelisteSeksjon(timeblokker, valgtT, { valgtTime.value = it }) { t -> t?.let(aapneTime) } }
             }
 
             if (n.harStillingsdata) {
