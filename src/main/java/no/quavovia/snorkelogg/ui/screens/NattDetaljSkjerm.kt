@@ -235,7 +235,7 @@ internal fun KlippSeksjon(klipp: List<Episode>, nattStart: Long) {
 @Composable
 private fun KlippRad(episode: Episode, nattStart: Long) {
     val kontekst = LocalContext.current
-    var speiler by remember { mutableStateOf(false) }
+    var spilles by remember { mutableStateOf(false) }
     // One MediaPlayer per row, kept across recompositions. It is released only when the row leaves
     // composition, and runCatching keeps a failing release from propagating.
     val spiller = remember { MediaPlayer() }
@@ -247,28 +247,28 @@ private fun KlippRad(episode: Episode, nattStart: Long) {
     val livssyklus = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(livssyklus) {
         val observator = LifecycleEventObserver { _, hendelse ->
-            if (hendelse == Lifecycle.Event.ON_STOP) speiler = false
+            if (hendelse == Lifecycle.Event.ON_STOP) spilles = false
         }
         livssyklus.addObserver(observator)
         LivssyklusObservatorFjerner(livssyklus, observator)
     }
-    // Keyed on speiler, so each tap restarts this effect. True resets the player, loads the clip,
+    // Keyed on spilles, so each tap restarts this effect. True resets the player, loads the clip,
     // prepares it synchronously and starts it. Any failure, including the NullPointerException
-    // from a missing clipFile, flips speiler back to false.
-    LaunchedEffect(speiler) {
-        if (speiler) {
+    // from a missing clipFile, flips spilles back to false.
+    LaunchedEffect(spilles) {
+        if (spilles) {
             try {
                 // reset() puts the player back into the idle state before setDataSource, which
                 // only works from idle. Without it, a second play on the same row would throw.
                 spiller.reset()
                 spiller.setDataSource(Klippmappe.fil(kontekst, episode.clipFile!!).absolutePath)
-                // Completion sets speiler to false, which reruns the effect. isPlaying is then
+                // Completion sets spilles to false, which reruns the effect. isPlaying is then
                 // false, so pause is not called.
-                spiller.setOnCompletionListener { speiler = false }
+                spiller.setOnCompletionListener { spilles = false }
                 spiller.prepare()
                 spiller.start()
             } catch (e: Exception) {
-                speiler = false
+                spilles = false
             }
         } else {
             try {
@@ -282,11 +282,11 @@ private fun KlippRad(episode: Episode, nattStart: Long) {
     }
 
     val delTittel = stringResource(R.string.natt_del_klipp)
-    Listekort(onClick = { speiler = !speiler }) {
+    Listekort(onClick = { spilles = !spilles }) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(
-                if (speiler) Icons.Filled.Stop else Icons.Filled.PlayArrow,
-                contentDescription = stringResource(if (speiler) R.string.felles_stopp else R.string.natt_spill_av),
+                if (spilles) Icons.Filled.Stop else Icons.Filled.PlayArrow,
+                contentDescription = stringResource(if (spilles) R.string.felles_stopp else R.string.natt_spill_av),
                 modifier = Modifier.size(30.dp),
                 tint = nivaaFarge(episode.level),
             )
