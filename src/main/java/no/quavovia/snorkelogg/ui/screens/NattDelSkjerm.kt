@@ -22,10 +22,12 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlin.math.roundToInt
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.data.Episode
+import no.quavovia.snorkelogg.data.Helsetype
 import no.quavovia.snorkelogg.data.Level
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.data.Sample
+import no.quavovia.snorkelogg.data.Sovnfase
 import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.ui.components.Andelstolpe
 import no.quavovia.snorkelogg.ui.components.Avstand
@@ -312,7 +314,7 @@ private fun LazyListScope.pulsdel(
     natt: Night, samples: List<Sample>,
     maalinger: List<no.quavovia.snorkelogg.data.Helsemaaling>,
 ) {
-    val punkter = Nattdetaljer.kurve(maalinger, 1)
+    val punkter = Nattdetaljer.kurve(maalinger, Helsetype.PULS)
     // A curve needs at least two points; with fewer, the part shows only the empty state.
     if (punkter.size < 2) {
         item { Tomt(R.string.del_tom_tekst) }
@@ -360,7 +362,7 @@ private fun LazyListScope.surstoffdel(
     natt: Night, pauser: List<Pustepause>,
     maalinger: List<no.quavovia.snorkelogg.data.Helsemaaling>,
 ) {
-    val punkter = Nattdetaljer.kurve(maalinger, 0)
+    val punkter = Nattdetaljer.kurve(maalinger, Helsetype.SPO2)
     if (punkter.size < 2) {
         item { Tomt(R.string.del_tom_tekst) }
         return
@@ -373,7 +375,7 @@ private fun LazyListScope.surstoffdel(
             funn?.let {
                 // A lowest saturation below 90 % gets the episk colour; anything else gets stille.
                 Flis(stringResource(R.string.klokke_flis_spo2_min), "${it.laveste} %",
-                    if (it.laveste < 90) nivaaer.episk else nivaaer.stille)
+                    if (it.laveste < ScoreCalc.SPO2_KRITISK) nivaaer.episk else nivaaer.stille)
             },
             funn?.let { Flis(stringResource(R.string.klokke_flis_spo2_snitt), "${it.snitt} %") },
             funn?.let {
@@ -625,9 +627,9 @@ private fun FaseSnorkeGraf(snitt: List<Nattsammenstilling.Fasefunn>) {
             Text(
                 stringResource(
                     when (f.fase) {
-                        1 -> R.string.fase_lett
-                        2 -> R.string.fase_dyp
-                        3 -> R.string.fase_rem
+                        Sovnfase.LETT -> R.string.fase_lett
+                        Sovnfase.DYP -> R.string.fase_dyp
+                        Sovnfase.REM -> R.string.fase_rem
                         else -> R.string.fase_vaaken
                     },
                 ),

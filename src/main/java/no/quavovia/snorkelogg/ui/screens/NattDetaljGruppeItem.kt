@@ -11,6 +11,7 @@ import androidx.compose.ui.res.stringResource
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.data.Episode
 import no.quavovia.snorkelogg.data.Helsemaaling
+import no.quavovia.snorkelogg.data.Helsetype
 import no.quavovia.snorkelogg.data.Night
 import no.quavovia.snorkelogg.data.Pustepause
 import no.quavovia.snorkelogg.ui.HovedViewModel
@@ -33,9 +34,9 @@ internal fun LazyItemScope.NattDetaljGruppeItem(
 ) {
     // The counts are computed once per composition and are zero when beta is off, which hides the
     // pulse, SpO2 and phase rows below.
-    val pulsGrupper = antall(vm, helsemaalinger, 1)
-    val spo2Grupper = antall(vm, helsemaalinger, 0)
-    val fasegrupper = antall(vm, helsemaalinger, 2)
+    val pulsGrupper = antall(vm, helsemaalinger, Helsetype.PULS)
+    val spo2Grupper = antall(vm, helsemaalinger, Helsetype.SPO2)
+    val fasegrupper = antall(vm, helsemaalinger, Helsetype.SOVNFASE)
     Column(
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.spacedBy(Rom.mellomKort),
