@@ -162,7 +162,7 @@ fun NattbordSkjerm(vm: HovedViewModel, avslutt: () -> Unit, visApp: () -> Unit) 
         if (erMorgen) morgenFra = System.currentTimeMillis()
     }
     // Morgenvarselet vises i MORGEN_MS fra varselet eller siste berøring, til det avvises.
-    val skalPulsere = erMorgen && !morgenAvvist &&
+    val visMorgenvarsel = erMorgen && !morgenAvvist &&
         naa - maxOf(morgenFra, sisteBeroring) < MORGEN_MS
 
     // Etter en vekking kvitterer tilbakeknappen og legger appen i bakgrunnen.
@@ -174,7 +174,7 @@ fun NattbordSkjerm(vm: HovedViewModel, avslutt: () -> Unit, visApp: () -> Unit) 
     }
 
     // Våken så lenge alarmen går, morgenvarselet vises eller det nylig er berørt.
-    val vaaken = live.alarmGaar || skalPulsere ||
+    val vaaken = live.alarmGaar || visMorgenvarsel ||
         naa - sisteBeroring < dempEtterMs
 
     // Fades in over 220 ms when waking and out over 2200 ms when dimming. While dimmed only the
@@ -189,22 +189,22 @@ fun NattbordSkjerm(vm: HovedViewModel, avslutt: () -> Unit, visApp: () -> Unit) 
         label = "nattbord-alpha",
     )
     // Innholdet flyttes litt hvert minutt mens skjermen er dempet.
-    val i = (naa / 60_000L).toInt()
+    val minutt = (naa / 60_000L).toInt()
     // The target changes once per minute from the minute count, within ±22 dp across and ±38 dp
     // down. Each move takes 4 s, and waking returns the content to the centre.
     val driftX by animateDpAsState(
-        targetValue = if (vaaken) 0.dp else (sin(i * 0.7) * 22).dp,
+        targetValue = if (vaaken) 0.dp else (sin(minutt * 0.7) * 22).dp,
         animationSpec = tween(4000),
         label = "drift-x",
     )
     val driftY by animateDpAsState(
-        targetValue = if (vaaken) 0.dp else (cos(i * 0.41) * 38).dp,
+        targetValue = if (vaaken) 0.dp else (cos(minutt * 0.41) * 38).dp,
         animationSpec = tween(4000),
         label = "drift-y",
     )
 
     // Skjermlysstyrke og skjerm-på-flagget følger tilstanden.
-    DisposableEffect(vaaken, slukk, live.alarmGaar, skalPulsere) {
+    DisposableEffect(vaaken, slukk, live.alarmGaar, visMorgenvarsel) {
         // With no Activity nothing is set here, and onDispose has nothing to undo.
         val vindu = finnActivity(context)?.window
         if (vindu != null) {
@@ -212,7 +212,7 @@ fun NattbordSkjerm(vm: HovedViewModel, avslutt: () -> Unit, visApp: () -> Unit) 
                 // Brightness order: alarm 0.6, morning notice 0.45, awake 0.10, dimmed 0.01.
                 it.screenBrightness = when {
                     live.alarmGaar -> 0.6f
-                    skalPulsere -> 0.45f
+                    visMorgenvarsel -> 0.45f
                     vaaken -> 0.10f
                     else -> 0.01f
                 }
@@ -220,7 +220,7 @@ fun NattbordSkjerm(vm: HovedViewModel, avslutt: () -> Unit, visApp: () -> Unit) 
             // The keep-on flag is cleared only when the user chose to let the screen turn off and
             // neither the alarm nor the morning notice is showing. In every other case the screen
             // stays on, even while dimmed.
-            if (!live.alarmGaar && !skalPulsere && slukk) vindu.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            if (!live.alarmGaar && !visMorgenvarsel && slukk) vindu.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             else vindu.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         // Runs before each re-run when a key changes and when the screen leaves composition.
@@ -245,7 +245,7 @@ fun NattbordSkjerm(vm: HovedViewModel, avslutt: () -> Unit, visApp: () -> Unit) 
                 RecordingService.stoppAlarm(context)
                 avslutt()
             })
-        } else if (skalPulsere) {
+        } else if (visMorgenvarsel) {
             // Coerced to 0 so a start time later than naa never shows a negative duration.
             MorgenInnhold(
                 naa = naa,
