@@ -65,7 +65,8 @@ internal object NattDelFellesInnhold {
   }
 
   /**
-   * The action slot takes the shared alleOppholdHjelp instance instead of a new lambda on each composition.
+   * The action slot takes the shared alleOppholdHjelp instance instead of a new lambda on each
+   * composition.
    */
   internal val alleOppholdOverskrift: @Composable LazyItemScope.() -> Unit = {
     Seksjon(
