@@ -113,9 +113,9 @@ fun ApneSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
             item { ApneSkjermMaaltItem(anbefalinger, oppdater, svarTilstand) }
         }
 
-        item { with(ApneSkjermItem3(oppdater, svarTilstand)) { invoke() } }
+        item { with(ApneSkjermSporsmalItem(oppdater, svarTilstand)) { invoke() } }
 
-        item { with(ApneSkjermItem4(scope, vm, kontekst, svarTilstand)) { invoke() } }
+        item { with(ApneSkjermDelItem(scope, vm, kontekst, svarTilstand)) { invoke() } }
 
         item {
             DeleteKnapp(R.string.apne_nullstill) {

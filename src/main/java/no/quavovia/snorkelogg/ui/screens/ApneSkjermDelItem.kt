@@ -32,11 +32,11 @@ import no.quavovia.snorkelogg.ui.theme.Rom
 
 /** Seksjon 4 – «Del». Sender en oppsummering av svarene via systemets
  * deledialog, der brukeren velger mottaker. */
-internal class ApneSkjermItem4(
+internal class ApneSkjermDelItem(
     private val skop: CoroutineScope,
     private val vm: HovedViewModel,
     private val ctx: Context,
-    private val svarDelegate: MutableState<Set<String>>,
+    private val svar: MutableState<Set<String>>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
@@ -57,7 +57,7 @@ internal class ApneSkjermItem4(
                     skop.launch {
                         // The answers are read when the coroutine runs, so the summary uses the
                         // selection at click time, not at composition.
-                        val tekst = vm.apneOppsummering(svarDelegate.value)
+                        val tekst = vm.apneOppsummering(svar.value)
                         val send = Intent(Intent.ACTION_SEND).apply {
                             type = "text/plain"
                             putExtra(Intent.EXTRA_SUBJECT, triggerLabel)

@@ -11,9 +11,9 @@ import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.ui.components.Seksjon
 
 /** Seksjon 3 – spørsmål; svarene lagres via `lagre`. */
-internal class ApneSkjermItem3(
+internal class ApneSkjermSporsmalItem(
     private val lagre: (Set<String>) -> Unit,
-    private val svarDelegate: MutableState<Set<String>>,
+    private val svar: MutableState<Set<String>>,
 ) {
     /**
      * Used as an extension on LazyItemScope, so it is called from inside a lazy list item block.
@@ -27,7 +27,7 @@ internal class ApneSkjermItem3(
         ) {
             // The save callback and the shared answer state are passed straight through; this
             // class reads neither.
-            ApneSkjermSporsmalSeksjon(lagre = lagre, svar = svarDelegate)
+            ApneSkjermSporsmalSeksjon(lagre = lagre, svar = svar)
         }
     }
 }
