@@ -164,7 +164,7 @@ private fun RowScope.NullstillInnhold() = Text(stringResource(R.string.kveld_nul
 
 /** «Legg til egne»: lukker arket og åpner tiltakene. */
 @Composable
-private fun RowScope.BekreftInnhold() = ComposableSingletonsKveldsplanArk.lambda3(this)
+private fun RowScope.BekreftInnhold() = KveldsplanArkKnapper.leggTilEgne(this)
 
 @Composable
-private fun RowScope.LukkInnhold() = ComposableSingletonsKveldsplanArk.lambda4(this)
+private fun RowScope.LukkInnhold() = KveldsplanArkKnapper.ferdig(this)

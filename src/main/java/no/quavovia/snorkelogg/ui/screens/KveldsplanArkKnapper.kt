@@ -18,12 +18,12 @@ import no.quavovia.snorkelogg.R
  * Row-scoped button contents are held as vals, so each is built once and every caller gets the
  * same instance.
  */
-internal object ComposableSingletonsKveldsplanArk {
-  internal val lambda1: @Composable RowScope.() -> Unit = {
+internal object KveldsplanArkKnapper {
+  internal val lagre: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.felles_lagre))
   }
 
-  internal val lambda2: @Composable RowScope.() -> Unit = {
+  internal val oppdater: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.felles_oppdater))
   }
 
@@ -31,7 +31,7 @@ internal object ComposableSingletonsKveldsplanArk {
    * The icon has no content description because the text beside it already gives the label. The
    * 4.dp spacer keeps the two apart.
    */
-  internal val lambda3: @Composable RowScope.() -> Unit = {
+  internal val leggTilEgne: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Add,
       contentDescription = null,
@@ -42,9 +42,9 @@ internal object ComposableSingletonsKveldsplanArk {
   }
 
   /**
-   * This uses the same layout as lambda3, with a larger 18.dp icon and an 8.dp gap.
+   * This uses the same layout as leggTilEgne, with a larger 18.dp icon and an 8.dp gap.
    */
-  internal val lambda4: @Composable RowScope.() -> Unit = {
+  internal val ferdig: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Check,
       contentDescription = null,
