@@ -30,8 +30,8 @@ internal class InnstillingerAppGruppeInnhold(
     private val vm: HovedViewModel,
 ) {
     @Composable
-    operator fun invoke(p1: ColumnScope) {
-        p1.apply {
+    operator fun invoke(scope: ColumnScope) {
+        scope.apply {
                     // Tema.fra turns the stored theme value into the theme whose name resource is
                     // shown.
                     NavRad(

@@ -32,11 +32,11 @@ internal class InnstillingerImportGruppe(
     private val netterDelegate: State<List<Night>>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reading the State through the delegate inside invoke makes this item recompose whenever
         // the list of nights changes.
         val netter by netterDelegate
-        p1.apply {
+        scope.apply {
                     Gruppekort {
                         NavRad(
                             tittel = stringResource(R.string.mer_import),
