@@ -27,12 +27,12 @@ internal class ForlopSeksjon(
     private val pauseITimen: List<Pustepause>,
     private val blokk: Timeblokk?,
     private val fraSek: Int,
-    private val samplesDelegate: State<List<Sample>>,
+    private val samplesState: State<List<Sample>>,
     private val tilSek: Int,
-    private val helsemaalingerDelegate: State<List<Helsemaaling>>,
+    private val maalingerState: State<List<Helsemaaling>>,
 ) {
         /**
-         * Reading samplesDelegate.value and helsemaalingerDelegate.value here subscribes this
+         * Reading samplesState.value and maalingerState.value here subscribes this
          * composable, so it recomposes whenever either list changes.
          */
         @Composable
@@ -54,9 +54,9 @@ internal class ForlopSeksjon(
                         .map { it.startSec - fraSek },
                     pausePunkter = pauseITimen.map { it.startSec - fraSek },
                     stillinger =
-                        flyttBolker(fraSek, tilSek, Nattanalyse.stillingsbolker(samplesDelegate.value, 10)),
+                        flyttBolker(fraSek, tilSek, Nattanalyse.stillingsbolker(samplesState.value, 10)),
                     helse =
-                        flyttBolker(fraSek, tilSek, Nattanalyse.fasebolker(helsemaalingerDelegate.value)),
+                        flyttBolker(fraSek, tilSek, Nattanalyse.fasebolker(maalingerState.value)),
                 )
                 // Without a Timeblokk there are no per-level durations, so the spacer and
                 // distribution bar are skipped and only the timeline shows.

@@ -29,13 +29,13 @@ internal class InnstillingerImportGruppe(
     private val prefs: Prefs,
     private val vm: HovedViewModel,
     private val aapne: (String) -> Unit,
-    private val netterDelegate: State<List<Night>>,
+    private val netterTilstand: State<List<Night>>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Reading the State through the delegate inside invoke makes this item recompose whenever
         // the list of nights changes.
-        val netter by netterDelegate
+        val netter by netterTilstand
         scope.apply {
                     Gruppekort {
                         NavRad(
