@@ -67,13 +67,13 @@ fun TemaInnstillinger(vm: HovedViewModel, tilbake: () -> Unit) {
                 }
             }
         }
-        item { GitDrypttekst() }
+        item { NattbordMerknad() }
     }
 }
 
 /** Merknad under temavalget: nattbordet følger ikke temaet. */
 @Composable
-private fun GitDrypttekst() {
+private fun NattbordMerknad() {
     Hjelpetekst(stringResource(R.string.tema_soveskjerm_alltid_mork))
 }
 
