@@ -30,7 +30,7 @@ import no.quavovia.snorkelogg.ui.components.Hjelpetekst
 import no.quavovia.snorkelogg.ui.components.Kort
 import no.quavovia.snorkelogg.ui.theme.Rom
 
-/** Seksjon 4 – «Del». Sender en oppsummering av svarene via systemets
+/** «Del». Sender en oppsummering av svarene via systemets
  * deledialog, der brukeren velger mottaker. */
 internal class ApneSkjermDelItem(
     private val skop: CoroutineScope,

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.ui.components.Seksjon
 
-/** Seksjon 3 – spørsmål; svarene lagres via `lagre`. */
+/** Spørsmålene; svarene lagres via `lagre`. */
 internal class ApneSkjermSporsmalItem(
     private val lagre: (Set<String>) -> Unit,
     private val svar: MutableState<Set<String>>,
