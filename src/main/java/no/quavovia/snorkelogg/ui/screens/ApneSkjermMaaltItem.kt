@@ -31,10 +31,8 @@ internal fun LazyItemScope.`ApneSkjermMaaltItem`(
   `lagre`: (Set<String>) -> Unit,
   `svar`: MutableState<Set<String>>,
 ) {
-    val `tmp0_seksjon` = stringResource(id = R.string.apne_maalt_tittel)
-    val `tmp1_seksjon` = Icons.Filled.Lightbulb
-    val `tmp2_seksjon` = stringResource(id = R.string.apne_maalt_om)
-    Seksjon(title = `tmp0_seksjon`, icon = `tmp1_seksjon`, subtitle = `tmp2_seksjon`,
+    Seksjon(title = stringResource(id = R.string.apne_maalt_tittel), icon = Icons.Filled.Lightbulb,
+        subtitle = stringResource(id = R.string.apne_maalt_om),
         content = {
           for (`forslag` in `forslagListe`) {
             // first throws if no question has this suggestion's key, so every Forslag key must
