@@ -59,9 +59,9 @@ internal fun LazyItemScope.`ApneSkjermMaaltItem`(
                       // only on lagre and forslag, so a captured set would go stale. Adding a
                       // present key or removing an absent one gives an equal set, but lagre is
                       // still called.
-                      val `svar_1` = `svar`.value
+                      val `gjeldende` = `svar`.value
                       val `nokkel` = `forslag`.nokkel
-                      `lagre`(if (`forslag`.ja) `svar_1` + `nokkel` else `svar_1` - `nokkel`)
+                      `lagre`(if (`forslag`.ja) `gjeldende` + `nokkel` else `gjeldende` - `nokkel`)
                   }
                 }, content = { Text(text = stringResource(id = R.string.apne_bruk_forslag)) })
             }

@@ -25,9 +25,9 @@ internal fun ColumnScope.`ApneSkjermSporsmalSeksjon`(
             // than capturing it, so each tap flips the key against the current answers.
             fun() {
               val `sjekket` = `s`.nokkel in `svar`.value
-              val `svar_1` = `svar`.value
+              val `gjeldende` = `svar`.value
               val `nokkel` = `s`.nokkel
-              `lagre`(if (`sjekket`) `svar_1` - `nokkel` else `svar_1` + `nokkel`)
+              `lagre`(if (`sjekket`) `gjeldende` - `nokkel` else `gjeldende` + `nokkel`)
             }
           })
       }
