@@ -10,7 +10,7 @@ import no.quavovia.snorkelogg.ui.components.Kort
 /**
  * The LazyItemScope is ignored. items[i] must be a valid index.
  */
-class EffektItem(private val items: List<RemedyEffect>) : @Composable (LazyItemScope, Int) -> Unit {
+class EffektRadItem(private val items: List<RemedyEffect>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         EffektRad(items[i])

@@ -114,7 +114,7 @@ fun TrenderSkjerm(vm: HovedViewModel, aapneNatt: (Long) -> Unit) {
             if (sorterteEffekter.isEmpty()) item { IngenEffekter() }
             // Each remedy id must be unique, because Compose rejects duplicate keys in a lazy
             // list.
-            items(sorterteEffekter.size, key = { sorterteEffekter[it].remedy.id }, itemContent = { EffektItem(sorterteEffekter)(this, it) })
+            items(sorterteEffekter.size, key = { sorterteEffekter[it].remedy.id }, itemContent = { EffektRadItem(sorterteEffekter)(this, it) })
             if (senere.isNotEmpty()) item { InnsiktSeksjon(context, senere, effekterState) }
             item { Avstand(24) }
         } else {
