@@ -200,9 +200,9 @@ fun LydInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
 }
 
 /** Stopper testlyden og setter knappen tilbake til avspilling. */
-internal fun stoppLyd(lydspiller: Lydspiller, spiller: MutableState<Boolean>) {
+internal fun stoppLyd(lydspiller: Lydspiller, prøver: MutableState<Boolean>) {
     lydspiller.stopp()
-    spiller.value = false
+    prøver.value = false
 }
 // ---- Alarm ----
 
