@@ -70,7 +70,7 @@ private val faner = listOf(
 )
 
 @Composable
-fun AppNav(harMikrofon: Boolean, bOmTilgang: () -> Unit) {
+fun AppNav(harMikrofon: Boolean, beOmTilgang: () -> Unit) {
     val nav = rememberNavController()
     val model: HovedViewModel = viewModel()
     val live by model.live.collectAsStateWithLifecycle()
@@ -173,7 +173,7 @@ fun AppNav(harMikrofon: Boolean, bOmTilgang: () -> Unit) {
     ) { pad ->
         NavHost(nav, startDestination = "hjem", modifier = Modifier.padding(pad)) {
             // Only the home screen gets the microphone flag and the permission callback.
-            composable("hjem") { HjemSkjerm(model, harMikrofon, bOmTilgang, nav) }
+            composable("hjem") { HjemSkjerm(model, harMikrofon, beOmTilgang, nav) }
             composable("historikk") { HistorikkSkjermRoute(model, nav)(it) }
             composable("trender") { TrenderRoute(model, nav)(this, it) }
             composable("innstillinger") { InnstillingerRoute(model, nav)(this, it) }

@@ -63,7 +63,7 @@ import no.quavovia.snorkelogg.util.Format
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun HjemSkjerm(vm: HovedViewModel, harMikrofon: Boolean, bOmTilgang: () -> Unit, nav: NavHostController) {
+fun HjemSkjerm(vm: HovedViewModel, harMikrofon: Boolean, beOmTilgang: () -> Unit, nav: NavHostController) {
     val live by vm.live.collectAsStateWithLifecycle()
     val netter = vm.netter.collectAsStateWithLifecycle()
     val tiltak by vm.tiltak.collectAsStateWithLifecycle()
@@ -75,7 +75,7 @@ fun HjemSkjerm(vm: HovedViewModel, harMikrofon: Boolean, bOmTilgang: () -> Unit,
     val scope = rememberCoroutineScope()
 
     // Uten mikrofontilgang ber startknappen om den i stedet for å starte.
-    val start = { if (harMikrofon) vm.startOpptak() else bOmTilgang() }
+    val start = { if (harMikrofon) vm.startOpptak() else beOmTilgang() }
     val siste = netter.value.firstOrNull { it.finished }
 
     LazyColumn(
@@ -93,7 +93,7 @@ fun HjemSkjerm(vm: HovedViewModel, harMikrofon: Boolean, bOmTilgang: () -> Unit,
                     SeksjonTittel(stringResource(R.string.hjem_mikrofon_tittel))
                     Hjelpetekst(stringResource(R.string.hjem_mikrofon_tekst))
                     Avstand(10)
-                    OutlinedButton(onClick = bOmTilgang) { Text(stringResource(R.string.hjem_mikrofon_knapp)) }
+                    OutlinedButton(onClick = beOmTilgang) { Text(stringResource(R.string.hjem_mikrofon_knapp)) }
                 }
             }
         }

@@ -112,7 +112,7 @@ fun KveldsplanArk(
                 TextButton(onClick = {
                     lukk()
                     aapneTiltak()
-                }) { BekreftInnhold() }
+                }) { LeggTilEgneInnhold() }
             }
             Avstand(4)
             // With picks present, the count plukket.size is passed as the format argument, e.g.
@@ -164,7 +164,7 @@ private fun RowScope.NullstillInnhold() = Text(stringResource(R.string.kveld_nul
 
 /** «Legg til egne»: lukker arket og åpner tiltakene. */
 @Composable
-private fun RowScope.BekreftInnhold() = KveldsplanArkKnapper.leggTilEgne(this)
+private fun RowScope.LeggTilEgneInnhold() = KveldsplanArkKnapper.leggTilEgne(this)
 
 @Composable
 private fun RowScope.LukkInnhold() = KveldsplanArkKnapper.ferdig(this)
