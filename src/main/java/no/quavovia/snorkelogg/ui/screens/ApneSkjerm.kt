@@ -39,8 +39,8 @@ import no.quavovia.snorkelogg.ui.HovedViewModel
 import no.quavovia.snorkelogg.ui.components.Innstillingsside
 import no.quavovia.snorkelogg.ui.theme.Hjorne
 import no.quavovia.snorkelogg.ui.theme.Rom
-import no.quavovia.snorkelogg.ui.theme.getNivaaer
-import no.quavovia.snorkelogg.ui.theme.getTekstSvak
+import no.quavovia.snorkelogg.ui.theme.nivaaer
+import no.quavovia.snorkelogg.ui.theme.tekstSvak
 import no.quavovia.snorkelogg.util.Apnerisiko
 
 /**
@@ -75,7 +75,6 @@ fun ApneSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
     val svarMap = Apnerisiko.Sporsmal.entries.associate { it.nokkel to (it.nokkel in svar) }
     val poeng = Apnerisiko.poeng(svarMap)
     val nivaa = Apnerisiko.nivaa(poeng)
-    val nivaaer = getNivaaer()
     val nivaaFarge = when (nivaa) {
         Apnerisiko.Nivaa.LAV -> nivaaer.stille
         Apnerisiko.Nivaa.MIDDELS -> nivaaer.hoy
@@ -103,7 +102,7 @@ fun ApneSkjerm(vm: HovedViewModel, tilbake: () -> Unit) {
                 Text(
                     stringResource(R.string.apne_poeng, poeng),
                     style = MaterialTheme.typography.bodyMedium,
-                    color = getTekstSvak()
+                    color = tekstSvak
                 )
             }
         }
@@ -149,7 +148,7 @@ private fun SeksjonUnder(tekst: Int) {
     Text(
         stringResource(tekst),
         style = MaterialTheme.typography.bodySmall,
-        color = getTekstSvak(),
+        color = tekstSvak,
         textAlign = TextAlign.Center,
         modifier = Modifier.fillMaxWidth().padding(vertical = Rom.s),
     )
@@ -193,13 +192,13 @@ internal fun Sporsmalsrad(tekst: String, hjelp: String, sjekket: Boolean, onEndr
 
         Column(modifier = Modifier.weight(1f)) {
             Text(tekst, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
-            Text(hjelp, color = getTekstSvak(), style = MaterialTheme.typography.bodySmall)
+            Text(hjelp, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
         }
 
         // The fixed width keeps the text column the same size whether the label says yes or no.
         Text(
             stringResource(if (sjekket) R.string.felles_ja else R.string.felles_nei),
-            color = if (sjekket) MaterialTheme.colorScheme.primary else getTekstSvak(),
+            color = if (sjekket) MaterialTheme.colorScheme.primary else tekstSvak,
             textAlign = TextAlign.End,
             style = MaterialTheme.typography.labelMedium,
             modifier = Modifier.width(34.dp)

@@ -44,7 +44,7 @@ internal class EpisodeListItem(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Prikk(nivaaFarge(it.level), 7.dp)
-                    Spacer(Modifier.width(Rom.S))
+                    Spacer(Modifier.width(Rom.s))
                     // Klokkeslett for episodens start i natten.
                     Text(
                         Format.tidspunktIntoNatt(n.startTime, it.startSec),

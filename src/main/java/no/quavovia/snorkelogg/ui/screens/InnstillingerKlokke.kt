@@ -223,7 +223,7 @@ fun KlokkeInnstillinger(vm: HovedViewModel, tilbake: () -> Unit) {
                                 color = MaterialTheme.colorScheme.primary,
                                 strokeWidth = 2.dp,
                             )
-                            Spacer(Modifier.width(Rom.S))
+                            Spacer(Modifier.width(Rom.s))
                         }
                         Text(stringResource(if (henter) R.string.klokke_henter else R.string.klokke_hent_knapp))
                     }

@@ -33,7 +33,7 @@ class LivePanelKnappInnhold(
             contentDescription = null,
             modifier = Modifier.size(18.dp),
         )
-        Spacer(Modifier.size(Rom.S))
+        Spacer(Modifier.size(Rom.s))
         Text(
             text = stringResource(if (pauset) R.string.hjem_fortsett else R.string.hjem_pause),
         )

@@ -187,7 +187,7 @@ internal fun Funnrad(funn: Nattanalyse.Funn) {
         // The row aligns to the top, so the 6 dp top padding lowers the dot to sit beside the
         // first line of a wrapping text.
         Prikk(farge, 7, Modifier.padding(top = 6.dp))
-        Spacer(Modifier.size(Rom.S))
+        Spacer(Modifier.size(Rom.s))
         Text(
             tekst,
             style = MaterialTheme.typography.bodyMedium,
@@ -205,7 +205,7 @@ internal fun NattOverskrift(natt: Night) {
             style = MaterialTheme.typography.displaySmall,
             color = scoreFarge(natt.snoreScore),
         )
-        Spacer(Modifier.size(Rom.M))
+        Spacer(Modifier.size(Rom.m))
         Column(Modifier.weight(1f)) {
             Text(
                 stringResource(ScoreCalc.kategori(natt.snoreScore).etikettRes),
@@ -290,7 +290,7 @@ private fun KlippRad(episode: Episode, nattStart: Long) {
                 modifier = Modifier.size(30.dp),
                 tint = nivaaFarge(episode.level),
             )
-            Spacer(Modifier.size(Rom.M))
+            Spacer(Modifier.size(Rom.m))
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     Format.tidspunktIntoNatt(nattStart, episode.startSec),

@@ -167,7 +167,7 @@ internal fun ColumnScope.OmInnstillingerSeksjonInnhold(
                 }
 
                 Row(
-                    horizontalArrangement = Arrangement.spacedBy(Rom.S),
+                    horizontalArrangement = Arrangement.spacedBy(Rom.s),
                     verticalAlignment = Alignment.Top,
                 ) {
                     // Disabled while a check is running so checks are not started in parallel. The

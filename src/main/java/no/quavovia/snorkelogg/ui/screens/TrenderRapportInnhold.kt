@@ -29,7 +29,7 @@ internal fun ColumnScope.TrenderRapportInnhold(
 ) {
     Hjelpetekst(stringResource(R.string.trend_rapport_hjelp))
     Avstand(14)
-    Row(horizontalArrangement = Arrangement.spacedBy(Rom.S), verticalAlignment = Alignment.Top) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Rom.s), verticalAlignment = Alignment.Top) {
         // effekter.value is read inside the click handler, so the weekly report uses the effects
         // current at tap time, and this row does not recompose when they change.
         Button(onClick = { del(context, Rapport.uke(context, valgte, effekter.value)) }) {

@@ -19,10 +19,6 @@ object Rom {
 
     /** Luft mellom kort. */
     val mellomKort = 12.dp
-
-    /** [s] og [m] med store bokstaver, slik noen skjermer skriver dem (egne JVM-navn: s/S ville kollidert). */
-    @get:JvmName("getStorS") val S get() = s
-    @get:JvmName("getStorM") val M get() = m
 }
 
 /** Faste størrelser. */

@@ -76,13 +76,6 @@ val nivaaEpisk: Color @Composable get() = nivaaer.episk
 val nivaaer: Nivaapalett
     @Composable @ReadOnlyComposable get() = LocalNivaaer.current
 
-/** [tekstSvak] og [nivaaer] i funksjonsform, slik noen skjermer henter dem. */
-@Composable @JvmName("hentTekstSvak")
-fun getTekstSvak(): Color = tekstSvak
-
-@Composable @JvmName("hentNivaaer")
-fun getNivaaer(): Nivaapalett = nivaaer
-
 @Composable
 fun nivaaFarge(nivaa: Int): Color = nivaaer.forNivaa(nivaa)
 
