@@ -12,22 +12,22 @@ import no.quavovia.snorkelogg.util.Apnerisiko
 
 /** Spoersmaalsdelen: en rad per spoersmaal, der et trykk slaar svaret av eller paa.*/
 @Composable
-internal fun ColumnScope.`ApneSkjermSporsmalSeksjon`(
-  `lagre`: (Set<String>) -> Unit,
-  `svar`: MutableState<Set<String>>,
+internal fun ColumnScope.ApneSkjermSporsmalSeksjon(
+  lagre: (Set<String>) -> Unit,
+  svar: MutableState<Set<String>>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(space = Rom.xs)) {
-      for (`s` in Apnerisiko.Sporsmal.entries) {
-        Sporsmalsrad(tekst = stringResource(id = `s`.`sporsmalRes`), hjelp =
-            stringResource(id = `s`.`hjelpRes`), sjekket = `s`.`nokkel` in
-            `svar`.value, onEndret = remember(`lagre`, `s`) {
+      for (s in Apnerisiko.Sporsmal.entries) {
+        Sporsmalsrad(tekst = stringResource(id = s.sporsmalRes), hjelp =
+            stringResource(id = s.hjelpRes), sjekket = s.nokkel in
+            svar.value, onEndret = remember(lagre, s) {
             // Keyed only on lagre and s, the remembered lambda reads svar.value at tap time rather
             // than capturing it, so each tap flips the key against the current answers.
             fun() {
-              val `sjekket` = `s`.nokkel in `svar`.value
-              val `gjeldende` = `svar`.value
-              val `nokkel` = `s`.nokkel
-              `lagre`(if (`sjekket`) `gjeldende` - `nokkel` else `gjeldende` + `nokkel`)
+              val sjekket = s.nokkel in svar.value
+              val gjeldende = svar.value
+              val nokkel = s.nokkel
+              lagre(if (sjekket) gjeldende - nokkel else gjeldende + nokkel)
             }
           })
       }
