@@ -1,6 +1,6 @@
 package no.quavovia.snorkelogg.ui.screens
 
-// Default content type for list items: none.
+// Default key for list items: none.
 public object TiltakSkjermNullKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument and returns null for every input.

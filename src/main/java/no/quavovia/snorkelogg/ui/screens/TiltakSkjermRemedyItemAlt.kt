@@ -21,18 +21,18 @@ public class TiltakSkjermRemedyItemAlt(
         index: Int,
     ) {
         // Throws if index is outside items, so items must cover every index the list asks for.
-        val r = items.get(index);
+        val r = items[index]
         // Keyed on the remedy, so the lambda is rebuilt only when a different remedy sits here.
         val onClick = remember(r) {
             {
-                redigerer.value = r;
-                nyDialog.value = true;
+                redigerer.value = r
+                nyDialog.value = true
             }
-        };
+        }
         TiltakRad(
             r,
             vm,
             onClick,
-        );
+        )
     }
 }
