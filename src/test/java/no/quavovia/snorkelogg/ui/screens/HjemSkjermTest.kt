@@ -18,6 +18,7 @@ import no.quavovia.snorkelogg.R
 import no.quavovia.snorkelogg.data.Prefs
 import no.quavovia.snorkelogg.data.glemDatabase
 import no.quavovia.snorkelogg.util.Sprak
+import no.quavovia.snorkelogg.vent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -32,6 +33,8 @@ class HjemSkjermTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     @After fun rydd() {
+        // Oppstartens IO-steg (standardtiltakene først) må bli ferdige før databasen lukkes.
+        vent { Prefs(ctx).snorketidOmregnet }
         scenario.close()
         glemDatabase(ctx)
     }
