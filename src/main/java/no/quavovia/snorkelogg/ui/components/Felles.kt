@@ -143,8 +143,7 @@ fun Skillelinje() {
 
 /**
  * Seksjonskort med tittel, valgfritt ikon, undertittel og statustekst, en valgfri [handling] i
- * tittelraden og innholdet under. Skjermene kaller den med flere navn for samme ting: de ekstra
- * parameterne er slike navn, og den første som er satt vises.
+ * tittelraden og innholdet under.
  */
 @Composable
 fun Seksjon(
@@ -152,41 +151,23 @@ fun Seksjon(
     modifier: Modifier = Modifier,
     ikon: ImageVector? = null,
     undertittel: String? = null,
-    forklaring: String? = null,
     statusTekst: String? = null,
     handling: (@Composable () -> Unit)? = null,
     onClick: (() -> Unit)? = null,
     trailing: (@Composable ColumnScope.() -> Unit)? = null,
-    title: String? = null,
-    icon: ImageVector? = null,
-    tittelIkon: ImageVector? = null,
-    tykk: ImageVector? = null,
-    subtitle: String? = null,
-    under: String? = null,
-    clue: String? = null,
-    om: String? = null,
-    ingress: String? = null,
-    beskrivelse: String? = null,
-    veiledning: String? = null,
-    oppsummering: String? = null,
     hjelp: String? = null,
-    endre: (@Composable () -> Unit)? = null,
-    action: (@Composable ColumnScope.() -> Unit)? = null,
     innhold: (@Composable ColumnScope.() -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit = {},
 ) {
-    val symbol = ikon ?: icon ?: tittelIkon ?: tykk
-    val underlinje = undertittel ?: forklaring ?: subtitle ?: under ?: clue ?: om ?: ingress ?: beskrivelse ?: veiledning ?: oppsummering
-    val hoyre = handling ?: endre
     Flate(modifier, onClick) {
         Column(Modifier.padding(Rom.l)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                if (symbol != null) {
-                    Icon(symbol, contentDescription = null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(20.dp))
+                if (ikon != null) {
+                    Icon(ikon, contentDescription = null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(20.dp))
                     Spacer(Modifier.width(Rom.s))
                 }
                 Text(
-                    title ?: tittel,
+                    tittel,
                     modifier = Modifier.weight(1f),
                     color = MaterialTheme.colorScheme.onSurface,
                     style = MaterialTheme.typography.titleMedium,
@@ -194,14 +175,14 @@ fun Seksjon(
                 if (statusTekst != null) {
                     Text(statusTekst, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium)
                 }
-                hoyre?.invoke()
+                handling?.invoke()
             }
-            if (underlinje != null) {
-                Text(underlinje, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
+            if (undertittel != null) {
+                Text(undertittel, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
             }
             if (hjelp != null) Hjelpetekst(hjelp)
             Spacer(Modifier.size(Rom.m))
-            (innhold ?: action)?.invoke(this)
+            innhold?.invoke(this)
             content()
             trailing?.invoke(this)
         }

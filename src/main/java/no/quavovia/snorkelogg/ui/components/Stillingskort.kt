@@ -56,7 +56,7 @@ fun Stillingskort(
 
     Seksjon(
         tittel = stringResource(R.string.stilling_kort_tittel),
-        tittelIkon = Icons.Filled.Bed,
+        ikon = Icons.Filled.Bed,
         undertittel = if (stillingNetter.size == 1) {
             null
         } else {

@@ -31,8 +31,8 @@ internal fun LazyItemScope.ApneSkjermMaaltItem(
   lagre: (Set<String>) -> Unit,
   svar: MutableState<Set<String>>,
 ) {
-    Seksjon(title = stringResource(id = R.string.apne_maalt_tittel), icon = Icons.Filled.Lightbulb,
-        subtitle = stringResource(id = R.string.apne_maalt_om),
+    Seksjon(tittel = stringResource(id = R.string.apne_maalt_tittel), ikon = Icons.Filled.Lightbulb,
+        undertittel = stringResource(id = R.string.apne_maalt_om),
         content = {
           for (forslag in forslagListe) {
             // first throws if no question has this suggestion's key, so every Forslag key must

@@ -22,7 +22,7 @@ internal class ApneSkjermSporsmalItem(
     operator fun LazyItemScope.invoke() {
         Seksjon(
             tittel = stringResource(R.string.apne_sporsmal_tittel),
-            ingress = stringResource(R.string.apne_sporsmal_om),
+            undertittel = stringResource(R.string.apne_sporsmal_om),
             ikon = Icons.Filled.HealthAndSafety,
         ) {
             // The save callback and the shared answer state are passed straight through; this

@@ -19,7 +19,7 @@ fun LazyItemScope.BetaTittelItem(paa: MutableState<Boolean>, prefs: Prefs) {
     // On/Off chip in the same recomposition.
     Seksjon(
         tittel = stringResource(R.string.beta_tittel),
-        endre = { BetaMerkelapp(paa) },
+        handling = { BetaMerkelapp(paa) },
     ) {
         BetaBryterInnhold(prefs, paa)
     }

@@ -52,7 +52,7 @@ fun TemaInnstillinger(vm: HovedViewModel, tilbake: () -> Unit) {
             Seksjon(
                 stringResource(R.string.tema_velg),
                 ikon = Icons.Filled.DarkMode,
-                om = stringResource(R.string.tema_velg_om),
+                undertittel = stringResource(R.string.tema_velg_om),
             ) {
                 Column(verticalArrangement = Arrangement.spacedBy(Rom.s)) {
                     Tema.entries.forEach { tema ->

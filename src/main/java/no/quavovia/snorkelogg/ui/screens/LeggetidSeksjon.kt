@@ -25,8 +25,8 @@ internal fun LazyItemScope.LeggetidSeksjon(valgte: List<Night>) {
     if (leggetidMotScore.size >= 6) {
         Seksjon(
             stringResource(R.string.trend_leggetid_tittel),
-            icon = Icons.Filled.Bedtime,
-            clue = stringResource(R.string.trend_leggetid_under),
+            ikon = Icons.Filled.Bedtime,
+            undertittel = stringResource(R.string.trend_leggetid_under),
         ) { with(TrendLeggetidInnhold(leggetidMotScore, leggetidsfunn)) { invoke() } }
     }
 }

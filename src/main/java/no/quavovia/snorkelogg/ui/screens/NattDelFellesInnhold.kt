@@ -71,8 +71,8 @@ internal object NattDelFellesInnhold {
   internal val alleOppholdOverskrift: @Composable LazyItemScope.() -> Unit = {
     Seksjon(
       tittel = stringResource(id = R.string.del_opphold_alle),
-      veiledning = stringResource(id = R.string.del_opphold_alle_om),
-      action = alleOppholdHjelp,
+      undertittel = stringResource(id = R.string.del_opphold_alle_om),
+      innhold = alleOppholdHjelp,
     )
   }
 }

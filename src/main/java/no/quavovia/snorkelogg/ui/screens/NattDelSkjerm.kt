@@ -137,7 +137,7 @@ private fun LazyListScope.lyddel(
             Nattdetaljer.nivaafordeling(samples, natt.baselineDb, BUCKET)
         }
         Seksjon(stringResource(R.string.del_lyd_over_romstoy),
-            forklaring = stringResource(R.string.del_lyd_over_romstoy_om)) {
+            undertittel = stringResource(R.string.del_lyd_over_romstoy_om)) {
             Stolpegraf(fordeling)
         }
     }
@@ -151,7 +151,7 @@ private fun LazyListScope.lyddel(
                 .map { Nattdetaljer.Timetall(it.timeStart, (it.snorkeMs / 60_000).toInt()) }
         }
         Seksjon(stringResource(R.string.del_lyd_per_time),
-            forklaring = stringResource(R.string.del_lyd_per_time_om)) {
+            undertittel = stringResource(R.string.del_lyd_per_time_om)) {
             Timegraf(lyd)
         }
     }
@@ -199,7 +199,7 @@ private fun LazyListScope.episodedel(natt: Night, episoder: List<Episode>) {
     item {
         val fordeling = remember(episoder) { Nattdetaljer.varighetsfordeling(episoder) }
         Seksjon(stringResource(R.string.del_ep_varighet),
-            forklaring = stringResource(R.string.del_ep_varighet_om)) {
+            undertittel = stringResource(R.string.del_ep_varighet_om)) {
             EpisodedelFordeling(fordeling)
         }
     }
@@ -207,7 +207,7 @@ private fun LazyListScope.episodedel(natt: Night, episoder: List<Episode>) {
     item {
         val fordeling = remember(episoder) { Nattdetaljer.styrkefordeling(episoder, natt.baselineDb) }
         Seksjon(stringResource(R.string.del_ep_styrke),
-            forklaring = stringResource(R.string.del_ep_styrke_om)) {
+            undertittel = stringResource(R.string.del_ep_styrke_om)) {
             EpisodedelFordelingFarge(fordeling)
         }
     }
@@ -217,7 +217,7 @@ private fun LazyListScope.episodedel(natt: Night, episoder: List<Episode>) {
         // A heading-only section; the cards follow as separate lazy items so that long lists are
         // composed lazily.
         Seksjon(stringResource(R.string.del_ep_alle),
-            forklaring = stringResource(R.string.del_ep_alle_om, episoder.size)) { NattDelFellesInnhold.episodeHjelp(this) }
+            undertittel = stringResource(R.string.del_ep_alle_om, episoder.size)) { NattDelFellesInnhold.episodeHjelp(this) }
     }
     // Keys must be unique per episode. LazyColumn throws on duplicate keys, and stable keys keep
     // item state in place when the list is re-sorted.
@@ -292,7 +292,7 @@ private fun LazyListScope.stillingsdel(natt: Night, samples: List<Sample>) {
         val bolker = remember(samples) { Nattanalyse.stillingsbolker(samples, BUCKET) }
         if (bolker.isNotEmpty())
             Seksjon(stringResource(R.string.del_stilling_forlop),
-                forklaring = stringResource(R.string.del_stilling_forlop_om)) {
+                undertittel = stringResource(R.string.del_stilling_forlop_om)) {
                 stillingsdelTidslinje(samples, natt, bolker)(this)
             }
     }
@@ -302,7 +302,7 @@ private fun LazyListScope.stillingsdel(natt: Night, samples: List<Sample>) {
         val snitt = remember(samples) { Nattdetaljer.perStilling(samples, BUCKET) }
         if (snitt.isNotEmpty())
             Seksjon(stringResource(R.string.del_stilling_per),
-                forklaring = stringResource(R.string.del_stilling_per_om)) {
+                undertittel = stringResource(R.string.del_stilling_per_om)) {
                 stillingsdelBolker(snitt)(this)
             }
     }
@@ -338,7 +338,7 @@ private fun LazyListScope.pulsdel(
 
     item {
         Seksjon(stringResource(R.string.del_puls_kurve),
-            forklaring = stringResource(R.string.del_puls_kurve_om)) {
+            undertittel = stringResource(R.string.del_puls_kurve_om)) {
             // The axis spans the readings with some air, and always reaches the strained level.
             Tidskurve(
                 punkter, natt.startTime, sluttSek,
@@ -390,7 +390,7 @@ private fun LazyListScope.surstoffdel(
 
     item {
         Seksjon(stringResource(R.string.del_surstoff_kurve),
-            forklaring = stringResource(R.string.klokke_kurve_om)) {
+            undertittel = stringResource(R.string.klokke_kurve_om)) {
             surstoffdelKurve(punkter, natt, sluttSek)(this)
         }
     }
@@ -436,7 +436,7 @@ private fun LazyListScope.fasedel(
     // Når fasene kom, og hvor mye snorking det ble i hver.
     item {
         Seksjon(stringResource(R.string.del_faser_forlop),
-            forklaring = stringResource(R.string.del_faser_forlop_om)) {
+            undertittel = stringResource(R.string.del_faser_forlop_om)) {
             // Only the noise curve and the phase track are drawn here; sound markers and pauses
             // are left out so the phases stand out.
             NattTidslinje(samples, natt.startTime, BUCKET, faseBolk = bolker)
@@ -459,7 +459,7 @@ private fun LazyListScope.fasedel(
         }
         if (snitt.isNotEmpty())
             Seksjon(stringResource(R.string.klokke_faser_tittel),
-                forklaring = stringResource(R.string.del_faser_snorking_om)) {
+                undertittel = stringResource(R.string.del_faser_snorking_om)) {
                 FaseSnorkeGraf(snitt)
             }
     }

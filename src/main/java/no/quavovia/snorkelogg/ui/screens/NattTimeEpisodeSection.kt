@@ -18,7 +18,7 @@ internal fun LazyItemScope.NattTimeEpisodeSection(
     // hour.
     Seksjon(
         stringResource(R.string.del_time_episoder),
-        subtitle = stringResource(R.string.del_ep_alle_om, epITimen.size),
+        undertittel = stringResource(R.string.del_ep_alle_om, epITimen.size),
     ) {
         EpisodeListItem(epITimen, n).invoke(this)
     }

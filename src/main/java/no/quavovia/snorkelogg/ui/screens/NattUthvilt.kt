@@ -12,7 +12,7 @@ import no.quavovia.snorkelogg.ui.components.Seksjon
 internal fun LazyItemScope.NattUthvilt(night: Night, model: HovedViewModel) {
     Seksjon(
         stringResource(R.string.natt_morgen_tittel),
-        beskrivelse = stringResource(
+        undertittel = stringResource(
             when (night.restRating) {
                 null -> R.string.natt_uthvilt_ikke
                 1 -> R.string.natt_uthvilt_1

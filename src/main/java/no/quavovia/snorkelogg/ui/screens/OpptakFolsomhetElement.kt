@@ -19,7 +19,7 @@ internal class OpptakFolsomhetElement(
     operator fun LazyItemScope.invoke() {
         Seksjon(
             stringResource(R.string.opptak_folsomhet),
-            oppsummering = folsomhetOrd(folsomhet.floatValue),
+            undertittel = folsomhetOrd(folsomhet.floatValue),
             innhold = { with(OpptakFolsomhetSeksjonInnhold(prefs, folsomhet)) { invoke() } },
         )
     }

@@ -18,7 +18,7 @@ data class TrendFordelingSeksjon(
         // same nights by level.
         Seksjon(
             tittel = stringResource(R.string.trend_fordeling_tittel),
-            under = stringResource(R.string.trend_fordeling_under, valgte.size),
+            undertittel = stringResource(R.string.trend_fordeling_under, valgte.size),
         ) { with(TrendFordelingInnhold(valgte)) { invoke() } }
     }
 }

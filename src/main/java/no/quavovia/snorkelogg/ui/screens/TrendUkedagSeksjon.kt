@@ -24,7 +24,7 @@ data class TrendUkedagSeksjon(
         Seksjon(
             tittel = stringResource(R.string.trend_ukedag_tittel),
             ikon = Icons.Filled.CalendarViewWeek,
-            under = stringResource(R.string.trend_ukedag_under),
+            undertittel = stringResource(R.string.trend_ukedag_under),
         ) { with(TrendUkedagInnhold(dager)) { invoke() } }
     }
 }

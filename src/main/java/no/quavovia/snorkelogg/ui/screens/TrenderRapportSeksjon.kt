@@ -24,7 +24,7 @@ internal fun LazyItemScope.TrenderRapportSeksjon(
     valgte: List<Night>,
     effekter: State<List<RemedyEffect>>,
 ) {
-    Seksjon(tittel = stringResource(R.string.trend_rapport_tittel), tykk = Icons.Filled.Share) {
+    Seksjon(tittel = stringResource(R.string.trend_rapport_tittel), ikon = Icons.Filled.Share) {
         TrenderRapportInnhold(context, valgte, effekter)
     }
 }
