@@ -190,9 +190,8 @@ fun Seksjon(
 }
 
 /**
- * Seksjon som kan foldes ut. Lukket viser den tittel, [sammendrag] (eller [oppsummering],
- * [undertittel]), [verdi] og til høyre [sammendragHoyre] (eller [pill]); innholdet vises når den
- * er åpen.
+ * Seksjon som kan foldes ut. Lukket viser den tittel, [sammendrag], [verdi] og til høyre
+ * [sammendragHoyre]; innholdet vises når den er åpen.
  */
 @Composable
 fun Utvidbar(
@@ -200,10 +199,7 @@ fun Utvidbar(
     ikon: ImageVector? = null,
     sammendrag: String? = null,
     sammendragHoyre: String? = null,
-    undertittel: String? = null,
-    oppsummering: String? = null,
     verdi: String? = null,
-    pill: String? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     var aapen by rememberSaveable { mutableStateOf(false) }
@@ -216,12 +212,10 @@ fun Utvidbar(
                 }
                 Column(Modifier.weight(1f)) {
                     Text(tittel, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.titleMedium)
-                    val under = sammendrag ?: oppsummering ?: undertittel
-                    if (under != null) Text(under, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
+                    if (sammendrag != null) Text(sammendrag, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
                     if (verdi != null) Text(verdi, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium)
                 }
-                val hoyre = sammendragHoyre ?: pill
-                if (hoyre != null) Merkelapp(hoyre, MaterialTheme.colorScheme.primary)
+                if (sammendragHoyre != null) Merkelapp(sammendragHoyre, MaterialTheme.colorScheme.primary)
                 Icon(if (aapen) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore, contentDescription = null, tint = tekstSvak)
             }
             if (aapen) {

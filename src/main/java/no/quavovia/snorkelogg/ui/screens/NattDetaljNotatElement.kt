@@ -21,7 +21,7 @@ internal fun LazyItemScope.NattDetaljNotatElement(natt: Night, vm: HovedViewMode
     Utvidbar(
         tittel = stringResource(R.string.natt_vekt_notat),
         ikon = Icons.Filled.EditNote,
-        oppsummering = natt.notes?.takeIf { it.isNotBlank() }
+        sammendrag = natt.notes?.takeIf { it.isNotBlank() }
     ) {
         NattDetaljUtvidetInnhold(vekt, notat, vm, natt)
     }

@@ -24,7 +24,7 @@ internal fun LazyItemScope.TimelisteSeksjon(
     Utvidbar(
         tittel = stringResource(R.string.natt_timeliste_tittel),
         ikon = Icons.Default.ListAlt,
-        undertittel = stringResource(R.string.natt_timeliste_om),
+        sammendrag = stringResource(R.string.natt_timeliste_om),
         verdi = "${timer.size}"
     ) {
         // Selecting a row only marks that hour. Opening a row is passed straight to aapneTime.

@@ -136,7 +136,7 @@ private fun HvorforTrene() {
 private fun ØvelseKort(o: Snorketrening.Ovelse) {
     Utvidbar(
         tittel = stringResource(o.navnRes),
-        undertittel = "${stringResource(o.gruppe.navnRes)} · ${o.repetisjoner} × ${o.sekunderPerRep} s",
+        sammendrag = "${stringResource(o.gruppe.navnRes)} · ${o.repetisjoner} × ${o.sekunderPerRep} s",
     ) {
         Text(stringResource(o.hvaRes), color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
         Avstand(8)

@@ -32,7 +32,7 @@ operator fun LazyItemScope.invoke() {
   val count = valgteTiltak.value.size
   // No selection gives a null pill rather than "0".
   val pill = if (count > 0) "$count" else null
-  Utvidbar(overskrift, verdi = verdi, ikon = ikon, pill = pill) {
+  Utvidbar(overskrift, verdi = verdi, ikon = ikon, sammendragHoyre = pill) {
     // Utvidbar's content lambda must supply a ColumnScope receiver for TiltakSeksjon's invoke.
     with(TiltakSeksjon(alleTiltak, vm, n, valgteTiltak)) { invoke() }
   }
