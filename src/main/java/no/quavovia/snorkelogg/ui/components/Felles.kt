@@ -226,18 +226,15 @@ fun Utvidbar(
     }
 }
 
-/** Etikett til venstre og verdi til høyre. [merkelapp], [etikett] og [nokkel] er samme ting. */
+/** Etikett til venstre og verdi til høyre. */
 @Composable
 fun NokkelVerdi(
-    tekst: String? = null,
+    tekst: String = "",
     verdi: String,
-    merkelapp: String? = null,
-    etikett: String? = null,
-    nokkel: String? = null,
 ) {
     Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(
-            tekst ?: merkelapp ?: etikett ?: nokkel.orEmpty(),
+            tekst,
             modifier = Modifier.weight(1f),
             color = tekstSvak,
             style = MaterialTheme.typography.bodyMedium,

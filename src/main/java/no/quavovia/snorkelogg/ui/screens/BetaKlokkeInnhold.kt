@@ -17,7 +17,7 @@ import no.quavovia.snorkelogg.ui.components.NokkelVerdi
 @Composable
 fun ColumnScope.BetaKlokkeInnhold(paa: MutableState<Boolean>) {
     NokkelVerdi(
-        nokkel = stringResource(R.string.beta_klokke),
+        tekst = stringResource(R.string.beta_klokke),
         verdi = stringResource(if (paa.value) R.string.felles_paa else R.string.felles_av),
     )
     Avstand(10)

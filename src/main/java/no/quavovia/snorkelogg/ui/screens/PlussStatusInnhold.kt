@@ -23,14 +23,14 @@ internal class PlussStatusInnhold(
     @Composable
     fun ColumnScope.invoke() {
         NokkelVerdi(
-            merkelapp = stringResource(R.string.pluss_plan),
+            tekst = stringResource(R.string.pluss_plan),
             verdi = stringResource(R.string.pluss_navn),
         )
         // The expiry row needs both an active plan and a positive timestamp. A zero or negative
         // plussUtlop hides the row instead of formatting it.
         if (aktiv && prefs.plussUtlop > 0) {
             NokkelVerdi(
-                merkelapp = stringResource(R.string.pluss_utlop),
+                tekst = stringResource(R.string.pluss_utlop),
                 verdi = Format.dato(prefs.plussUtlop),
             )
         }

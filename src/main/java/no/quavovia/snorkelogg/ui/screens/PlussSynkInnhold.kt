@@ -40,11 +40,11 @@ internal class PlussSynkInnhold(
         Avstand(12)
         // Formats the stored sisteSynk time next to the attempt label.
         NokkelVerdi(
-            merkelapp = stringResource(R.string.pluss_sist_forsok),
+            tekst = stringResource(R.string.pluss_sist_forsok),
             verdi = Format.datoTid(prefs.sisteSynk),
         )
         NokkelVerdi(
-            merkelapp = stringResource(R.string.pluss_status),
+            tekst = stringResource(R.string.pluss_status),
             verdi = vm.sisteSynkTekst(),
         )
         Avstand(14)

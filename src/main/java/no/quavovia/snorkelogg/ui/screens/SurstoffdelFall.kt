@@ -18,15 +18,15 @@ internal fun surstoffdelFall(
     funn: Nattdetaljer.Metningsfunn,
 ): @Composable ColumnScope.() -> Unit = {
     NokkelVerdi(
-        etikett = stringResource(R.string.del_surstoff_fall_antall),
+        tekst = stringResource(R.string.del_surstoff_fall_antall),
         verdi = funn.fall.toString(),
     )
     NokkelVerdi(
-        etikett = stringResource(R.string.del_surstoff_fall_per_time),
+        tekst = stringResource(R.string.del_surstoff_fall_per_time),
         verdi = Format.enDesimal(funn.fallPerTime),
     )
     NokkelVerdi(
-        etikett = stringResource(R.string.del_puls_punkter),
+        tekst = stringResource(R.string.del_puls_punkter),
         verdi = funn.punkter.toString(),
     )
     Avstand(10)
