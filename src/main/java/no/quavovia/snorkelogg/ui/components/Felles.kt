@@ -271,17 +271,16 @@ fun Statruter(flis: List<Flis>) {
     }
 }
 
-/** Liten farget merkelapp. [text] og [color] er samme parametre under engelske navn. */
+/** Liten farget merkelapp. */
 @Composable
-fun Merkelapp(tekst: String? = null, farge: Color? = null, text: String? = null, color: Color? = null) {
-    val f = farge ?: color ?: MaterialTheme.colorScheme.primary
+fun Merkelapp(tekst: String = "", farge: Color = MaterialTheme.colorScheme.primary) {
     Text(
-        tekst ?: text.orEmpty(),
+        tekst,
         modifier = Modifier
             .clip(RoundedCornerShape(Hjorne.brikke))
-            .background(f.copy(alpha = 0.16f))
+            .background(farge.copy(alpha = 0.16f))
             .padding(horizontal = Rom.s, vertical = 2.dp),
-        color = f,
+        color = farge,
         style = MaterialTheme.typography.labelMedium,
     )
 }

@@ -15,7 +15,7 @@ fun BetaMerkelapp(paa: MutableState<Boolean>) {
     // Text and colour both follow paa.value, so the chip updates together; the off state uses the
     // theme outline colour.
     Merkelapp(
-        text = stringResource(if (paa.value) R.string.felles_paa else R.string.felles_av),
-        color = if (paa.value) nivaaStille else MaterialTheme.colorScheme.outline,
+        tekst = stringResource(if (paa.value) R.string.felles_paa else R.string.felles_av),
+        farge = if (paa.value) nivaaStille else MaterialTheme.colorScheme.outline,
     )
 }
