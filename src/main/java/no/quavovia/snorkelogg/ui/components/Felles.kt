@@ -287,7 +287,6 @@ fun Merkelapp(tekst: String = "", farge: Color = MaterialTheme.colorScheme.prima
 
 /**
  * Navigasjonsrad i et [Gruppekort]: ikon, tittel, undertekst, valgfri merketekst og pil.
- * [versjon] er undertekst under et annet navn, [tint] det samme som [ikonFarge].
  */
 @Composable
 fun NavRad(
@@ -296,20 +295,17 @@ fun NavRad(
     ikon: ImageVector,
     onClick: () -> Unit,
     ikonFarge: Color? = null,
-    tint: Color? = null,
     merkeTekst: String? = null,
-    versjon: String? = null,
 ) {
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = Rom.l, vertical = Rom.m),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(ikon, contentDescription = null, tint = ikonFarge ?: tint ?: MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
+        Icon(ikon, contentDescription = null, tint = ikonFarge ?: MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
         Spacer(Modifier.width(Rom.l))
         Column(Modifier.weight(1f)) {
             Text(tittel, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyLarge)
-            val under = undertekst ?: versjon
-            if (under != null) Text(under, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
+            if (undertekst != null) Text(undertekst, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
         }
         if (merkeTekst != null) Merkelapp(merkeTekst)
         Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = tekstSvak)

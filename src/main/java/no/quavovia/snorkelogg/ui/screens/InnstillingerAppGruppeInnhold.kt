@@ -36,7 +36,7 @@ internal class InnstillingerAppGruppeInnhold(
                     // shown.
                     NavRad(
                         tittel = stringResource(R.string.mer_tema),
-                        versjon = stringResource(Tema.fra(prefs.tema).navnRes),
+                        undertekst = stringResource(Tema.fra(prefs.tema).navnRes),
                         ikon = Icons.Filled.Palette,
                         onClick = { aapne("innst-tema") },
                     )
@@ -46,7 +46,7 @@ internal class InnstillingerAppGruppeInnhold(
                     // Sprak.navn.
                     NavRad(
                         tittel = stringResource(R.string.mer_sprak),
-                        versjon = Sprak.navn(
+                        undertekst = Sprak.navn(
                             Sprak.lagret(LocalContext.current),
                             stringResource(R.string.sprak_system),
                         ),
@@ -58,7 +58,7 @@ internal class InnstillingerAppGruppeInnhold(
                     // beta off, it passes no tint.
                     NavRad(
                         tittel = stringResource(R.string.beta_tittel),
-                        versjon = if (prefs.betaPaa) {
+                        undertekst = if (prefs.betaPaa) {
                             stringResource(R.string.mer_beta_paa)
                         } else stringResource(R.string.mer_beta_av),
                         ikon = Icons.Filled.Science,
@@ -70,7 +70,7 @@ internal class InnstillingerAppGruppeInnhold(
                     Skillelinje()
                     NavRad(
                         tittel = stringResource(R.string.mer_juss),
-                        versjon = stringResource(R.string.mer_juss_om),
+                        undertekst = stringResource(R.string.mer_juss_om),
                         ikon = Icons.Filled.Shield,
                         onClick = { aapne("innst-juss") },
                     )
@@ -80,7 +80,7 @@ internal class InnstillingerAppGruppeInnhold(
                     // version string.
                     NavRad(
                         tittel = stringResource(R.string.mer_om),
-                        versjon = if (vm.harNyVersjon) {
+                        undertekst = if (vm.harNyVersjon) {
                             stringResource(R.string.mer_om_ny, prefs.nyesteVersjon)
                         } else stringResource(R.string.mer_om_versjon, "2.11.0"),
                         ikon = if (vm.harNyVersjon) {

@@ -85,7 +85,7 @@ internal class InnstillingerGruppeInnhold(
                 R.string.mer_alarm_paa, Format.klokkeslett(prefs.alarmMinutt), prefs.alarmVinduMin
             ) else stringResource(R.string.felles_av),
             ikon = Icons.Filled.Alarm,
-            tint = aksent,
+            ikonFarge = aksent,
             onClick = remember(aapne) { { aapne("innst-alarm") } },
         )
     }

@@ -40,7 +40,7 @@ internal class InnstillingerImportGruppe(
                     Gruppekort {
                         NavRad(
                             tittel = stringResource(R.string.mer_import),
-                            versjon = if (importerte > 0) {
+                            undertekst = if (importerte > 0) {
                                 // With zero imports the row shows the explanatory text instead of
                                 // a count.
                                 stringResource(R.string.mer_import_gjort, importerte)
@@ -51,7 +51,7 @@ internal class InnstillingerImportGruppe(
                         Skillelinje()
                         NavRad(
                             tittel = stringResource(R.string.mer_pluss),
-                            versjon = if (prefs.plussAktiv) {
+                            undertekst = if (prefs.plussAktiv) {
                                 // The sync text and the tinted icon both depend on plussAktiv, so
                                 // an inactive Pluss never shows a sync time.
                                 vm.sisteSynkTekst()
@@ -65,7 +65,7 @@ internal class InnstillingerImportGruppe(
                         Skillelinje()
                         NavRad(
                             tittel = stringResource(R.string.mer_klokke),
-                            versjon = if (!prefs.betaPaa) {
+                            undertekst = if (!prefs.betaPaa) {
                                 stringResource(R.string.mer_klokke_beta_av)
                             } else {
                                 // Nights are counted only when beta is on. The icon tint below
@@ -87,7 +87,7 @@ internal class InnstillingerImportGruppe(
                         // The count covers every night, so an empty list shows 0.
                         NavRad(
                             tittel = stringResource(R.string.mer_data),
-                            versjon = stringResource(R.string.mer_data_om, netter.size),
+                            undertekst = stringResource(R.string.mer_data_om, netter.size),
                             ikon = Icons.Filled.Storage,
                             onClick = { aapne("innst-data") },
                         )

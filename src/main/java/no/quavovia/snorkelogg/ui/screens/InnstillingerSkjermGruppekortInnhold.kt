@@ -66,7 +66,7 @@ internal fun ColumnScope.GruppekortInnhold(
             }
         } ?: stringResource(R.string.mer_trening_om),
         ikon = Icons.Filled.FitnessCenter,
-        tint = nivaaStille,
+        ikonFarge = nivaaStille,
         onClick = { aapneTrening() },
     )
 
