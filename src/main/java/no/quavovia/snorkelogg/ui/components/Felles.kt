@@ -74,10 +74,10 @@ fun Avstand(dp: Int) {
     Spacer(Modifier.size(dp.dp))
 }
 
-/** Dempet forklarende tekst. [tekst] er samme parameter under et annet navn. */
+/** Dempet forklarende tekst. */
 @Composable
-fun Hjelpetekst(text: String = "", modifier: Modifier = Modifier, tekst: String? = null) {
-    Text(tekst ?: text, modifier = modifier, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
+fun Hjelpetekst(tekst: String = "", modifier: Modifier = Modifier) {
+    Text(tekst, modifier = modifier, color = tekstSvak, style = MaterialTheme.typography.bodySmall)
 }
 
 /** Liten overskrift inne i et kort. */

@@ -21,7 +21,7 @@ import no.quavovia.snorkelogg.ui.components.Tomtilstand
  */
 internal object NattDelFellesInnhold {
   internal val ikkeFunnet: @Composable LazyItemScope.() -> Unit = {
-    Hjelpetekst(text = stringResource(id = R.string.natt_ikke_funnet))
+    Hjelpetekst(tekst = stringResource(id = R.string.natt_ikke_funnet))
   }
 
   internal val tomt: @Composable LazyItemScope.() -> Unit = {
@@ -29,7 +29,7 @@ internal object NattDelFellesInnhold {
   }
 
   internal val episodeHjelp: @Composable ColumnScope.() -> Unit = {
-    Hjelpetekst(text = stringResource(id = R.string.del_ep_alle_hjelp))
+    Hjelpetekst(tekst = stringResource(id = R.string.del_ep_alle_hjelp))
   }
 
   /**
@@ -42,7 +42,7 @@ internal object NattDelFellesInnhold {
       color = MaterialTheme.colorScheme.onSurface,
     )
     Avstand(10)
-    Hjelpetekst(text = stringResource(id = R.string.natt_pauser_hjelp))
+    Hjelpetekst(tekst = stringResource(id = R.string.natt_pauser_hjelp))
   }
 
   /**
@@ -61,7 +61,7 @@ internal object NattDelFellesInnhold {
   }
 
   internal val alleOppholdHjelp: @Composable ColumnScope.() -> Unit = {
-    Hjelpetekst(text = stringResource(id = R.string.del_opphold_alle_hjelp))
+    Hjelpetekst(tekst = stringResource(id = R.string.del_opphold_alle_hjelp))
   }
 
   /**

@@ -35,6 +35,6 @@ internal class PlussStatusInnhold(
             )
         }
         Avstand(12)
-        Hjelpetekst(text = stringResource(R.string.pluss_gratis_tekst))
+        Hjelpetekst(tekst = stringResource(R.string.pluss_gratis_tekst))
     }
 }
