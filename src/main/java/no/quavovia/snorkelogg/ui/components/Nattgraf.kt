@@ -174,7 +174,6 @@ fun NattTidslinje(
     vinduFra: Int? = null, vinduTil: Int? = null,
     // De samme verdiene under navnene skjermene bruker; listene legges til, de andre går foran.
     winStart: Long? = null, windowMin: Int? = null, height: Dp? = null,
-    baselineDb: Float? = null, baseline: Float? = null,
     klippSek: List<Int> = emptyList(), episodePunkter: List<Int> = emptyList(),
     pauser: List<Int> = emptyList(), pausePunkter: List<Int> = emptyList(),
     stillingsspor: List<Nattanalyse.Bolk> = emptyList(), stillinger: List<Nattanalyse.Bolk> = emptyList(),
@@ -184,7 +183,6 @@ fun NattTidslinje(
     val startTid = winStart ?: startTidMs
     val startSek = windowMin ?: startSek
     val hoyde = height ?: hoyde
-    val terskelDb = baselineDb ?: baseline ?: terskelDb
     val episkSek = episkSek + klippSek + episodePunkter
     val hoySek = hoySek + pauser + pausePunkter
     val stillingBolk = stillingBolk + stillingsspor + stillinger

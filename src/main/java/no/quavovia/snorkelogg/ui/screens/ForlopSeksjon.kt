@@ -47,7 +47,7 @@ internal class ForlopSeksjon(
                     winStart = timeStart,
                     windowMin = 10,
                     height = 220.dp,
-                    baselineDb = n.baselineDb,
+                    terskelDb = n.baselineDb,
                     // Bare episoder med miniopptak, regnet i sekunder fra timens start.
                     episodePunkter = epITimen
                         .filter { it.clipFile != null }

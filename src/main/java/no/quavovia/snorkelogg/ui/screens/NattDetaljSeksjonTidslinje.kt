@@ -56,7 +56,7 @@ internal fun LazyItemScope.NattDetaljSeksjonTidslinje(
             startTidMs = night.startTime,
             10,
             klippSek = klippSek,
-            baselineDb = night.baselineDb,
+            terskelDb = night.baselineDb,
             pauser = gyldigePauser.map { it.startSec },
             stillingsspor = stillingsspor,
             fasespor = fasespor,

@@ -22,7 +22,7 @@ internal fun stillingsdelTidslinje(
         night.startTime,
         10,
         hoyde = 190.dp,
-        baseline = night.baselineDb,
+        terskelDb = night.baselineDb,
         stillingsspor = spor,
     )
 }
