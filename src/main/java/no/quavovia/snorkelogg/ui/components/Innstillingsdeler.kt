@@ -56,10 +56,8 @@ fun Underside(
     tittel: String,
     tilbake: () -> Unit,
     undertittel: String? = null,
-    undertekst: String? = null,
     innhold: LazyListScope.() -> Unit,
 ) {
-    val undertittel = undertittel ?: undertekst
     // Both the Scaffold and the top bar are transparent, so whatever background lies behind the
     // page shows through.
     Scaffold(

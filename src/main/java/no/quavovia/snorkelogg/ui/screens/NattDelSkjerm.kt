@@ -80,7 +80,7 @@ fun NattDelSkjerm(
     Underside(
         tittel = stringResource(del.tittelRes),
         tilbake = tilbake,
-        undertekst = natt?.let { Format.datoLang(it.dateKey) },
+        undertittel = natt?.let { Format.datoLang(it.dateKey) },
     ) {
         // While the night is loading, only the skeleton is emitted. The return leaves the list
         // builder so that no part is built against a null night.
@@ -488,7 +488,7 @@ fun NattTimeSkjerm(
     Underside(
         tittel = "${Format.tid(tidspunkt)}–${Format.tid(tidspunkt + 60 * 60_000)}",
         tilbake = tilbake,
-        undertekst = natt?.let { Format.datoLang(it.dateKey) },
+        undertittel = natt?.let { Format.datoLang(it.dateKey) },
     ) {
         if (natt == null) { item(content = NattDelFellesInnhold.ikkeFunnet); return@Underside }
 
