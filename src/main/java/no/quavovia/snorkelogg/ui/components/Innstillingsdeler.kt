@@ -111,30 +111,16 @@ fun Innstillingsside(
 ) = Underside(tittel = tittel, tilbake = tilbake, innhold = innhold)
 
 /**
- * Bryterrad for en boolsk egenskap, med valgfri hjelpetekst under etiketten. Skjermene gir
- * tittel, verdi, endring og hjelpetekst under flere navn; den første som er satt gjelder. [tekst]
- * er tittelen, unntatt når [merkelapp] er tittelen: da er den hjelpeteksten.
+ * Bryterrad for en boolsk egenskap, med valgfri hjelpetekst under etiketten.
  */
 @Composable
 fun BryterRad(
-    tittel: String? = null,
-    påslått: Boolean? = null,
-    onChange: ((Boolean) -> Unit)? = null,
+    tittel: String = "",
+    påslått: Boolean = false,
+    onChange: (Boolean) -> Unit = { _: Boolean -> },
     modifier: Modifier = Modifier,
     hjelpetekst: String? = null,
-    tekst: String? = null, etikett: String? = null, label: String? = null, merkelapp: String? = null,
-    verdi: Boolean? = null, sjekket: Boolean? = null, checked: Boolean? = null, paa: Boolean? = null,
-    onEndre: ((Boolean) -> Unit)? = null, onEndring: ((Boolean) -> Unit)? = null,
-    paaParter: ((Boolean) -> Unit)? = null, paaEndring: ((Boolean) -> Unit)? = null,
-    onCheckedChange: ((Boolean) -> Unit)? = null,
-    undertekst: String? = null, hjelp: String? = null, statusTekst: String? = null,
-    sub: String? = null, under: String? = null,
 ) {
-    val tittel = tittel ?: etikett ?: label ?: merkelapp ?: tekst.orEmpty()
-    val påslått = påslått ?: verdi ?: sjekket ?: checked ?: paa ?: false
-    val onChange = onChange ?: onEndre ?: onEndring ?: paaParter ?: paaEndring ?: onCheckedChange ?: { _: Boolean -> }
-    val hjelpetekst = hjelpetekst ?: undertekst ?: hjelp ?: statusTekst ?: sub ?: under
-        ?: tekst.takeIf { merkelapp != null }
     // The caller's modifier comes first, and the full width and vertical padding are added after
     // it.
     Row(

@@ -27,9 +27,9 @@ internal class AlarmSeksjonInnhold(
         // The callback is remembered with only prefs as key, so it keeps the paa captured on first
         // composition.
         BryterRad(
-            etikett = stringResource(R.string.puff_slaa_paa),
-            verdi = paa.value,
-            paaEndring = remember(prefs) {
+            tittel = stringResource(R.string.puff_slaa_paa),
+            påslått = paa.value,
+            onChange = remember(prefs) {
                 { given ->
                     paa.value = given
                     prefs.alarmPaa = given

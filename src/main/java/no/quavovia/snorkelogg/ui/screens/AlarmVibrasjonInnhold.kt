@@ -25,15 +25,15 @@ internal class AlarmVibrasjonInnhold(
         // Each toggle updates the shown switch and writes prefs.alarmVibrasjon at once, with no
         // separate save step.
         BryterRad(
-            etikett = stringResource(R.string.alarm_vibrer),
-            verdi = vibrasjon.value,
-            paaEndring = remember(prefs) {
+            tittel = stringResource(R.string.alarm_vibrer),
+            påslått = vibrasjon.value,
+            onChange = remember(prefs) {
                 { given ->
                     vibrasjon.value = given
                     prefs.alarmVibrasjon = given
                 }
             },
-            under = stringResource(R.string.alarm_vibrer_under),
+            hjelpetekst = stringResource(R.string.alarm_vibrer_under),
         )
         Avstand(14)
         Hjelpetekst(stringResource(R.string.alarm_lagrer))

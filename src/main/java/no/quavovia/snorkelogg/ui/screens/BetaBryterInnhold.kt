@@ -18,9 +18,9 @@ fun ColumnScope.BetaBryterInnhold(prefs: Prefs, paa: MutableState<Boolean>) {
     // The callback is remembered keyed only on prefs, so it is rebuilt when a different Prefs is
     // passed.
     BryterRad(
-        label = stringResource(R.string.beta_bryter),
-        checked = paa.value,
-        onCheckedChange = remember(prefs) {
+        tittel = stringResource(R.string.beta_bryter),
+        påslått = paa.value,
+        onChange = remember(prefs) {
             {
                 // Writes both the shared state, which redraws the chip and clock row, and the
                 // stored preference that later launches read.
@@ -28,7 +28,7 @@ fun ColumnScope.BetaBryterInnhold(prefs: Prefs, paa: MutableState<Boolean>) {
                 prefs.betaPaa = it
             }
         },
-        sub = stringResource(R.string.beta_bryter_under),
+        hjelpetekst = stringResource(R.string.beta_bryter_under),
     )
     Avstand(12)
     Hjelpetekst(stringResource(R.string.beta_om))

@@ -28,7 +28,7 @@ fun ColumnScope.KlippLagreSeksjon(prefs: Prefs, lagre: MutableState<Boolean>) {
             lagre.value = it
             prefs.lagreKlipp = it
         },
-        undertekst = stringResource(R.string.klipp_lagre_under),
+        hjelpetekst = stringResource(R.string.klipp_lagre_under),
     )
     Avstand(12)
     Hjelpetekst(stringResource(R.string.klipp_hjelp))

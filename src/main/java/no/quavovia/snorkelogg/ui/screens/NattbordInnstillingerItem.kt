@@ -28,9 +28,9 @@ internal fun LazyItemScope.NattbordInnstillingerItem(
     Seksjon(tittel = stringResource(R.string.nattb_skjerm)) {
         BryterRad(
             tittel = stringResource(R.string.nattb_mork),
-            sjekket = paaState.value,
-            onEndring = { paaState.value = it; prefs.nattbordsmodus = it },
-            hjelp = stringResource(R.string.nattb_mork_under)
+            påslått = paaState.value,
+            onChange = { paaState.value = it; prefs.nattbordsmodus = it },
+            hjelpetekst = stringResource(R.string.nattb_mork_under)
         )
         // The remaining controls only show while night mode is on; turning it off leaves their
         // stored values untouched.
@@ -39,9 +39,9 @@ internal fun LazyItemScope.NattbordInnstillingerItem(
             // The switch shows "stay on", which is the inverse of the stored "slukk" flag
             BryterRad(
                 tittel = stringResource(R.string.nattb_staa),
-                sjekket = !slukkState.value,
-                onEndring = { slukkState.value = !it; prefs.nattbordSlukk = !it },
-                hjelp = stringResource(if (!slukkState.value) R.string.nattb_staa_paa
+                påslått = !slukkState.value,
+                onChange = { slukkState.value = !it; prefs.nattbordSlukk = !it },
+                hjelpetekst = stringResource(if (!slukkState.value) R.string.nattb_staa_paa
                 else R.string.nattb_staa_av)
             )
             // The clock switch only appears when the screen stays on, that is, when slukk is
@@ -50,9 +50,9 @@ internal fun LazyItemScope.NattbordInnstillingerItem(
                 Avstand(14)
                 BryterRad(
                     tittel = stringResource(R.string.nattb_klokke),
-                    sjekket = klokkeState.value,
-                    onEndring = { klokkeState.value = it; prefs.nattbordKlokke = it },
-                    hjelp = stringResource(if (klokkeState.value) R.string.nattb_klokke_paa
+                    påslått = klokkeState.value,
+                    onChange = { klokkeState.value = it; prefs.nattbordKlokke = it },
+                    hjelpetekst = stringResource(if (klokkeState.value) R.string.nattb_klokke_paa
                     else R.string.nattb_klokke_av)
                 )
             }

@@ -25,7 +25,7 @@ internal class NattbordMorgenSeksjonInnhold(
         BryterRad(
             stringResource(R.string.nattb_morgen_vekk), morgen.value,
             { morgen.value = it; prefs.morgenVekking = it },
-            hjelp = stringResource(R.string.nattb_morgen_vekk_under),
+            hjelpetekst = stringResource(R.string.nattb_morgen_vekk_under),
         )
         // The rows below show only while morgen is on. Turning it off hides them but leaves
         // overLaas and morgenEtter unchanged in state and Prefs.
@@ -34,7 +34,7 @@ internal class NattbordMorgenSeksjonInnhold(
             BryterRad(
                 stringResource(R.string.nattb_morgen_laas), overLaas.value,
                 { overLaas.value = it; prefs.morgenOverLaas = it },
-                hjelp = stringResource(if (overLaas.value) R.string.nattb_morgen_laas_paa else R.string.nattb_morgen_laas_av),
+                hjelpetekst = stringResource(if (overLaas.value) R.string.nattb_morgen_laas_paa else R.string.nattb_morgen_laas_av),
             )
             Avstand(16)
             // Keys are minutes, and 60 is labelled as 1.0 hours. The list given to nærmesteInt

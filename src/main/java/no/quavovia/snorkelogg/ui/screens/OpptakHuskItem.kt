@@ -23,10 +23,10 @@ internal class OpptakHuskItem(
             // The state and prefs are written in the same callback. This keeps the switch and the
             // stored value from drifting apart.
             BryterRad(
-                tekst = stringResource(R.string.opptak_husk),
-                verdi = husk,
-                onEndre = { husk = it; prefs.husketiltak = it },
-                undertekst = stringResource(R.string.opptak_husk_under),
+                tittel = stringResource(R.string.opptak_husk),
+                påslått = husk,
+                onChange = { husk = it; prefs.husketiltak = it },
+                hjelpetekst = stringResource(R.string.opptak_husk_under),
             )
         }
     }

@@ -27,14 +27,14 @@ internal class OpptakSluttItem(
             // the time chips all treat only 0..23 as on, so any other stored value counts as off.
             var autoStoppTime by autoStoppState
             BryterRad(
-                tekst = stringResource(R.string.opptak_autostopp),
-                verdi = autoStoppTime in 0..23,
-                onEndre = {
+                tittel = stringResource(R.string.opptak_autostopp),
+                påslått = autoStoppTime in 0..23,
+                onChange = {
                     // Timen 8 når bryteren slås på, -1 betyr av
                     autoStoppTime = if (it) 8 else -1
                     prefs.autoStoppTime = autoStoppTime
                 },
-                undertekst = if (autoStoppTime in 0..23) {
+                hjelpetekst = if (autoStoppTime in 0..23) {
                     // Format.klokkeslett takes minutes, so the hour is multiplied by 60. For
                     // example, 8 becomes 480.
                     stringResource(

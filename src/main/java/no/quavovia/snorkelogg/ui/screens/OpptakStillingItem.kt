@@ -42,13 +42,13 @@ internal class OpptakStillingItem(
             if (harSensor) {
                 var stillingPaa by stillingState
                 BryterRad(
-                    tekst = stringResource(R.string.stilling_slaa_paa),
-                    verdi = stillingPaa,
-                    onEndre = {
+                    tittel = stringResource(R.string.stilling_slaa_paa),
+                    påslått = stillingPaa,
+                    onChange = {
                         stillingPaa = it
                         prefs.sovestillingPaa = it
                     },
-                    undertekst = stringResource(
+                    hjelpetekst = stringResource(
                         if (stillingPaa) R.string.stilling_paa_under
                         else R.string.stilling_av_under
                     ),

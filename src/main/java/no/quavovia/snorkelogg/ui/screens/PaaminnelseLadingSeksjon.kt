@@ -29,10 +29,10 @@ class PaaminnelseLadingSeksjon(
             // before the bedtime minute, e.g. 1380 gives 1350. Below 30 the value passed to
             // Format.klokkeslett goes negative.
             BryterRad(
-                etikett = stringResource(R.string.paam_lading_minn),
-                sjekket = lading.value,
-                paaParter = { p -> lading.value = p; prefs.ladPaaminnelse = p; Paaminnelser.planlegg(context) },
-                statusTekst = stringResource(R.string.paam_lading_under, Format.klokkeslett(minutt.intValue - 30)),
+                tittel = stringResource(R.string.paam_lading_minn),
+                påslått = lading.value,
+                onChange = { p -> lading.value = p; prefs.ladPaaminnelse = p; Paaminnelser.planlegg(context) },
+                hjelpetekst = stringResource(R.string.paam_lading_under, Format.klokkeslett(minutt.intValue - 30)),
             )
             // The help text is always visible, independent of the toggle.
             Avstand(12)

@@ -33,10 +33,10 @@ class PaaminnelseLeggetidSeksjon(
             // Each toggle updates the local state and the stored pref, then reschedules with
             // Paaminnelser.planlegg. The status line shows the time only when the reminder is on.
             BryterRad(
-                etikett = stringResource(R.string.paam_minn_meg),
-                sjekket = paa.value,
-                paaParter = { p -> paa.value = p; prefs.paaminnelsePaa = p; Paaminnelser.planlegg(context) },
-                statusTekst = if (paa.value) stringResource(R.string.paam_varsel, Format.klokkeslett(minutt.intValue)) else stringResource(R.string.felles_av),
+                tittel = stringResource(R.string.paam_minn_meg),
+                påslått = paa.value,
+                onChange = { p -> paa.value = p; prefs.paaminnelsePaa = p; Paaminnelser.planlegg(context) },
+                hjelpetekst = if (paa.value) stringResource(R.string.paam_varsel, Format.klokkeslett(minutt.intValue)) else stringResource(R.string.felles_av),
             )
             if (paa.value) {
                 Avstand(10)

@@ -29,13 +29,13 @@ internal class PlussSynkInnhold(
         // Writes the toggle to the in-memory state and to prefs together. The switch redraws at
         // once and the choice persists.
         BryterRad(
-            merkelapp = stringResource(R.string.pluss_synk_bryter),
-            paa = synk.value,
-            paaEndring = { n ->
+            tittel = stringResource(R.string.pluss_synk_bryter),
+            påslått = synk.value,
+            onChange = { n ->
                 synk.value = n
                 prefs.synkPaa = n
             },
-            tekst = stringResource(R.string.pluss_synk_under),
+            hjelpetekst = stringResource(R.string.pluss_synk_under),
         )
         Avstand(12)
         // Formats the stored sisteSynk time next to the attempt label.

@@ -30,9 +30,9 @@ class PuffHvaSeksjon(
 
             // Toggling only updates the state and the pref; nothing is rescheduled here.
             BryterRad(
-                etikett = stringResource(R.string.puff_slaa_paa),
-                sjekket = paa.value,
-                paaParter = { p -> paa.value = p; prefs.puffPaa = p },
+                tittel = stringResource(R.string.puff_slaa_paa),
+                påslått = paa.value,
+                onChange = { p -> paa.value = p; prefs.puffPaa = p },
             )
 
             // Statusteksten for "kun på ryggen" sier fra når sovestilling-gjenkjenning er av.
@@ -40,10 +40,10 @@ class PuffHvaSeksjon(
                 Avstand(14)
                 // This is shown only while the puff is on. Its stored value is kept when hidden.
                 BryterRad(
-                    etikett = stringResource(R.string.puff_kun_rygg),
-                    sjekket = kunRygg.value,
-                    paaParter = { p -> kunRygg.value = p; prefs.puffKunPaaRygg = p },
-                    statusTekst = stringResource(
+                    tittel = stringResource(R.string.puff_kun_rygg),
+                    påslått = kunRygg.value,
+                    onChange = { p -> kunRygg.value = p; prefs.puffKunPaaRygg = p },
+                    hjelpetekst = stringResource(
                         when {
                             // The first match wins, so the requirement text replaces the on/off
                             // text while sleep-position detection is off, even with the switch on.
