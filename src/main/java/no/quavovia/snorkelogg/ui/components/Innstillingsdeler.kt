@@ -180,8 +180,7 @@ fun SkyvRad(
 }
 
 /**
- * Valgrad med en brikke for hvert alternativ, med valgfri hjelpetekst. Skjermene gir valgt verdi,
- * endring og tekster under flere navn; den første som er satt gjelder.
+ * Valgrad med en brikke for hvert alternativ, med valgfri hjelpetekst.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -189,18 +188,9 @@ fun <T> BrikkeRad(
     tittel: String? = null,
     valg: List<Pair<T, String>>,
     valgt: T? = null,
-    onVelg: ((T) -> Unit)? = null,
+    onVelg: (T) -> Unit = { _: T -> },
     hjelpetekst: String? = null,
-    etikett: String? = null,
-    valgte: T? = null, valgtVerdi: T? = null, verdi: T? = null,
-    merket: ((T) -> Unit)? = null, onValgt: ((T) -> Unit)? = null, onEndre: ((T) -> Unit)? = null,
-    valgChange: ((T) -> Unit)? = null, paaValg: ((T) -> Unit)? = null, verdiEndring: ((T) -> Unit)? = null,
-    under: String? = null,
 ) {
-    val tittel = tittel ?: etikett
-    val valgt = valgt ?: valgte ?: valgtVerdi ?: verdi
-    val onVelg = onVelg ?: merket ?: onValgt ?: onEndre ?: valgChange ?: paaValg ?: verdiEndring ?: { _: T -> }
-    val hjelpetekst = hjelpetekst ?: under
     Column(Modifier.fillMaxWidth()) {
         // Without a title, the chips start directly at the top with no spacing above them.
         if (tittel != null) {

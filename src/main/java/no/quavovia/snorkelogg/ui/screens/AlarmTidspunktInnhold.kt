@@ -45,8 +45,8 @@ internal class AlarmTidspunktInnhold(
                 30 to stringResource(R.string.alarm_min_for, 30),
                 45 to stringResource(R.string.alarm_min_for, 45),
             ),
-            verdi = nærmesteInt(vindu.intValue, listOf(0, 10, 20, 30, 45)),
-            verdiEndring = remember(prefs) {
+            valgt = nærmesteInt(vindu.intValue, listOf(0, 10, 20, 30, 45)),
+            onVelg = remember(prefs) {
                 { given ->
                     vindu.intValue = given
                     prefs.alarmVinduMin = given

@@ -61,7 +61,7 @@ internal class LydInnstillingerItem(
                             it.navnRes
                         )
                     },
-                    valgte = valgtLyd.value,
+                    valgt = valgtLyd.value,
                     onVelg = { lyd: String ->
                         stoppLyd(lydspiller, spiller)
                         valgtLyd.value = lyd
@@ -166,7 +166,7 @@ internal fun LazyItemScope.LydInnstillingerItem(
             valg = listOf(10 to min(10), 15 to min(15), 20 to min(20),
                 30 to min(30), 45 to min(45), 60 to timer(1.0), 90 to timer(1.5)),
             valgt = nærmesteInt(minutter.intValue, listOf(10, 15, 20, 30, 45, 60, 90)),
-            onValgt = { minutter.intValue = it; prefs.innsovningMinutter = it }
+            onVelg = { minutter.intValue = it; prefs.innsovningMinutter = it }
         )
         Avstand(18)
         // The range stops at 0.05, not 0; the label rounds volum×100, so 0.734 shows "73 %".

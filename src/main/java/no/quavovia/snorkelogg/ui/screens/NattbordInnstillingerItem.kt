@@ -63,7 +63,7 @@ internal fun LazyItemScope.NattbordInnstillingerItem(
                 tittel = stringResource(R.string.nattb_dempes),
                 valg = listOf(5 to sek(5), 10 to sek(10), 15 to sek(15), 30 to sek(30), 60 to min(1)),
                 valgt = nærmesteInt(dempState.intValue, listOf(5, 10, 15, 30, 60)),
-                onValgt = { dempState.intValue = it; prefs.nattbordDempEtter = it }
+                onVelg = { dempState.intValue = it; prefs.nattbordDempEtter = it }
             )
             Avstand(12)
             Hjelpetekst(stringResource(R.string.nattb_hjelp))

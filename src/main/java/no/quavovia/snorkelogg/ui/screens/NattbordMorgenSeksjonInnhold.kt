@@ -40,10 +40,10 @@ internal class NattbordMorgenSeksjonInnhold(
             // Keys are minutes, and 60 is labelled as 1.0 hours. The list given to nærmesteInt
             // repeats the same keys and must stay in step with valg.
             BrikkeRad(
-                etikett = stringResource(R.string.nattb_morgen_etter),
+                tittel = stringResource(R.string.nattb_morgen_etter),
                 valg = listOf(10 to min(10), 20 to min(20), 30 to min(30), 60 to timer(1.0)),
                 valgt = nærmesteInt(morgenEtter.intValue, listOf(10, 20, 30, 60)),
-                valgChange = { morgenEtter.intValue = it; prefs.morgenEtterMin = it },
+                onVelg = { morgenEtter.intValue = it; prefs.morgenEtterMin = it },
             )
             Avstand(12)
             Hjelpetekst(stringResource(R.string.nattb_morgen_hjelp))

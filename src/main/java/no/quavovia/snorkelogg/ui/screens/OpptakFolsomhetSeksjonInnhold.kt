@@ -20,7 +20,7 @@ internal class OpptakFolsomhetSeksjonInnhold(
         // sensitive and positive ones strict. No label, since the enclosing section title names
         // the setting.
         BrikkeRad(
-            etikett = null,
+            tittel = null,
             valg = listOf(
                 -6f to stringResource(R.string.folsomhet_svaert_folsom),
                 -3f to stringResource(R.string.folsomhet_folsom),
@@ -29,7 +29,7 @@ internal class OpptakFolsomhetSeksjonInnhold(
                 6f to stringResource(R.string.folsomhet_svaert_streng),
             ),
             valgt = nærmeste(folsomhet.floatValue),
-            valgChange = { folsomhet.floatValue = it; prefs.folsomhet = it },
+            onVelg = { folsomhet.floatValue = it; prefs.folsomhet = it },
         )
         Avstand(12)
         Hjelpetekst(stringResource(R.string.opptak_folsomhet_hjelp))

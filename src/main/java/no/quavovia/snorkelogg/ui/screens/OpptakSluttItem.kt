@@ -51,7 +51,7 @@ internal class OpptakSluttItem(
                     tittel = stringResource(R.string.opptak_stopp_klokka),
                     valg = (5..11).map { it to Format.klokkeslett(it * 60) },
                     valgt = autoStoppTime,
-                    onEndre = {
+                    onVelg = {
                         autoStoppTime = it
                         prefs.autoStoppTime = it
                     },

@@ -26,7 +26,7 @@ internal fun ColumnScope.PuffNaarSeksjonInnhold(
             3 to stringResource(R.string.puff_bare_episk),
         ),
         valgt = nivaa.intValue,
-        merket = {
+        onVelg = {
             nivaa.intValue = it
             prefs.puffNivaa = it
         },
@@ -48,7 +48,7 @@ internal fun ColumnScope.PuffNaarSeksjonInnhold(
         // Viser nærmeste verdi i listen, så en lagret verdi utenfor
         // brikkene likevel gir en valgt brikke.
         valgt = nærmesteInt(etter.intValue, listOf(5, 10, 15, 20, 30, 45, 60)),
-        merket = {
+        onVelg = {
             etter.intValue = it
             prefs.puffEtterSek = it
         },
@@ -69,10 +69,10 @@ internal fun ColumnScope.PuffNaarSeksjonInnhold(
         // Viser nærmeste verdi i listen, så en lagret pause utenfor
         // brikkene likevel gir en valgt brikke.
         valgt = nærmesteInt(pause.intValue, listOf(1, 2, 3, 5, 10, 15)),
-        merket = {
+        onVelg = {
             pause.intValue = it
             prefs.puffPauseMin = it
         },
-        under = stringResource(R.string.puff_pause_hjelp),
+        hjelpetekst = stringResource(R.string.puff_pause_hjelp),
     )
 }

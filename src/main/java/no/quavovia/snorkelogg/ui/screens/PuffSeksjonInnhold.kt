@@ -31,7 +31,7 @@ internal fun ColumnScope.PuffSeksjonInnhold(
             2 to stringResource(R.string.puff_begge),
         ),
         valgt = maate.intValue,
-        merket = { lagreMaate(prefs, maate, it) },
+        onVelg = { lagreMaate(prefs, maate, it) },
     )
     Avstand(16)
     // Strength keys run 1 to 3 and go to both screen state and prefs.puffStyrke.
@@ -43,7 +43,7 @@ internal fun ColumnScope.PuffSeksjonInnhold(
             3 to stringResource(R.string.puff_styrke_3),
         ),
         valgt = styrke.intValue,
-        merket = {
+        onVelg = {
             styrke.intValue = it
             prefs.puffStyrke = it
         },

@@ -13,7 +13,7 @@ internal fun LazyItemScope.TrenderPeriodevalg(periode: MutableIntState) {
     BrikkeRad(
         null,
         valg = periodevalg(),
-        valgtVerdi = periode.intValue,
-        paaValg = { periode.intValue = it },
+        valgt = periode.intValue,
+        onVelg = { periode.intValue = it },
     )
 }
