@@ -232,20 +232,11 @@ fun <T> BrikkeRad(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun KlokkeRad(
-    tittel: String? = null,
-    minutterEtterMidnatt: Int? = null,
-    onVelg: ((Int) -> Unit)? = null,
+    tittel: String = "",
+    minutterEtterMidnatt: Int = 0,
+    onVelg: (Int) -> Unit = { _: Int -> },
     hjelpetekst: String? = null,
-    // De samme verdiene under navnene skjermene bruker.
-    etikett: String? = null,
-    minutter: Int? = null, minutterPaaDagen: Int? = null,
-    minutterEndring: ((Int) -> Unit)? = null, paaParter: ((Int) -> Unit)? = null,
-    under: String? = null,
 ) {
-    val tittel = tittel ?: etikett.orEmpty()
-    val minutterEtterMidnatt = minutterEtterMidnatt ?: minutter ?: minutterPaaDagen ?: 0
-    val onVelg = onVelg ?: minutterEndring ?: paaParter ?: { _: Int -> }
-    val hjelpetekst = hjelpetekst ?: under
     var visDialog by remember { mutableStateOf(false) }
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = Rom.xs),

@@ -24,14 +24,14 @@ internal class AlarmTidspunktInnhold(
         // Same write-through as the window chips: shown state first, then prefs.alarmMinutt.
         KlokkeRad(
             tittel = stringResource(R.string.alarm_senest),
-            minutter = minutt.intValue,
-            minutterEndring = remember(prefs) {
+            minutterEtterMidnatt = minutt.intValue,
+            onVelg = remember(prefs) {
                 { given ->
                     minutt.intValue = given
                     prefs.alarmMinutt = given
                 }
             },
-            under = stringResource(R.string.alarm_senest_under),
+            hjelpetekst = stringResource(R.string.alarm_senest_under),
         )
         Avstand(14)
         // vindu counts minutes before minutt. Only 0, 10, 20, 30 and 45 are offered, and the chips

@@ -41,9 +41,9 @@ class PaaminnelseLeggetidSeksjon(
             if (paa.value) {
                 Avstand(10)
                 KlokkeRad(
-                    etikett = stringResource(R.string.paam_leggetid_felt),
-                    minutterPaaDagen = minutt.intValue,
-                    paaParter = { m -> minutt.intValue = m; prefs.paaminnelseMinutt = m; Paaminnelser.planlegg(context) },
+                    tittel = stringResource(R.string.paam_leggetid_felt),
+                    minutterEtterMidnatt = minutt.intValue,
+                    onVelg = { m -> minutt.intValue = m; prefs.paaminnelseMinutt = m; Paaminnelser.planlegg(context) },
                 )
                 Avstand(6)
                 Hjelpetekst(stringResource(R.string.paam_hopper_over))
