@@ -313,11 +313,7 @@ fun HandlingRad(
     tittel: String,
     knapp: (@Composable () -> Unit)? = null,
     hjelpetekst: String? = null,
-    handling: (@Composable () -> Unit)? = null,
-    under: String? = null,
 ) {
-    val knapp = knapp ?: handling
-    val hjelpetekst = hjelpetekst ?: under
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = Rom.xs),
         verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,

@@ -52,7 +52,7 @@ internal fun ColumnScope.PuffSeksjonInnhold(
     // Gets the same state objects, so it plays the chips' current choice.
     HandlingRad(
         tittel = stringResource(R.string.puff_kjenn),
-        handling = { PuffTestKnapp(context, puffspiller, styrke, maate) },
-        under = stringResource(R.string.puff_kjenn_under),
+        knapp = { PuffTestKnapp(context, puffspiller, styrke, maate) },
+        hjelpetekst = stringResource(R.string.puff_kjenn_under),
     )
 }
