@@ -166,29 +166,13 @@ private fun TimeStolpe(t: Timeblokk) {
  */
 @Composable
 fun NattTidslinje(
-    samples: List<Sample>, startTidMs: Long = 0L, startSek: Int = 10, modifier: Modifier = Modifier,
+    samples: List<Sample>, startTid: Long = 0L, startSek: Int = 10, modifier: Modifier = Modifier,
     hoyde: Dp = 190.dp, terskelDb: Float = 0f,
     episkSek: List<Int> = emptyList(), hoySek: List<Int> = emptyList(),
     stillingBolk: List<Nattanalyse.Bolk> = emptyList(),
     faseBolk: List<Nattanalyse.Bolk> = emptyList(),
     vinduFra: Int? = null, vinduTil: Int? = null,
-    // De samme verdiene under navnene skjermene bruker; listene legges til, de andre går foran.
-    winStart: Long? = null, windowMin: Int? = null, height: Dp? = null,
-    klippSek: List<Int> = emptyList(), episodePunkter: List<Int> = emptyList(),
-    pauser: List<Int> = emptyList(), pausePunkter: List<Int> = emptyList(),
-    stillingsspor: List<Nattanalyse.Bolk> = emptyList(), stillinger: List<Nattanalyse.Bolk> = emptyList(),
-    fasespor: List<Nattanalyse.Bolk> = emptyList(), helse: List<Nattanalyse.Bolk> = emptyList(),
-    markerStart: Int? = null, markerSlutt: Int? = null,
 ) {
-    val startTid = winStart ?: startTidMs
-    val startSek = windowMin ?: startSek
-    val hoyde = height ?: hoyde
-    val episkSek = episkSek + klippSek + episodePunkter
-    val hoySek = hoySek + pauser + pausePunkter
-    val stillingBolk = stillingBolk + stillingsspor + stillinger
-    val faseBolk = faseBolk + fasespor + helse
-    val vinduFra = markerStart ?: vinduFra
-    val vinduTil = markerSlutt ?: vinduTil
     if (samples.isEmpty()) {
         TomGraf(stringResource(R.string.graf_ingen_maalinger), modifier, hoyde)
         return

@@ -44,18 +44,18 @@ internal class ForlopSeksjon(
                 // and tilSek bounds.
                 NattTidslinje(
                     samples = flyttet,
-                    winStart = timeStart,
-                    windowMin = 10,
-                    height = 220.dp,
+                    startTid = timeStart,
+                    startSek = 10,
+                    hoyde = 220.dp,
                     terskelDb = n.baselineDb,
                     // Bare episoder med miniopptak, regnet i sekunder fra timens start.
-                    episodePunkter = epITimen
+                    episkSek = epITimen
                         .filter { it.clipFile != null }
                         .map { it.startSec - fraSek },
-                    pausePunkter = pauseITimen.map { it.startSec - fraSek },
-                    stillinger =
+                    hoySek = pauseITimen.map { it.startSec - fraSek },
+                    stillingBolk =
                         flyttBolker(fraSek, tilSek, Nattanalyse.stillingsbolker(samplesState.value, 10)),
-                    helse =
+                    faseBolk =
                         flyttBolker(fraSek, tilSek, Nattanalyse.fasebolker(maalingerState.value)),
                 )
                 // Without a Timeblokk there are no per-level durations, so the spacer and

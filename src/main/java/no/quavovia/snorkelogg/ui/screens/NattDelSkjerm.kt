@@ -126,7 +126,7 @@ private fun LazyListScope.lyddel(
     item {
         Seksjon(stringResource(R.string.del_lyd_forlop)) {
             NattTidslinje(samples, natt.startTime, BUCKET,
-                klippSek = lydtider, pauser = troverdige.map { it.startSec })
+                episkSek = lydtider, hoySek = troverdige.map { it.startSec })
         }
     }
 

@@ -53,15 +53,15 @@ internal fun LazyItemScope.NattDetaljSeksjonTidslinje(
         // hours in, they are 7200 and 10800. With no selection both are null.
         NattTidslinje(
             samples = samples,
-            startTidMs = night.startTime,
+            startTid = night.startTime,
             10,
-            klippSek = klippSek,
+            episkSek = klippSek,
             terskelDb = night.baselineDb,
-            pauser = gyldigePauser.map { it.startSec },
-            stillingsspor = stillingsspor,
-            fasespor = fasespor,
-            markerStart = valgtBlokk?.let { ((it.timeStart - night.startTime) / 1000L).toInt() },
-            markerSlutt = valgtBlokk?.let { ((it.timeStart + 3_600_000L - night.startTime) / 1000L).toInt() }
+            hoySek = gyldigePauser.map { it.startSec },
+            stillingBolk = stillingsspor,
+            faseBolk = fasespor,
+            vinduFra = valgtBlokk?.let { ((it.timeStart - night.startTime) / 1000L).toInt() },
+            vinduTil = valgtBlokk?.let { ((it.timeStart + 3_600_000L - night.startTime) / 1000L).toInt() }
         )
         Avstand(16)
         FordelingsStolpe(

@@ -23,6 +23,6 @@ internal fun stillingsdelTidslinje(
         10,
         hoyde = 190.dp,
         terskelDb = night.baselineDb,
-        stillingsspor = spor,
+        stillingBolk = spor,
     )
 }
