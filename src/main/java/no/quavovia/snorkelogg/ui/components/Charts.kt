@@ -115,14 +115,7 @@ fun FordelingsStolpe(
     stille: Long = 0L, lett: Long = 0L, høy: Long = 0L, episk: Long = 0L,
     modifier: Modifier = Modifier,
     medForklaring: Boolean = true,
-    // De samme tidene under navnene skjermene bruker; hvert nivå gis under ett av navnene.
-    lys: Long = 0L, larm: Long = 0L,
-    stilleMs: Long = 0L, lettMs: Long = 0L, hoyMs: Long = 0L, episkMs: Long = 0L,
 ) {
-    val stille = stille + stilleMs
-    val lett = lett + lys + lettMs
-    val høy = høy + larm + hoyMs
-    val episk = episk + episkMs
     // Clamped to at least 1 so that all-zero input divides safely and draws an empty bar. With
     // stille = 30, lett = 10 and the rest 0, total is 40, so the segments take 75 % and 25 % of
     // the width.

@@ -63,10 +63,10 @@ internal class ForlopSeksjon(
                 blokk?.let {
                     Avstand(14)
                     FordelingsStolpe(
-                        stilleMs = it.stilleMs,
-                        lettMs = it.lettMs,
-                        hoyMs = it.hoyMs,
-                        episkMs = it.episkMs,
+                        stille = it.stilleMs,
+                        lett = it.lettMs,
+                        høy = it.hoyMs,
+                        episk = it.episkMs,
                     )
                 }
             }

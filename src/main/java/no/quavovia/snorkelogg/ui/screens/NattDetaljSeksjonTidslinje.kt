@@ -66,8 +66,8 @@ internal fun LazyItemScope.NattDetaljSeksjonTidslinje(
         Avstand(16)
         FordelingsStolpe(
             stille = night.quietMs,
-            lys = night.lightMs,
-            larm = night.loudMs,
+            lett = night.lightMs,
+            høy = night.loudMs,
             episk = night.epicMs
         )
     }
