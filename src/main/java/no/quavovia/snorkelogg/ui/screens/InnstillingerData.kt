@@ -32,7 +32,10 @@ fun PlussInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
     val sjekkerPluss by sjekkerPlussTilstand
     // Lokal tilstand for synk-avkrysningsboksen.
     val synkPaa = remember { mutableStateOf(prefs.synkPaa) }
-    val plussAktiv = remember(sjekkerPluss) { prefs.plussAktiv }
+    // A check's answer also brings a message, so a check that ends before the next frame (where
+    // sjekkerPluss is false again before it was ever drawn true) still reads the flag again.
+    val melding by model.melding.collectAsStateWithLifecycle()
+    val plussAktiv = remember(sjekkerPluss, melding) { prefs.plussAktiv }
     Innstillingsside(
         tittel = stringResource(R.string.pluss_tittel),
         tilbake = tilbake,
@@ -122,8 +125,9 @@ fun OmInnstillinger(model: HovedViewModel, tilbake: () -> Unit) {
     val sjekkerOppdatering by sjekkerOppdateringTilstand
     val nedlasting = model.nedlasting.collectAsStateWithLifecycle()
     // Read from prefs again when a check ends: sjekkerOppdatering is read here, so the whole
-    // screen composes again and the version section gets the new value.
-    val harNyVersjon = remember(sjekkerOppdatering) { model.harNyVersjon }
+    // screen composes again and the version section gets the new value. The check's message is a
+    // key too, since a check that ends before the next frame leaves sjekkerOppdatering unchanged.
+    val harNyVersjon = remember(sjekkerOppdatering, oppdatering.value) { model.harNyVersjon }
     // Install-tillatelsen leses på nytt hver gang skjermen gjenopptas, f.eks. når brukeren
     // kommer tilbake fra systeminnstillingene.
     val installerbar = remember { mutableStateOf(Oppdatering.kanInstallere(context)) }
